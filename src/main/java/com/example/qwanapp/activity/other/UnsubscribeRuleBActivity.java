@@ -1,0 +1,57 @@
+package com.example.qwanapp.activity.other;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.example.qwanapp.R;
+import com.braneza.BeeFramework.activity.BaseActivity;
+
+/**
+ * Static page for the refund policy, with a close icon in place of the back arrow.
+ */
+public class UnsubscribeRuleBActivity extends BaseActivity implements View.OnClickListener {
+	private ImageView top_view_back;
+	private TextView top_view_title;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_ubbruledetail);
+		init();
+	}
+
+	private void init() {
+		top_view_title = (TextView) findViewById(R.id.top_view_title);
+		top_view_title.setText("退订政策");
+		top_view_back = (ImageView) findViewById(R.id.top_view_back);
+		top_view_back.setOnClickListener(this);
+		// Swaps the back arrow for a close icon; finishing uses the same change_in and change_out
+		// animations used when the page was opened.
+		top_view_back.setImageResource(R.drawable.close_gray);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+			case R.id.top_view_back:
+				finish();
+				overridePendingTransition(R.anim.change_in, R.anim.change_out);
+				break;
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finish();
+			overridePendingTransition(R.anim.change_in, R.anim.change_out);
+
+		}
+		// Consumes every key, not just back.
+		return true;
+	}
+
+}
