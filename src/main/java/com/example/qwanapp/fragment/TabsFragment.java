@@ -1,4 +1,4 @@
-package com.braneza.BeeFramework.fragment;
+package com.example.qwanapp.fragment;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;

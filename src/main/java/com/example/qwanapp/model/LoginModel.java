@@ -89,9 +89,7 @@ public class LoginModel extends BaseModel {
 						DeleteCache.deleteFile(rootpath +"/"+pkName+"/mineData.dat");
 						
 						DeleteCache.deleteFile(rootpath +"/"+pkName+"/userMessageData.dat");
-						// Deletes the file name exactly as written, including the doubled ".dat"
-						// ending.
-						DeleteCache.deleteFile(rootpath +"/"+pkName+"/notifyData.dat.dat");
+						DeleteCache.deleteFile(rootpath +"/"+pkName+"/notifyData.dat");
 						
 						userId = jo.optString("userId");
 						String account = jo.optString("account");

@@ -163,9 +163,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 			DeleteCache.deleteFile(rootpath + "/" + pkName + "/mineHomeData.dat");
 			DeleteCache.deleteFile(rootpath + "/" + pkName + "/mineData.dat");
 			DeleteCache.deleteFile(rootpath + "/" + pkName + "/userMessageData.dat");
-			// The doubled ".dat.dat" is the exact name deleted here; a cache written under another
-			// name would not be removed.
-			DeleteCache.deleteFile(rootpath + "/" + pkName + "/notifyData.dat.dat");
+			DeleteCache.deleteFile(rootpath + "/" + pkName + "/notifyData.dat");
 			// 注销环信聊天
 			EMClient.getInstance().logout(true);
 			
