@@ -2,7 +2,7 @@ package com.example.qwanapp.fragment;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
-import android.app.Fragment;
+import android.support.v4.app.Fragment;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -15,10 +15,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.qwanapp.R;
+import com.example.qwanapp.activity.local.IndigeneActivity;
+import com.example.qwanapp.activity.login.LoginActivity;
+import com.example.qwanapp.pb.VerifyUtil;
 
 /**
  * Toolbar fragment with five tabs; each tab has a matching background view that marks it as
- * selected.
+ * selected, and shows its page in MainActivity's fragment_container: tab_one 首页, tab_three 发现,
+ * tab_five 消息, tab_six 我的 (login first). tab_four opens the locals list (IndigeneActivity).
  */
 @SuppressLint("NewApi")
 public class TabsFragment extends Fragment
@@ -37,17 +41,24 @@ public class TabsFragment extends Fragment
 	 ImageView tab_sixbg;
 	 private SharedPreferences shared;
 	    private SharedPreferences.Editor editor;
+	 /** LoginActivity 在从本页（from "TabsFragment"）登录成功时置 true；找回密码后登录时置 loginToMine **/
+	 public static boolean loginStatus = false;
+	 public static boolean loginToMine = false;
+	 HomeFragment homeFragment = new HomeFragment();
+	 FindFragment findFragment = new FindFragment();
+	 NewsFragment newsFragment = new NewsFragment();
+	 MineFragment mineFragment = new MineFragment();
 		
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 		{
 			View mainView = inflater.inflate(R.layout.toolbar, container, false);
 			
-			init(mainView);
-			 // The preferences and editor are set up after init, so they are not ready during the
+			 // The preferences and editor are set up before init, so they are ready during the
 			 // first OnTabSelected call.
 			 shared = getActivity().getSharedPreferences("userInfo", getActivity().MODE_PRIVATE ); 
 			 editor = shared.edit();
+			init(mainView);
 			return mainView;
 		}
 		
@@ -129,19 +140,35 @@ public class TabsFragment extends Fragment
 	 @SuppressLint("NewApi")
 	void OnTabSelected(String tabName)
 	{
-		
-		// Compares by reference with ==, so only interned literals such as the constants in this
-		// class match. A name built at runtime with equal text matches no branch and changes
-		// nothing.
-		if(tabName == "tab_one")
+		// 未登录时"我的"先去登录，登录成功后 onResume 再切到"我的"
+		if("tab_six".equals(tabName) && !VerifyUtil.getLoginState(getActivity()))
+		{
+			Intent intent = new Intent(getActivity(), LoginActivity.class);
+			intent.putExtra("from", "TabsFragment");
+			startActivity(intent);
+			getActivity().overridePendingTransition(R.anim.push_buttom_in, R.anim.push_buttom_out);
+			return;
+		}
+		// 当地人：打开当地人列表页，当前页和选中背景不变
+		if("tab_four".equals(tabName))
+		{
+			Intent intent = new Intent(getActivity(), IndigeneActivity.class);
+			intent.putExtra("way", 0);
+			startActivity(intent);
+			getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+			return;
+		}
+		// Names are compared with equals, so any string with the tab's text selects it.
+		if("tab_one".equals(tabName))
 		{
 			tab_onebg.setVisibility(View.VISIBLE);
 			tab_threebg.setVisibility(View.INVISIBLE);
 			tab_fourbg.setVisibility(View.INVISIBLE);
 			tab_fivebg.setVisibility(View.INVISIBLE);
 			tab_sixbg.setVisibility(View.INVISIBLE);
+			showFragment(homeFragment);
 		}
-		else if(tabName == "tab_two")
+		else if("tab_two".equals(tabName))
 		{
 			tab_onebg.setVisibility(View.INVISIBLE);
 			tab_threebg.setVisibility(View.INVISIBLE);
@@ -149,35 +176,57 @@ public class TabsFragment extends Fragment
 			tab_fivebg.setVisibility(View.INVISIBLE);
 			tab_sixbg.setVisibility(View.INVISIBLE);
 		}
-		else if(tabName == "tab_three")
+		else if("tab_three".equals(tabName))
 		{
 			tab_onebg.setVisibility(View.INVISIBLE);
 			tab_threebg.setVisibility(View.VISIBLE);
 			tab_fourbg.setVisibility(View.INVISIBLE);
 			tab_fivebg.setVisibility(View.INVISIBLE);
 			tab_sixbg.setVisibility(View.INVISIBLE);
+			showFragment(findFragment);
 		}
-		else if(tabName == "tab_four")
+		else if("tab_four".equals(tabName))
 		{
 			tab_onebg.setVisibility(View.INVISIBLE);
 			tab_threebg.setVisibility(View.INVISIBLE);
 			tab_fourbg.setVisibility(View.VISIBLE);
 			tab_fivebg.setVisibility(View.INVISIBLE);
 			tab_sixbg.setVisibility(View.INVISIBLE);
-		}else if(tabName == "tab_five")
+		}else if("tab_five".equals(tabName))
 		{
 			tab_onebg.setVisibility(View.INVISIBLE);
 			tab_threebg.setVisibility(View.INVISIBLE);
 			tab_fourbg.setVisibility(View.INVISIBLE);
 			tab_fivebg.setVisibility(View.VISIBLE);
 			tab_sixbg.setVisibility(View.INVISIBLE);
-		}else if(tabName == "tab_six")
+			showFragment(newsFragment);
+		}else if("tab_six".equals(tabName))
 		{
 			tab_onebg.setVisibility(View.INVISIBLE);
 			tab_threebg.setVisibility(View.INVISIBLE);
 			tab_fourbg.setVisibility(View.INVISIBLE);
 			tab_fivebg.setVisibility(View.INVISIBLE);
 			tab_sixbg.setVisibility(View.VISIBLE);
+			showFragment(mineFragment);
+		}
+	}
+
+	/** 在 MainActivity 的 fragment_container 中显示该tab的页面 **/
+	void showFragment(Fragment fragment)
+	{
+		getFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
+	}
+
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		// 从"我的"登录成功（loginStatus），或找回密码后已登录（loginToMine）：切到"我的"
+		if(loginStatus || loginToMine)
+		{
+			loginStatus = false;
+			loginToMine = false;
+			OnTabSelected("tab_six");
 		}
 	}
 	
