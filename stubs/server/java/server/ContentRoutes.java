@@ -6,7 +6,6 @@ package server;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.Date;
@@ -413,7 +412,7 @@ class ContentRoutes {
 				return o("icon", str(u, "icon"), "nickname", nick(u), "level", e.optString("userOrderLevel"),
 						"evaluationTime", e.optString("userEvaluationTime"), "userContent", e.optString("userContent"),
 						"localContent", e.optString("localContent"), "localEvaluationTime", e.optString("localEvaluationTime"),
-						"userImages", list(e.opt("userImages")));
+						"userImages", arr(list(e.opt("userImages"))));
 			})));
 		});
 		reg(s, "appIndex/getUserIndex", q -> {
@@ -588,7 +587,7 @@ class ContentRoutes {
 				"userNickname", nick(user), "userEvaluationTime", e.optString("userEvaluationTime"), "localNickname", nick(local),
 				"localIcon", str(local, "icon"), "localContent", e.optString("localContent"), "localDescription", str(local, "description"),
 				"localId", e.optString("localId"), "touristLevel", e.optString("userOrderLevel"), "totalResult", "" + total,
-				"userImages", list(e.opt("userImages")));
+				"userImages", arr(list(e.opt("userImages"))));
 	}
 
 	/** 评分的平均（取整），没有评价时为 "0" */
@@ -1424,7 +1423,8 @@ class ContentRoutes {
 	static JSONObject put(JSONObject t, Object... kv) {
 		try {
 			for (int i = 0; i + 1 < kv.length; i += 2) {
-				t.put((String) kv[i], kv[i + 1] == null ? "" : kv[i + 1]);
+				Object v = kv[i + 1] instanceof Collection ? arr((Collection<?>) kv[i + 1]) : kv[i + 1];
+				t.put((String) kv[i], v == null ? "" : v);
 			}
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
@@ -1443,19 +1443,12 @@ class ContentRoutes {
 	/** b 的字段补进 a 的副本（a 已有的不改） */
 	static JSONObject merge(JSONObject a, JSONObject b) {
 		JSONObject r = copy(a);
-		for (String k : new ArrayList<>(Arrays.asList(names(b)))) {
+		for (java.util.Iterator<String> it = b.keys(); it.hasNext();) {
+			String k = it.next();
 			if (!r.has(k)) {
 				put(r, k, b.opt(k));
 			}
 		}
 		return r;
-	}
-
-	private static String[] names(JSONObject o) {
-		List<String> r = new ArrayList<>();
-		for (java.util.Iterator<String> it = o.keys(); it.hasNext();) {
-			r.add(it.next());
-		}
-		return r.toArray(new String[0]);
 	}
 }

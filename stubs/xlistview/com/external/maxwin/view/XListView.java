@@ -160,9 +160,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
 	/** The refresh is done: the header folds up. */
 	public void stopRefresh() {
-		if (mPullRefreshing) {
-			mPullRefreshing = false;
-		}
+		mPullRefreshing = false;
 		mHeaderHint.setText("下拉刷新");
 		setHeaderVisibleHeight(0);
 	}

@@ -16,7 +16,7 @@ public abstract class BeeBaseAdapter extends BaseAdapter {
 
 	protected Context mContext;
 	protected LayoutInflater mInflater;
-	public ArrayList dataList = new ArrayList();
+	protected ArrayList dataList = new ArrayList();
 
 	public BeeBaseAdapter(Context c, ArrayList dataList) {
 		mContext = c;

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+/**
+ * The image view the layouts use for pictures from the server; the screens load them with Glide.
+ */
 public class WebImageView extends ImageView {
 	public WebImageView(Context context) {
 		super(context);

@@ -43,7 +43,11 @@ public class BitmapUtil {
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
-		File out = new File(dir, System.currentTimeMillis() + "_" + new File(path).getName());
+		String name = new File(path).getName();
+		if (name.lastIndexOf('.') > 0) {
+			name = name.substring(0, name.lastIndexOf('.'));
+		}
+		File out = new File(dir, System.currentTimeMillis() + "_" + name + ".jpg");
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(out);

@@ -160,7 +160,7 @@ public class FindDetailActivity extends BaseActivity implements
 					KeyEvent event) {
 				// Both the IME send action and an unspecified action submit the comment. Returning
 				// true consumes the event, so the keyboard does not move focus on.
-				if ((actionId == EditorInfo.IME_UNSPECIFIED) || (actionId == EditorInfo.IME_ACTION_SEND)) {
+				if ((actionId == EditorInfo.IME_ACTION_UNSPECIFIED) || (actionId == EditorInfo.IME_ACTION_SEND)) {
 					String conentStr = finddetail_et_conment.getText()
 							.toString();
 

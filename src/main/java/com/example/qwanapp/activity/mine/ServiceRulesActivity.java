@@ -45,7 +45,7 @@ public class ServiceRulesActivity extends BaseActivity implements
 	/**
 	 * Base address for every rule page; each menu row appends its own static HTML path.
 	 */
-	private static final String URI = "http://203.0.113.10:8080/service/";
+	private String URI;
 	/**
 	 * Request code passed to requestPermissions for the call permission. No callback here reads
 	 * it, so granting the permission does not place the call; the user must tap again.
@@ -56,6 +56,7 @@ public class ServiceRulesActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_rules);
+		URI = getString(R.string.server_url) + "service/";
 		init();
 	}
 

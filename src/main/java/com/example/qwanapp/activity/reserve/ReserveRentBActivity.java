@@ -457,7 +457,7 @@ public class ReserveRentBActivity extends BaseActivity implements View.OnClickLi
             case R.id.reserve_insurance_explain:
                 CloseKeyBoard();
                 Intent intent_insurance = new Intent(ReserveRentBActivity.this, UrlWebActivity.class);
-                intent_insurance.putExtra("weburl", "http://203.0.113.10:8080/qwms/static/html/insuredInstruction.html");
+                intent_insurance.putExtra("weburl", getString(R.string.server_url) + "qwms/static/html/insuredInstruction.html");
                 intent_insurance.putExtra("webtitle", "趣玩免费送保险说明");
                 startActivity(intent_insurance);
                 overridePendingTransition(R.anim.change_in, R.anim.change_out);

@@ -427,7 +427,7 @@ public class ReserveSpecialBActivity extends BaseActivity implements
 		case R.id.reserve_insurance_explain:
 			CloseKeyBoard();
 			Intent intent1 = new Intent(this, UrlWebActivity.class);
-			intent1.putExtra("weburl", "http://203.0.113.10:8080/qwms/static/html/insuredInstruction.html");
+			intent1.putExtra("weburl", getString(R.string.server_url) + "qwms/static/html/insuredInstruction.html");
 			intent1.putExtra("webtitle", "趣玩免费送保险说明");
 			startActivity(intent1);
 			overridePendingTransition(R.anim.change_in,R.anim.change_out);			
