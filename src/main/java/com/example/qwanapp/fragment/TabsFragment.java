@@ -3,6 +3,7 @@ package com.example.qwanapp.fragment;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -48,6 +49,7 @@ public class TabsFragment extends Fragment
 	 FindFragment findFragment = new FindFragment();
 	 NewsFragment newsFragment = new NewsFragment();
 	 MineFragment mineFragment = new MineFragment();
+	 Fragment current;
 		
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -211,10 +213,25 @@ public class TabsFragment extends Fragment
 		}
 	}
 
-	/** 在 MainActivity 的 fragment_container 中显示该tab的页面 **/
+	/** 在 MainActivity 的 fragment_container 中显示该tab的页面；其他tab的页面只隐藏，保留状态和进行中的请求 **/
 	void showFragment(Fragment fragment)
 	{
-		getFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
+		FragmentTransaction ft = getFragmentManager().beginTransaction();
+		if(current != null && current != fragment)
+		{
+			ft.hide(current);
+		}
+		// add() 时 tag 即被设置，tag 不为空说明已加入（或加入的事务尚未执行）
+		if(fragment.getTag() == null)
+		{
+			ft.add(R.id.fragment_container, fragment, fragment.getClass().getSimpleName());
+		}
+		else
+		{
+			ft.show(fragment);
+		}
+		ft.commit();
+		current = fragment;
 	}
 
 	@Override
