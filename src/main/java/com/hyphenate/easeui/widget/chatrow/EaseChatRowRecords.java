@@ -29,8 +29,7 @@ public class EaseChatRowRecords extends EaseChatRow {
 
     @Override
     protected void onInflateView() {
-        // Both branches pick the received layout, so sent and received rows share one layout.
-        inflater.inflate(message.direct() == EMMessage.Direct.RECEIVE ? R.layout.ease_row_received_records : R.layout.ease_row_received_records, this);
+        inflater.inflate(message.direct() == EMMessage.Direct.RECEIVE ? R.layout.ease_row_received_records : R.layout.ease_row_sent_records, this);
     }
 
     @Override
