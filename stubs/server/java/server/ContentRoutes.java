@@ -156,7 +156,7 @@ class ContentRoutes {
 			String date = q.get("bookDate");
 			List<JSONObject> l = filter(rows(st, "lineServices"), x -> passed(x) && x.optString("lineId").equals(line.optString("id"))
 					&& (date.isEmpty() || bookDates(x).contains(date)) && Store.num(x.optString("recievePerson"), 0) >= persons);
-			return data(page("localList", l, q, x -> chooseLocal(st, x, line, persons)));
+			return data(page("localList", l, q, x -> chooseLocal(st, x, line, persons, q.get("userId"))));
 		});
 		reg(s, "app/line/getBookDates", q -> {
 			JSONObject ls = lineService(q.store(), q.get("serviceId"));
@@ -217,7 +217,7 @@ class ContentRoutes {
 				"price", ls.optString("price"), "recievePerson", ls.optString("recievePerson"), "unit", unit(ls.optString("chargeLogo")),
 				"chargeLogo", ls.optString("chargeLogo"), "evaluationTotalCount", "" + evs.size(),
 				"userOrderLevel", level(evs), "evaluationLevel", level(evs), "localNotice", ls.optString("localNotice"),
-				"serviceDateType", ls.optString("serviceDateType"), "userName", str(u, "realName"), "userMobile", str(u, "account", "mobile"),
+				"serviceDateType", ls.optString("serviceDateType"), "userName", str(st.user(viewer), "realName"), "userMobile", str(st.user(viewer), "account", "mobile"),
 				"isCollect", flag(isCollected(st, viewer, "lineService", ls.optString("serviceId"))),
 				"evaluationList", arr(evs.stream().map(e -> estimate(st, e))));
 		if (car != null) {
@@ -237,9 +237,9 @@ class ContentRoutes {
 				"nickName", nick(u), "grade", grade(st, u), "icon", str(u, "icon"));
 	}
 
-	private static JSONObject chooseLocal(Store st, JSONObject ls, JSONObject line, int persons) {
+	private static JSONObject chooseLocal(Store st, JSONObject ls, JSONObject line, int persons, String viewer) {
 		JSONObject u = st.user(ls.optString("localUserId"));
-		JSONObject sel = localSelection(st, ls, "");
+		JSONObject sel = localSelection(st, ls, viewer);
 		double price = Double.parseDouble(number(ls.optString("price"), "价格有误"));
 		double total = "p".equals(ls.optString("chargeLogo")) ? price * Math.max(persons, 1) : price;
 		return put(sel, "userId", ls.optString("localUserId"), "covers", line.optString("covers"), "grade", grade(st, u),

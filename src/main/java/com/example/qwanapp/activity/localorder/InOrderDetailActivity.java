@@ -241,10 +241,11 @@ public class InOrderDetailActivity extends BaseActivity implements OnClickListen
 			if (url.endsWith(ProtocolConst.JORDERDETAIL)) {
 				orderStatus = model.jorder.orderStatus;//订单的状态
 				// Statuses 7 and 8 are not drawn here. The same orderId is handed to
-				// InRefundDetailActivity and this screen closes.
+				// InRefundDetailActivity, from the local's side, and this screen closes.
 				if("7".equals(orderStatus) || "8".equals(orderStatus)){//跳到退款信息页面
 					Intent intent = new Intent(InOrderDetailActivity.this, InRefundDetailActivity.class);
 					intent.putExtra("orderId", orderId);
+					intent.putExtra("from", "local");
 					startActivity(intent);
 					overridePendingTransition(R.anim.change_in, R.anim.change_out);
 					this.finish();
@@ -257,13 +258,13 @@ public class InOrderDetailActivity extends BaseActivity implements OnClickListen
 				}
 			}
 			// After a refusal the order is reloaded, and the refusal reason goes to the customer
-			// as a chat text. The headimgurl and nickname attributes carry the customer's own icon
-			// and name, matching the extras passed to ChatActivity.
+			// as a chat text. The headimgurl and nickname attributes carry the sender's (the
+			// local's) icon and name, as every chat message does.
 			if (url.endsWith(ProtocolConst.REJECTORDER)) {
 				model.getUserOrderData(orderId);
 				EMMessage message = EMMessage.createTxtSendMessage(model.reject.refuseReason, model.reject.userInfo.userId);
-				message.setAttribute("headimgurl", model.reject.userInfo.icon);
-				message.setAttribute("nickname", model.reject.userInfo.nickName);
+				message.setAttribute("headimgurl", model.reject.localInfo.icon);
+				message.setAttribute("nickname", model.reject.localInfo.nickName);
 				EMClient.getInstance().chatManager().sendMessage(message);
 			}
 			if (url.endsWith(ProtocolConst.ACCEPTORDER)) {

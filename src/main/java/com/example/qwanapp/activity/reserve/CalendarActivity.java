@@ -40,7 +40,7 @@ public class CalendarActivity extends BaseActivity implements OnClickListener {
         mDate = (Date) getIntent().getSerializableExtra("date");
 
         top_view_title = (TextView) findViewById(R.id.top_view_title);
-        top_view_title.setText("选择服务日期");
+        top_view_title.setText(title());
         top_view_back = (ImageView) findViewById(R.id.top_view_back);
         top_view_back.setOnClickListener(this);
         buttom_view_true = (TextView) findViewById(R.id.buttom_view_true);
@@ -100,6 +100,11 @@ public class CalendarActivity extends BaseActivity implements OnClickListener {
             default:
                 break;
         }
+    }
+
+    /** 标题栏文字 */
+    protected String title() {
+        return "选择服务日期";
     }
 
     @Override
