@@ -372,8 +372,10 @@ class AccountRoutes {
 				.put("occupation", q.get("occupation")).put("areaId", q.get("areaId"))
 				.put("hometown", areaName(st, q.get("areaId"))).put("tags", tags);
 		if (!q.get("localId").isEmpty()) { // 当地人资料
-			u.put("language", q.get("language")).put("description", q.get("description"))
-					.put("serviceCity", q.get("serviceCity")).put("serviceCityDesc", areaName(st, q.get("serviceCity")));
+			u.put("language", q.get("language")).put("description", q.get("description"));
+			if (!q.get("serviceCity").isEmpty()) { // 只在选服务地区（LocaleActivity）时带来，平时不改
+				u.put("serviceCity", q.get("serviceCity")).put("serviceCityDesc", areaName(st, q.get("serviceCity")));
+			}
 		}
 		return Store.ok().put("msg", "保存成功");
 	}
@@ -693,7 +695,7 @@ class AccountRoutes {
 		return Store.ok().put("data", mine(q.store(), "insureds", uid));
 	}
 
-	/** 为订单选定投保人：人数不超过出行人数 */
+	/** 为订单添加投保人（加在已有的后面）：总数不超过出行人数 */
 	private static JSONObject addInsured(Req q) throws JSONException {
 		Store st = q.store();
 		String uid = user(q).getString("userId");
@@ -702,10 +704,10 @@ class AccountRoutes {
 			return Store.fail("该订单不能添加投保人");
 		}
 		List<String> ids = split(q.get("insuredIds"));
-		if (ids.isEmpty() || ids.size() > OrderRoutes.persons(o.optString("serviceTarget"))) {
+		JSONArray list = new JSONArray(o.optJSONArray("insuredList").toString());
+		if (ids.isEmpty() || list.length() + ids.size() > OrderRoutes.persons(o.optString("serviceTarget"))) {
 			return Store.fail("请选择不超过出行人数的投保人");
 		}
-		JSONArray list = new JSONArray();
 		for (String id : ids) {
 			JSONObject ins = st.find("insureds", "id", id);
 			if (ins == null || !uid.equals(ins.optString("userId"))) {

@@ -492,7 +492,7 @@ class ContentRoutes {
 				"birthday", str(u, "birthday"), "age", age(u), "icon", str(u, "icon"), "serviceCity", str(u, "serviceCity"),
 				"serviceCityDesc", areaName(st, str(u, "serviceCity")), "grade", grade(st, u), "description", str(u, "description"),
 				"photoCount", "" + photos.size(), "isCollected", flag(isCollected(st, viewer, "local", id)),
-				"distance", d == Double.MAX_VALUE ? "" : String.format("%.1f", d), "lat", str(u, "lat"), "lng", str(u, "lng"),
+				"distance", d == Double.MAX_VALUE ? "" : String.format("%.0f", d * 1000), "lat", str(u, "lat"), "lng", str(u, "lng"),
 				"userTags", arr(tagNames(u)), "photoList", arr(photos),
 				"serviceList", arr(services(st, id).stream().map(x -> serviceItem(st, x))));
 	}
@@ -1000,7 +1000,7 @@ class ContentRoutes {
 	private static void services(BackendServer s) {
 		reg(s, "appIndex/getReleaseServicePage", q -> {
 			Store st = q.store();
-			JSONObject u = local(q, "localId");
+			JSONObject u = applicant(q);
 			JSONObject edit = q.get("serviceId").isEmpty() ? null : mine(st, "services", "serviceId", q.get("serviceId"), u);
 			List<String> chosen = edit == null ? new ArrayList<>() : split(edit.optString("serviceContent"));
 			return put(Store.ok(), "systemServiceContentList", arr(rows(st, "systemServices").stream().map(c -> put(copy(c), "state", flag(chosen.contains(c.optString("contentId")))))),
@@ -1010,7 +1010,7 @@ class ContentRoutes {
 		});
 		Route save = q -> {
 			Store st = q.store();
-			JSONObject u = local(q, "localId");
+			JSONObject u = applicant(q);
 			boolean edit = q.path().endsWith("editService");
 			JSONObject x = edit ? need(mine(st, "services", "serviceId", q.get("serviceId"), u), "服务不存在") : null;
 			List<String> ids = split(q.get("serviceContent"));
@@ -1030,6 +1030,9 @@ class ContentRoutes {
 			}
 			put(x, "serviceContent", String.join(",", ids), "price", q.get("price"), "startTime", q.get("startTime"), "endTime", q.get("endTime"),
 					"unsubscribeRuleId", q.get("unsubscribeRuleId"), "checkStatus", "1", "checkTime", "", "opinion", "", "modifyTime", now());
+			if (!"L".equals(u.optString("userType"))) { // 申请成为当地人：资料连同这项服务一起等待审核
+				put(u, "localCheckStatus", "1", "submitTime", now());
+			}
 			return put(Store.ok(), "serviceId", x.optString("serviceId"), "checkStatus", "1", "errorContentList", "",
 					"serviceNumber", x.optString("serviceNumber"), "createTime", x.optString("createTime"), "modifyTime", x.optString("modifyTime"));
 		};
@@ -1050,6 +1053,15 @@ class ContentRoutes {
 			remove(q.store(), "services", need(mine(q.store(), "services", "serviceId", q.get("serviceId"), u), "服务不存在"));
 			return Store.ok();
 		});
+	}
+
+	/** 发布服务的人：当地人，或已实名、发布第一项服务来申请成为当地人的人（IntoIndigeneActivity） */
+	private static JSONObject applicant(Req q) {
+		JSONObject u = need(q.store().user(q.get("localId")), "请先登录");
+		if (!"L".equals(u.optString("userType")) && !"C".equals(u.optString("userType"))) {
+			throw new Fail("请先完成实名认证");
+		}
+		return u;
 	}
 
 	/** 当地人审核通过的服务项目 */
@@ -1249,10 +1261,10 @@ class ContentRoutes {
 
 	static String unit(String chargeLogo) {
 		switch (chargeLogo) {
-		case "p": return "/人";
-		case "t": return "/次";
-		case "h": return "/小时";
-		case "d": return "/天";
+		case "p": return "元/人";
+		case "t": return "元/次";
+		case "h": return "元/小时";
+		case "d": return "元/天";
 		default: return "";
 		}
 	}

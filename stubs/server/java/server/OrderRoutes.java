@@ -240,7 +240,7 @@ class OrderRoutes {
 		if (q.get("orderId").isEmpty()) {
 			String id = st.nextId();
 			st.list("orders").put(o = new JSONObject().put("orderId", id).put("orderNo", "QW" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + id)
-					.put("createTime", AccountRoutes.now()).put("isAddInsured", "0").put("insuredList", new JSONArray()));
+					.put("createTime", AccountRoutes.now()).put("isAddInsured", "1").put("insuredList", new JSONArray()));
 			status(o, 0);
 		} else if (!"0".equals((o = order(q, uid)).optString("orderStatus")) || !uid.equals(o.optString("userId"))) {
 			return Store.fail("订单已支付或已关闭，不能修改");

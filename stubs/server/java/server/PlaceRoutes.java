@@ -143,7 +143,7 @@ class PlaceRoutes {
 
 	private static String distance(String lat, String lng, JSONObject x) {
 		double d = km(lat, lng, x.optString("lat"), x.optString("lng"));
-		return d == Double.MAX_VALUE ? "" : String.format("%.1f", d);
+		return d == Double.MAX_VALUE ? "" : String.format("%.0f", d * 1000);
 	}
 
 	/** 景点，HOMESSTOP / SCENIC 的形状 */

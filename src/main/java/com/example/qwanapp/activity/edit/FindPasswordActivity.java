@@ -73,8 +73,13 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 			time.start();
 			findpwd_getcode.setClickable(false);
 		}
-		if (findPwdModel.responsePublic.res_code.equals("1") && url.endsWith(ProtocolConst.FUNDPWD)) {
-			loginModel.login("0", mName, mPwd);
+		if (url.endsWith(ProtocolConst.FUNDPWD)) {
+			if (findPwdModel.responsePublic.res_code.equals("1")) {
+				loginModel.login("0", mName, mPwd);
+			} else {
+				// FindPwdModel 只在成功时提示，失败的原因由本页显示
+				toast(findPwdModel.responsePublic.res_msg);
+			}
 		}
 		if (loginModel.responsePublic.res_code.equals("1") && url.endsWith(ProtocolConst.LOGIN)) {
 			EMClient.getInstance().login(loginModel.userId, "123456", new EMCallBack() {

@@ -102,15 +102,15 @@ public class IdenPhotoActivity extends BaseActivity implements
         top_view_true.setText("提交");
 
         guide_img = (MyGridView) findViewById(R.id.guide_img);
-        gridAdapter1 = new ChoosePicAdapter(this, 1, guideChooseNumber, guideCardList, model);
+        gridAdapter1 = new ChoosePicAdapter(this, 1, guideChooseNumber, new ArrayList<String>(guideCardList), model);
         guide_img.setAdapter(gridAdapter1);
 
         drive_img = (MyGridView) findViewById(R.id.drive_img);
-        gridAdapter2 = new ChoosePicAdapter(this, 2, drivingChooseNumber, drivingCardList, model);
+        gridAdapter2 = new ChoosePicAdapter(this, 2, drivingChooseNumber, new ArrayList<String>(drivingCardList), model);
         drive_img.setAdapter(gridAdapter2);
 
         other_img = (MyGridView) findViewById(R.id.other_img);
-        gridAdapter3 = new ChoosePicAdapter(this, 3, otherChooseNumber, otherCardList, model);
+        gridAdapter3 = new ChoosePicAdapter(this, 3, otherChooseNumber, new ArrayList<String>(otherCardList), model);
         other_img.setAdapter(gridAdapter3);
 
     }

@@ -180,7 +180,7 @@ public class SearchResultActivity extends BaseActivity implements OnClickListene
      * sends nothing; Example: 10 held of "25" loads more, 25 of "25" stops.
      */
     @Override
-    public void onRefresh(int id) {
+    public void onLoadMore(int id) {
         if ("local".equals(type)) {
             // Any total that is not a number, other than the empty string, makes parseInt throw.
             if (!"".equals(searchResultModel.totalCount_local) && (searchResultModel.localList.size() < Integer.parseInt(searchResultModel.totalCount_local))) {
@@ -199,7 +199,7 @@ public class SearchResultActivity extends BaseActivity implements OnClickListene
     }
 
     @Override
-    public void onLoadMore(int id) {
+    public void onRefresh(int id) {
 
 
     }

@@ -449,9 +449,9 @@ public class InOrderDetailActivity extends BaseActivity implements OnClickListen
 			inorder_servicetime.setText("服务费用("+(crNum+etNum)+"人)");
 		}else if("t".equals(model.jorder.chargeLogo)){//按次计价
 			inorder_servicemoney.setText("¥"+model.jorder.currentUnitPrice);
-			// For "t" and "d" the duration label is converted with VerifyUtil.durationToDay. For
-			// "h" the raw duration is shown.
-			inorder_servicetime.setText("服务费用("+VerifyUtil.durationToDay(model.jorder.duration)+"小时)");
+			// For "t" and "d" the duration (hours) is shown in days, converted with
+			// VerifyUtil.durationToDay. For "h" the raw duration is shown in hours.
+			inorder_servicetime.setText("服务费用("+VerifyUtil.durationToDay(model.jorder.duration)+"天)");
 		}else if("h".equals(model.jorder.chargeLogo)){//小时计价
 			String totalMoney = decimalFormat.format(Double.valueOf(Double.valueOf(model.jorder.currentUnitPrice))*Double.valueOf(Double.valueOf(model.jorder.duration)));
 			inorder_servicemoney.setText("¥"+totalMoney);
@@ -459,7 +459,7 @@ public class InOrderDetailActivity extends BaseActivity implements OnClickListen
 		}else if("d".equals(model.jorder.chargeLogo)){//按天计价
 			String totalMoney = decimalFormat.format(Double.valueOf(Double.valueOf(model.jorder.currentUnitPrice))*Double.valueOf(Double.valueOf(model.jorder.duration)));
 			inorder_servicemoney.setText("¥"+totalMoney);
-			inorder_servicetime.setText("服务费用("+VerifyUtil.durationToDay(model.jorder.duration)+"小时)");
+			inorder_servicetime.setText("服务费用("+VerifyUtil.durationToDay(model.jorder.duration)+"天)");
 		}
 		//判断是否有其他费用
 		if(TextUtils.isEmpty(model.jorder.otherPriceDesc)){

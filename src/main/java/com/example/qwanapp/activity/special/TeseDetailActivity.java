@@ -129,8 +129,8 @@ public class TeseDetailActivity extends BaseActivity implements View.OnClickList
 		
 		top_view_share = (ImageView) findViewById(R.id.top_view_share);
 		top_view_share.setVisibility(View.VISIBLE);
-		// The top-bar share icon is shown here, but no click listener is set for top_view_share in
-		// this method.
+		// The top-bar share icon opens the same share dialog as tesedetail_share (see onClick).
+		top_view_share.setOnClickListener(this);
 		top_view_share.setImageDrawable(resource.getDrawable(R.drawable.black_ddd));
 		top_view_title = (TextView) findViewById(R.id.top_view_title);
 		top_view_back = (ImageView) findViewById(R.id.top_view_back);
