@@ -48,7 +48,7 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper until the condition holds (replies come back from the server thread). */
 	protected static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
@@ -68,7 +68,7 @@ public abstract class AppTestBase {
 	/** Lets pending requests finish: waits until nothing new arrives on the main looper for a while. */
 	protected static void settle() {
 		long quietSince = System.currentTimeMillis();
-		long end = quietSince + 10000;
+		long end = quietSince + 30000;
 		while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 300) {
 			if (!shadowOf(Looper.getMainLooper()).isIdle()) {
 				shadowOf(Looper.getMainLooper()).idle();

@@ -100,7 +100,7 @@ public class LocalOrdersTest extends AppTestBase {
 		handBack(remind, detail);
 		assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 
-		post("app/order/applyRefund", "1", "userId", uid, "orderId", orderId, "reason", "行程有变", "refundFee", "160");
+		post("app/order/applyRefund", "userId", uid, "orderId", orderId, "reason", "行程有变", "refundFee", "160");
 		detail.findViewById(R.id.bottom_acceptorder).performClick(); // the traveller asked for a refund meanwhile
 		passFaceCheck(detail, 76);
 		ShadowDialog.getLatestDialog().findViewById(R.id.no).performClick();
@@ -134,9 +134,9 @@ public class LocalOrdersTest extends AppTestBase {
 	@Test
 	public void localReviewsTheTravellerFromTheToReviewTab() throws Exception {
 		String uid = newTraveller(), orderId = paidOrder(uid);
-		post("app/order/acceptOrder", "1", "userId", "2", "orderId", orderId);
-		post("app/order/confirmCompleteOrder", "1", "userId", uid, "orderId", orderId);
-		post("app/order/submitEvaluation", "1", "userId", uid, "orderId", orderId, "serviceContentLevel", "4",
+		post("app/order/acceptOrder", "userId", "2", "orderId", orderId);
+		post("app/order/confirmCompleteOrder", "userId", uid, "orderId", orderId);
+		post("app/order/submitEvaluation", "userId", uid, "orderId", orderId, "serviceContentLevel", "4",
 				"serviceAttitudeLevel", "4", "travelMoodLevel", "4", "userContent", "讲解很细致");
 		Activity list = open(IndigeneOrderActivity.class, new Intent(context(), IndigeneOrderActivity.class).putExtra("way", 3));
 		row(list, R.id.iorder_listview, orderId).findViewById(R.id.item_iorder_red).performClick();
@@ -162,7 +162,7 @@ public class LocalOrdersTest extends AppTestBase {
 	@Test
 	public void refundingOrderShowsInTheRefundListAndItsDetail() throws Exception {
 		String orderId = paidOrder(newTraveller());
-		post("app/order/applyRefund", "1", "userId", order(orderId).getString("userId"), "orderId", orderId, "reason", "行程有变", "refundFee", "160");
+		post("app/order/applyRefund", "userId", order(orderId).getString("userId"), "orderId", orderId, "reason", "行程有变", "refundFee", "160");
 		Activity refunds = open(InRefundActivity.class);
 		View row = row(refunds, R.id.inrefund_listview, orderId);
 		assertTrue(shownText(row).contains("退款中"));
@@ -182,8 +182,8 @@ public class LocalOrdersTest extends AppTestBase {
 
 	// ---------- helpers ----------
 
-	/** Posts a form to the backend as the models do; the answer must carry the expected code. */
-	static JSONObject post(String path, String code, String... kv) throws Exception {
+	/** Posts a form to the backend as the models do; the answer must be a success. */
+	static JSONObject post(String path, String... kv) throws Exception {
 		StringBuilder body = new StringBuilder();
 		for (int i = 0; i < kv.length; i += 2) {
 			body.append(i == 0 ? "" : "&").append(URLEncoder.encode(kv[i], "UTF-8")).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
@@ -192,7 +192,7 @@ public class LocalOrdersTest extends AppTestBase {
 		c.setDoOutput(true);
 		c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
 		JSONObject answer = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-		assertEquals(path + " " + answer.optString("msg"), code, answer.optString("code"));
+		assertEquals(path + " " + answer.optString("msg"), "1", answer.optString("code"));
 		return answer;
 	}
 
@@ -203,13 +203,13 @@ public class LocalOrdersTest extends AppTestBase {
 	@SuppressWarnings("unchecked")
 	static String newTraveller() throws Exception {
 		String phone = String.format("139%08d", System.nanoTime() / 1000 % 100000000);
-		post("appUser/getRegisterSecurityCode", "1", "account", phone);
+		post("appUser/getRegisterSecurityCode", "account", phone);
 		Field codes = Store.class.getDeclaredField("codes");
 		codes.setAccessible(true);
 		String code = ((Map<String, String>) codes.get(server.store)).get(phone);
-		String uid = post("appUser/register", "1", "account", phone, "securityCode", code, "password", "123456").getString("userId");
-		post("appUser/completeRegister", "1", "userId", uid, "nickname", "小周", "sex", "M", "birthday", "19930101");
-		server.markPaid(post("app/account/charge", "1", "userId", uid, "chargeAmount", "1000").getJSONObject("data").getString("outTradeNo"));
+		String uid = post("appUser/register", "account", phone, "securityCode", code, "password", "123456").getString("userId");
+		post("appUser/completeRegister", "userId", uid, "nickname", "小周", "sex", "M", "birthday", "19930101");
+		server.markPaid(post("app/account/charge", "userId", uid, "chargeAmount", "1000").getJSONObject("data").getString("outTradeNo"));
 		return uid;
 	}
 
@@ -219,10 +219,10 @@ public class LocalOrdersTest extends AppTestBase {
 	}
 
 	static String paidOrder(String uid, String serviceId, String serviceTarget, String duration) throws Exception {
-		String orderId = post("app/order/createOrder", "1", "userId", uid, "serviceId", serviceId, "localUserId", "2", "mobile", "13900000000",
+		String orderId = post("app/order/createOrder", "userId", uid, "serviceId", serviceId, "localUserId", "2", "mobile", "13900000000",
 				"linkMan", "小周", "bookingDate", LocalDate.now().plusDays(5).toString(), "startTime", "09:00", "duration", duration,
 				"serviceTarget", serviceTarget, "bookingAreaId", "1830", "address", "五一广场").getJSONObject("data").getString("orderId");
-		post("app/order/doAccountPay", "1", "userId", uid, "orderId", orderId);
+		post("app/order/doAccountPay", "userId", uid, "orderId", orderId);
 		return orderId;
 	}
 

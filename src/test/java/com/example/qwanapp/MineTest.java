@@ -3,6 +3,7 @@ package com.example.qwanapp;
 import static com.example.qwanapp.LocalOrdersTest.handBack;
 import static com.example.qwanapp.LocalOrdersTest.newTraveller;
 import static com.example.qwanapp.LocalOrdersTest.openForResult;
+import static com.example.qwanapp.LocalOrdersTest.post;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -48,15 +49,23 @@ import java.nio.file.Files;
 public class MineTest extends AppTestBase {
 
 	@Test
-	public void mineTabShowsTheTravellerAndOpensEachOfHisScreens() {
-		loginAs("1", "13800000001", "U");
+	public void mineTabShowsTheTravellerAndOpensEachOfHisScreens() throws Exception {
+		String uid = newTraveller();
+		post("appIndex/focus", "userId", uid, "clickType", "0", "localId", "3", "click", "1");
+		post("app/insured/createInsured", "userId", uid, "name", "李晓", "idcard", "430104199506120025", "sex", "F", "birthday", "19950612");
+		post("appIndex/releaseDynamic", "userId", uid, "travelContent", "第一次来长沙，口味虾真的太香了");
+		synchronized (server.store) { // a coupon given to him
+			server.store.list("coupons").put(new JSONObject(server.store.find("coupons", "ticketId", "401").toString())
+					.put("ticketId", server.store.nextId()).put("userId", uid));
+		}
+		loginAs(uid, "", "U");
 		Activity main = open(MainActivity.class);
 		main.findViewById(R.id.tv_contract_machine).performClick();
-		waitFor(() -> shownText(main).contains("趣玩旅人\n31\n"));
+		waitFor(() -> shownText(main).contains("小周\n"));
 		assertTrue(shownText(main).contains("实名认证开启更多功能\n成为趣玩当地人"));
 		Object[][] entries = { { R.id.mine_shoucang, "小雅" }, { R.id.mine_coupon, "新人抵用券" }, { R.id.mine_insurance, "李晓" },
 				{ R.id.mine_dongtai, "口味虾真的太香了" }, { R.id.mine_selection, "精选线路" }, { R.id.mine_rules, "服务规则" },
-				{ R.id.mine_zhuye, "趣玩编号:QW100001" } };
+				{ R.id.mine_zhuye, "趣玩编号:" + server.store.user(uid).getString("userNo") } };
 		for (Object[] entry : entries) {
 			main.findViewById((Integer) entry[0]).performClick();
 			Activity screen = next(main);
@@ -75,7 +84,7 @@ public class MineTest extends AppTestBase {
 		loginAs(uid, "", "U");
 		String[][] collected = { { "lineTemplate", "901" }, { "lineService", "1002" }, { "special", "1203" } };
 		for (String[] c : collected) {
-			LocalOrdersTest.post("app/focus/focus", "1", "userId", uid, "targetType", c[0], "targetId", c[1], "sign", "1");
+			post("app/focus/focus", "userId", uid, "targetType", c[0], "targetId", c[1], "sign", "1");
 		}
 		Activity collect = open(MineCollectActivity.class);
 		waitFor(() -> collect.findViewById(R.id.collect_nodata).getVisibility() == View.VISIBLE); // no local collected
@@ -114,7 +123,7 @@ public class MineTest extends AppTestBase {
 		waitFor(add::isFinishing);
 		handBack(add, list);
 		ListView rows = (ListView) list.findViewById(R.id.mineinsurance_listview);
-		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
+		waitFor(() -> count(rows) == 1);
 		View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
 		assertEquals("王芳\n11010519491231002X\n", shownText(row));
 		JSONObject insured = server.store.find("insureds", "userId", uid);
@@ -132,8 +141,8 @@ public class MineTest extends AppTestBase {
 	}
 
 	@Test
-	public void inviteFromTheCouponsSharesTheServersPictureOrSaysItHasNone() {
-		loginAs("1", "13800000001", "U");
+	public void inviteFromTheCouponsSharesTheServersPictureOrSaysItHasNone() throws Exception {
+		loginAs(newTraveller(), "", "U");
 		Activity coupons = open(MineCouponActivity.class);
 		coupons.findViewById(R.id.coupon_invite).performClick();
 		Activity invite = next(coupons);

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -64,7 +66,8 @@ public class WalletTest extends AppTestBase {
 		GridView presets = (GridView) charge.findViewById(R.id.charge_gv);
 		presets.getAdapter().getView(0, null, presets).findViewById(R.id.money).performClick(); // 100
 		charge.findViewById(R.id.charge_finish).performClick();
-		settle();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor(() -> !progress.isShowing()); // the prepay answer is in and went to WeChat
 		// back from WeChat: its answer page stores errCode 0, which only means the WeChat flow ended
 		context().getSharedPreferences("pay_token", 0).edit().putString("errCode", "0").commit();
 		controller.pause().resume();
@@ -88,7 +91,7 @@ public class WalletTest extends AppTestBase {
 			assertFalse(addBank.isFinishing());
 		}
 
-		post("app/account/addBankCard", "1", "userId", uid, "bankCard", "6228480200001234567");
+		post("app/account/addBankCard", "userId", uid, "bankCard", "6228480200001234567");
 		Activity wallet = open(MineWalletActivity.class);
 		waitFor(() -> text(wallet, R.id.wallet_bank).equals("中国农业银行（尾号4567）"));
 		String[][] amounts = { { "", "请输入提现金额" }, { "0", "请输入正确的提现金额" }, { "1000.01", "余额不足" } };

@@ -251,13 +251,13 @@ public class ChoosePicAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Requires mounted external storage, since the photo is written there. The limit check
-	 * compares against chooseNumber, but the toast always shows 3.
+	 * Requires mounted external storage, since the photo is written there. The limit is the
+	 * grid's three pictures, earlier ones included, as the toast says.
 	 */
 	protected void goCamare() {
 		String state = android.os.Environment.getExternalStorageState();
 		if (state.equals(android.os.Environment.MEDIA_MOUNTED)) {
-			if (selectedPicture.size() + 1 > chooseNumber) {
+			if (selectedPicture.size() + 1 > 3) {
 				Toast.makeText(mContext, mContext.getResources().getString(R.string.chose_at_most) + "3"
 						+ mContext.getResources().getString(R.string.sheet), Toast.LENGTH_SHORT).show();
 			} else {

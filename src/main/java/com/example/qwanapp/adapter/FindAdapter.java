@@ -188,8 +188,11 @@ public class FindAdapter extends BaseAdapter {
 			viewTag.find_one_layout_pic.setVisibility(View.GONE);
 		}
 
-		// The like icon is not set here, so a recycled row keeps whatever icon its last click set
-		// until it is tapped.
+		// The like icon follows isAdmire on every bind, so a recycled row never keeps the icon of
+		// the post it showed before.
+		Drawable likeIcon = resource.getDrawable("1".equals(dynamic.isAdmire) ? R.drawable.find_redlick : R.drawable.find_graylick);
+		likeIcon.setBounds(0, 0, likeIcon.getMinimumWidth(), likeIcon.getMinimumHeight());
+		viewTag.find_one_pv.setCompoundDrawables(likeIcon, null, null, null);
 		viewTag.find_one_pv.setText("点赞(" + dynamic.pickCount + ")");
 		viewTag.find_one_comment.setText("评论(" + dynamic.commentCount + ")");
 

@@ -65,8 +65,10 @@ public class InterestTagAdapter extends BaseAdapter {
 		// Selection is keyed by name, so two tags with the same name toggle together.
 		final String tagName = findtags.get(position).name;
 		holder.bq_name.setText(tagName);
-		// Row views are recycled, but text colour and background are only changed on click and
-		// never reset when a row is bound, so a reused row keeps the previous tag's look.
+		// Row views are recycled, so text colour and background are set from result on every
+		// bind as well as on click.
+		holder.bq_name.setTextColor(resource.getColor(result.contains(tagName) ? R.color.color_red : R.color.color_gray_9));
+		holder.bq_name.setBackgroundResource(result.contains(tagName) ? R.drawable.red_angular_tag : R.drawable.find_angular);
 		holder.bq_name.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {

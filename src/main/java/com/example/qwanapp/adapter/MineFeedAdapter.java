@@ -193,8 +193,7 @@ public class MineFeedAdapter  extends BaseAdapter {
 			public void onClick(View v) {
 				// isAdmire "0" means not yet liked, so a click sends a like; "1" sends an unlike.
 				// The shown count is adjusted by one locally from pickCount, which must parse as
-				// an integer. dynamic.isAdmire is not changed here, so repeated clicks keep
-				// sending the same action.
+				// an integer. isAdmire and pickCount are updated too, so the next click undoes it.
 				if ("0".equals(dynamic.isAdmire)) {	
 					onclickModel.clickAdmire("1", dynamic.id);
 					Drawable drawable = resource.getDrawable(R.drawable.find_redlick);  
@@ -203,12 +202,16 @@ public class MineFeedAdapter  extends BaseAdapter {
 			        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());  
 			        tag.find_one_pv.setCompoundDrawables(drawable, null, null, null);
 					tag.find_one_pv.setText("点赞(" + (Integer.parseInt(dynamic.pickCount)+1) + ")");	
+					dynamic.setIsAdmire("1");
+					dynamic.pickCount = String.valueOf(Integer.parseInt(dynamic.pickCount) + 1);
 				} else if("1".equals(dynamic.isAdmire)){		
 					onclickModel.clickAdmire("0", dynamic.id);
 					Drawable drawable = resource.getDrawable(R.drawable.find_graylick);  
 			        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());  
 			        tag.find_one_pv.setCompoundDrawables(drawable, null, null, null);
 					tag.find_one_pv.setText("点赞(" + (Integer.parseInt(dynamic.pickCount)-1) + ")");	
+					dynamic.setIsAdmire("0");
+					dynamic.pickCount = String.valueOf(Integer.parseInt(dynamic.pickCount) - 1);
 				}	
 			}
 		});

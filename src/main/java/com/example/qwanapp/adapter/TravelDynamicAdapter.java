@@ -152,7 +152,8 @@ public class TravelDynamicAdapter extends BaseAdapter {
             public void onClick(View v) {
                 if (VerifyUtil.getLoginState(context)) {
                     // isAdmire "0" sends a like, "1" sends an unlike; the shown count is pickCount
-                    // plus or minus 1, while isAdmire and pickCount in the item stay as they were.
+                    // plus or minus 1, and isAdmire and pickCount in the item follow, so the next
+                    // click undoes it.
                     if ("0".equals(traveldynamic.isAdmire)) {
                         onclickModel.clickAdmire("1", traveldynamic.id);
                         Drawable drawable = resource.getDrawable(R.drawable.find_redlick);
@@ -160,6 +161,8 @@ public class TravelDynamicAdapter extends BaseAdapter {
                         tag.dynamic_pv.setCompoundDrawables(drawable, null, null, null);
                         // parseInt throws if pickCount is not a whole number.
                         tag.dynamic_pv.setText("点赞(" + (Integer.parseInt(traveldynamic.pickCount) + 1) + ")");
+                        traveldynamic.setIsAdmire("1");
+                        traveldynamic.pickCount = String.valueOf(Integer.parseInt(traveldynamic.pickCount) + 1);
 
                     } else if ("1".equals(traveldynamic.isAdmire)) {
                         onclickModel.clickAdmire("0", traveldynamic.id);
@@ -167,6 +170,8 @@ public class TravelDynamicAdapter extends BaseAdapter {
                         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                         tag.dynamic_pv.setCompoundDrawables(drawable, null, null, null);
                         tag.dynamic_pv.setText("点赞(" + (Integer.parseInt(traveldynamic.pickCount) - 1) + ")");
+                        traveldynamic.setIsAdmire("0");
+                        traveldynamic.pickCount = String.valueOf(Integer.parseInt(traveldynamic.pickCount) - 1);
 
                     }
                 } else {

@@ -76,10 +76,11 @@ public class UserMessageAdapter extends BaseAdapter {
 
         //  昵称
         viewTag.pinglun_title.setText(usermessage.nickname);
-        // An empty content marks a like, so the like icon shows; pinglun_context is not cleared
-        // here, so a recycled row may still show old text.
+        // An empty content marks a like, so the like icon shows; pinglun_context is cleared so a
+        // recycled row does not keep old text.
         if (TextUtils.isEmpty(usermessage.content)) {
             viewTag.pinglun_like.setVisibility(View.VISIBLE);
+            viewTag.pinglun_context.setText("");
         }else{
             viewTag.pinglun_like.setVisibility(View.GONE);
             viewTag.pinglun_context.setText(usermessage.content);

@@ -384,13 +384,15 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 				setHosData();
 				new UpdateManager(getActivity(), true);
 				// The broadcast feed is fetched only after the index succeeds. Its reply is
-				// handled in the EVENT branch below.
+				// handled in the EVENT branch below; the ticker then asks for page 2 next.
+				if (time != null) time.page = 2;
 				homeModel.getEvent(1);
 			}
 			if (url.endsWith(ProtocolConst.EVENT)) {
 				if (homeModel.broadcastdetails.size() > 0) {
 					// Cancels any running ticker before creating one, so two tickers never update
-					// the same message views.
+					// the same message views. The new ticker goes on from the old one's next page.
+					int page = time != null ? time.page : 2;
 					if (time != null) {
 						time.cancel();
 						time = null;
@@ -403,6 +405,7 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 							home_message, homeModel.broadcastdetails,
 							getActivity(), homeModel,
 							homeModel.totalResult_event);
+					time.page = page;
 					time.start();
 				}
 

@@ -33,8 +33,8 @@ public class CarModel extends BaseModel {
     public PUBLIC responsePublic = new PUBLIC();
 
     /**
-     * Filled by uploadLicense. Each successful call appends, so images from earlier uploads stay
-     * in the list.
+     * Filled by uploadLicense. Each successful call replaces the list, so entries 0 and 1 are the
+     * images of the latest upload.
      */
     public ArrayList<CARIMAGE> carimages = new ArrayList<CARIMAGE>();
     /**
@@ -77,6 +77,7 @@ public class CarModel extends BaseModel {
 
                         JSONArray serviceJsonArray = jo.optJSONArray("data");
 
+                        carimages.clear();
                         // A missing or empty "data" array on success adds nothing, and listeners
                         // are still notified.
                         if(serviceJsonArray != null && serviceJsonArray.length() > 0){

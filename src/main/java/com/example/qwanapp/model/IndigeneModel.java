@@ -527,10 +527,9 @@ public class IndigeneModel extends BaseModel {
 							JSONObject dataJSONObject = jo.optJSONObject("data");
 
 							if (dataJSONObject != null) {
-								// The more-page response replaces userindex as a whole rather than
-								// appending its dynamicList, so the page size computed on the next
-								// call is based only on this response.
-								userindex = USERINDEX.fromJson(dataJSONObject);
+								// The more-page dynamics are appended to those already held, so
+								// the next page is computed from every loaded dynamic.
+								userindex.dynamicList.addAll(USERINDEX.fromJson(dataJSONObject).dynamicList);
 							}
 
 						} else {

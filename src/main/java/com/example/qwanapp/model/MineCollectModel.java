@@ -535,9 +535,9 @@ public class MineCollectModel extends BaseModel {
 
 						if (responsePublic.res_code.equals("1")) {
 							
-							// The line response is saved as selectionListData, which is a
-							// different file from mineCollectData.
-							fileSave(jo.toString(), "selectionListData");
+							// The line response is saved as collectLineData, apart from
+							// mineCollectData and from SelectionModel's selectionListData.
+							fileSave(jo.toString(), "collectLineData");
 							
 							System.out.println("--精选线路-"+jo.toString());
 							JSONObject dataJSONObject = jo.optJSONObject("data");

@@ -81,9 +81,9 @@ public class MsgTimeCount extends CountDownTimer {
         // totalResult_event must be a numeric string, or parseInt throws. Pages here are counted
         // at 10 items each.
         if (!TextUtils.isEmpty(totalResult_event)) {
-            // This check runs once per finish. For example, a total of 35 gives 3, so only page 2
-            // is requested. Integer division rounds down, so a partial last page is skipped.
-            if (page < Integer.parseInt(totalResult_event) / 10) {
+            // This check runs once per finish. For example, a total of 35 gives 4 pages, so pages 2
+            // to 4 are requested in turn; a partial last page counts as a page.
+            if (page <= (Integer.parseInt(totalResult_event) + 9) / 10) {
                 homeModel.getEvent(page);
                 page++;
             }

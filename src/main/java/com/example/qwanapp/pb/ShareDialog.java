@@ -137,8 +137,8 @@ public class ShareDialog {
 		LinearLayout bqdialog_layout_v=(LinearLayout) view.findViewById(R.id.bqdialog_layout_v);//垂直layout
 		TextView bqdialog_true=(TextView) view.findViewById(R.id.bqdialog_true);
 		int rowCount;
-		// Rows hold four tags each. A list with 9 entries gives 9/4 = 2, plus 1 = 3 rows.
-		if(list.size()/4==0){
+		// Rows hold four tags each. A list with 9 entries gives 9/4 = 2, plus 1 = 3 rows; 8 give 2.
+		if(list.size()%4==0){
 			rowCount = list.size()/4;
 		}else{
 			rowCount = list.size()/4 +1;
@@ -185,8 +185,8 @@ public class ShareDialog {
 	} 
 	
 	/**
-	 * Builds one row of up to four tag cells. Row n reads list indexes 4n-3 to 4n, so row 2 reads
-	 * indexes 5, 6, 7 and 8. A cell whose index is past the end of the list is hidden. Tag 1 marks
+	 * Builds one row of up to four tag cells. Row n reads list indexes 4n-4 to 4n-1, so row 2 reads
+	 * indexes 4, 5, 6 and 7. A cell whose index is past the end of the list is hidden. Tag 1 marks
 	 * a cell as unselected and tag 2 as selected, matching the doc comment above.
 	 */
 	private View getLayoutHDataViews(final int position,final ArrayList<String> list,final TextView bqdialog_context) {
@@ -200,11 +200,11 @@ public class ShareDialog {
 		holder.bqdialog_text4=(TextView) convertViewH.findViewById(R.id.bqdialog_text4);
 		// A cell starts as tag 1 and turns red with tag 2 when its text equals any entry already
 		// in listSize.
-		if(position*4-3<list.size()){
-			holder.bqdialog_text1.setText(list.get(position*4-3));
+		if(position*4-4<list.size()){
+			holder.bqdialog_text1.setText(list.get(position*4-4));
 			holder.bqdialog_text1.setTag(1);
 			for (int i = 0; i < listSize.size(); i++) {
-				if(list.get(position*4-3).equals(listSize.get(i))){
+				if(list.get(position*4-4).equals(listSize.get(i))){
 					holder.bqdialog_text1.setTextColor(context.getResources().getColor(R.color.color_red));
 					holder.bqdialog_text1.setBackgroundResource(R.drawable.red_angular_publish);
 					holder.bqdialog_text1.setTag(2);
@@ -213,11 +213,11 @@ public class ShareDialog {
 		}else{
 			holder.bqdialog_text1.setVisibility(View.GONE);
 		}
-		if(position*4-2<list.size()){
-			holder.bqdialog_text2.setText(list.get(position*4-2));
+		if(position*4-3<list.size()){
+			holder.bqdialog_text2.setText(list.get(position*4-3));
 			holder.bqdialog_text2.setTag(1);
 			for (int i = 0; i < listSize.size(); i++) {
-				if(list.get(position*4-2).equals(listSize.get(i))){
+				if(list.get(position*4-3).equals(listSize.get(i))){
 					holder.bqdialog_text2.setTextColor(context.getResources().getColor(R.color.color_red));
 					holder.bqdialog_text2.setBackgroundResource(R.drawable.red_angular_publish);
 					holder.bqdialog_text2.setTag(2);
@@ -227,11 +227,11 @@ public class ShareDialog {
 			holder.bqdialog_text2.setVisibility(View.GONE);
 		}
 		
-		if(position*4-1<list.size()){
-			holder.bqdialog_text3.setText(list.get(position*4-1));
+		if(position*4-2<list.size()){
+			holder.bqdialog_text3.setText(list.get(position*4-2));
 			holder.bqdialog_text3.setTag(1);
 			for (int i = 0; i < listSize.size(); i++) {
-				if(list.get(position*4-1).equals(listSize.get(i))){
+				if(list.get(position*4-2).equals(listSize.get(i))){
 					holder.bqdialog_text3.setTextColor(context.getResources().getColor(R.color.color_red));
 					holder.bqdialog_text3.setBackgroundResource(R.drawable.red_angular_publish);
 					holder.bqdialog_text3.setTag(2);
@@ -240,11 +240,11 @@ public class ShareDialog {
 		}else{
 			holder.bqdialog_text3.setVisibility(View.GONE);
 		}
-		if(position*4<list.size()){
-			holder.bqdialog_text4.setText(list.get(position*4));
+		if(position*4-1<list.size()){
+			holder.bqdialog_text4.setText(list.get(position*4-1));
 			holder.bqdialog_text4.setTag(1);
 			for (int i = 0; i < listSize.size(); i++) {
-				if(list.get(position*4).equals(listSize.get(i))){
+				if(list.get(position*4-1).equals(listSize.get(i))){
 					holder.bqdialog_text4.setTextColor(context.getResources().getColor(R.color.color_red));
 					holder.bqdialog_text4.setBackgroundResource(R.drawable.red_angular_publish);
 					holder.bqdialog_text4.setTag(2);

@@ -373,6 +373,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 				} else {
 					// The post is sent only when the text is non-empty. Pictures and tags alone
 					// are not enough.
+					joinTags();
 					model.publishServer(travelDynamicId, travelContent, aId, files, deleteUrls, newTags, themeTags);
 				}
 
@@ -473,9 +474,6 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 	private String themeTags;
 
 	private void setTagsAdapter(Intent intent) {
-		newTags = "";
-		themeTags = "";
-
 		// The tag screen and the edit entry both pass the full current selection, so it replaces
 		// chooseTags and both strings are rebuilt from scratch.
 		chooseTags = (ArrayList<DYNAMICTAG>) intent.getSerializableExtra("chooseTags");
@@ -486,7 +484,13 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 			tagChooseAdapter.mNameList = chooseTags;
 			tagChooseAdapter.notifyDataSetChanged();
 		}
+		joinTags();
+	}
 
+	/** 由当前的 chooseTags 拼出 newTags、themeTags；已选话题可在本页删除，所以发布前再拼一次 */
+	private void joinTags() {
+		newTags = "";
+		themeTags = "";
 		for (int i = 0; i < chooseTags.size(); i++) {
 			// A tag with id "-1" was created by the user and is sent by name in newTags. Other
 			// tags are sent by id in themeTags. Both are comma-joined, for example "1,5".
