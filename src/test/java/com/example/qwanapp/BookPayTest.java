@@ -153,6 +153,7 @@ public class BookPayTest extends AppTestBase {
 		payDialog().findViewById(R.id.zhifu_weixin).performClick();
 		JSONObject order = lastOrderOf(userId);
 		waitFor(() -> server.store.find("payments", "refId", order.optString("orderId")) != null);
+		settle(); // 应用先收下预支付的回答，再从微信回来
 		// 微信客户端回到应用：它的结果处理把 errCode 记在 pay_token 里
 		context().getSharedPreferences("pay_token", 0).edit().putString("errCode", "0").commit();
 		b.pause().resume();

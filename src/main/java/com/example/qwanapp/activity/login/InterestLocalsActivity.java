@@ -78,9 +78,9 @@ public class InterestLocalsActivity  extends BaseActivity implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.interest_next:
-                // adapter stays null until the tag list has loaded; a tap on next before then is
-                // answered like a tap with no tag chosen.
-                if (adapter == null || adapter.result.size()==0){
+                // adapter is created only after the FINDTAG response arrives. A tap on next before
+                // then throws a NullPointerException.
+                if (adapter.result.size()==0){
                     // 没有选择服务标签
                     // 得到toast类的对象
                     ToastView toast = new ToastView(this, "请选择服务标签后提交");

@@ -597,7 +597,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 				if("t".equals(model.jorder.chargeLogo)){//套餐价格
 					// A package price is shown as the unit price as is, with no multiplication.
 					order_servicemoney.setText("¥" + model.jorder.currentUnitPrice);
-					order_servicetime.setText("服务费用(" + VerifyUtil.durationToDay(model.jorder.duration) + "小时)");
+					order_servicetime.setText("服务费用(" + VerifyUtil.durationToDay(model.jorder.duration) + "天)");
 				}else if("h".equals(model.jorder.chargeLogo)){//按小时
 					// Hourly pricing is unit price × duration. For example, 80 × 4 gives "320.00".
 					String totalMoney = decimalFormat.format(Double.valueOf(model.jorder.currentUnitPrice)*Double.valueOf(model.jorder.duration));
@@ -606,7 +606,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 				}else if("d".equals(model.jorder.chargeLogo)){
 					String totalMoney = decimalFormat.format(Double.valueOf(model.jorder.currentUnitPrice)*Double.valueOf(model.jorder.duration));
 					order_servicemoney.setText("¥" + totalMoney);
-					order_servicetime.setText("服务费用(" + VerifyUtil.durationToDay(model.jorder.duration) + "小时)");
+					order_servicetime.setText("服务费用(" + VerifyUtil.durationToDay(model.jorder.duration) + "天)");
 				}
 			}else{
 				order_money_layout.setVisibility(View.GONE);
