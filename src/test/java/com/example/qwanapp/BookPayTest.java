@@ -275,7 +275,7 @@ public class BookPayTest extends AppTestBase {
 		((EditText) insurance.findViewById(R.id.reserveinsurance_name)).setText("张小明");
 		((EditText) insurance.findViewById(R.id.reserveinsurance_idcard)).setText("430102201503181236");
 		insurance.findViewById(R.id.reserveinsurance_add).performClick();
-		waitFor(() -> shownText(insurance).contains("张小明"));
+		waitFor(() -> shownText(insurance.findViewById(R.id.reserveinsurance_listview)).contains("张小明"));
 		insurance.findViewById(R.id.top_view_true).performClick();
 		waitFor(insurance::isFinishing);
 		JSONArray insured = server.store.find("orders", "orderId", orderId).getJSONArray("insuredList");

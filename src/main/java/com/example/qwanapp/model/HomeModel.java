@@ -143,11 +143,12 @@ public class HomeModel extends BaseModel {
 						fileSave(jo.toString(), "homeData");
 						JSONObject dataJSONObject = jo.optJSONObject("data");
 						// A success reply without data empties the home lists.
-						if (dataJSONObject != null) {
-							homedata = HOMEDATA.fromJson(dataJSONObject);
-						} else {
-							homedata = new HOMEDATA();
-						}
+						HOMEDATA data = dataJSONObject != null ? HOMEDATA.fromJson(dataJSONObject) : new HOMEDATA();
+						// 广告图列表保持同一个对象：首页的轮播适配器持有它，缓存画出后只通知刷新
+						homedata.bannerList.clear();
+						homedata.bannerList.addAll(data.bannerList);
+						data.bannerList = homedata.bannerList;
+						homedata = data;
 					} else {
 						ToastView toast = new ToastView(mContext, responsePublic.res_msg + "");
 						toast.setGravity(Gravity.CENTER, 0, 0);
