@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import com.example.qwanapp.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.util.function.BooleanSupplier;
 
@@ -44,6 +50,23 @@ public abstract class AppTestBase {
 	protected void loginAs(String userId, String account, String userType) {
 		context().getSharedPreferences("oauth_token", 0).edit().putString("userId", userId)
 				.putString("account", account).putString("userType", userType).commit();
+	}
+
+	/** WeChat hands its pay answer to the app's result page, as the WeChat app sends it. */
+	protected static void returnFromWeChat(int errCode) {
+		PayResp resp = new PayResp();
+		resp.errCode = errCode;
+		Bundle answer = new Bundle();
+		resp.toBundle(answer);
+		String content = "weixin://sendresp";
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class).putExtras(answer)
+				.putExtra(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG)
+				.putExtra(ConstantsAPI.CONTENT, content).putExtra(ConstantsAPI.SDK_VERSION, Build.SDK_INT)
+				.putExtra(ConstantsAPI.APP_PACKAGE, "com.tencent.mm")
+				.putExtra(ConstantsAPI.CHECK_SUM, com.tencent.mm.opensdk.channel.a.a.a(content, Build.SDK_INT, "com.tencent.mm"));
+		if (!Robolectric.buildActivity(WXPayEntryActivity.class, intent).setup().get().isFinishing()) {
+			throw new AssertionError("the pay result page did not take the answer");
+		}
 	}
 
 	/** Runs the main looper until the condition holds (replies come back from the server thread). */

@@ -154,16 +154,23 @@ public class BookPayTest extends AppTestBase {
 		JSONObject order = lastOrderOf(userId);
 		waitFor(() -> server.store.find("payments", "refId", order.optString("orderId")) != null);
 		settle(); // 应用先收下预支付的回答，再从微信回来
-		// 微信客户端回到应用：它的结果处理把 errCode 记在 pay_token 里
-		context().getSharedPreferences("pay_token", 0).edit().putString("errCode", "0").commit();
+		returnFromWeChat(-2); // 用户在微信里取消
 		b.pause().resume();
 		waitFor(booking::isFinishing);
-		Activity failure = next(booking);
+		ActivityController<Activity> f = nextController(booking);
+		Activity failure = f.get();
 		assertTrue(failure instanceof PayFailureActivity);
 		assertTrue(shownText(failure).contains("订单金额：¥280.00"));
+
+		// 支付失败页重新用微信付：微信答 0，只说明流程走完，服务器说未支付
+		failure.findViewById(R.id.payfailure_repay).performClick();
+		payDialog().findViewById(R.id.zhifu_weixin).performClick();
+		settle();
+		returnFromWeChat(0);
+		f.pause().resume();
+		waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("NOTPAY", server.store.find("payments", "refId", order.getString("orderId")).getString("trade_state"));
 		assertEquals("0", order.getString("orderStatus"));
-		context().getSharedPreferences("pay_token", 0).edit().remove("errCode").commit();
 	}
 
 	@Test
