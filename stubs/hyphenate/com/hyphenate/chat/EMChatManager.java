@@ -1,5 +1,6 @@
 // Stand-in for the Hyphenate (Easemob) chat SDK's EMChatManager: sending a message stores it,
-// in memory, in the sender's conversation with the receiver; nothing leaves the process.
+// in memory, in the sender's conversation with the receiver and delivers it, received, into the
+// receiver's conversation with the sender; nothing leaves the process.
 package com.hyphenate.chat;
 
 import java.util.HashMap;
@@ -8,7 +9,7 @@ import java.util.Map;
 
 public class EMChatManager {
 	private final EMClient client;
-	/** owner (the sender, "" when nobody was logged in) -> other user -> conversation */
+	/** owner ("" when nobody was logged in) -> other user -> conversation */
 	private final Map<String, Map<String, EMConversation>> conversations = new HashMap<String, Map<String, EMConversation>>();
 
 	EMChatManager(EMClient client) {
@@ -18,6 +19,7 @@ public class EMChatManager {
 	public void sendMessage(EMMessage message) {
 		String owner = message.getFrom() == null ? "" : message.getFrom();
 		conversationOf(owner, message.getTo()).appendMessage(message);
+		conversationOf(message.getTo(), owner).appendMessage(message.received());
 	}
 
 	/** The logged-in user's conversation with username (an empty one when none was held yet). */

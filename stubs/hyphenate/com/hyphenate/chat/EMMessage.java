@@ -36,6 +36,18 @@ public class EMMessage {
 		return message;
 	}
 
+	/** The copy that the receiver holds: the same message, received. */
+	synchronized EMMessage received() {
+		EMMessage copy = new EMMessage();
+		copy.direct = Direct.RECEIVE;
+		copy.from = from;
+		copy.to = to;
+		copy.msgTime = msgTime;
+		copy.body = body;
+		copy.attributes.putAll(attributes);
+		return copy;
+	}
+
 	public synchronized void setAttribute(String key, String value) {
 		attributes.put(key, value);
 	}

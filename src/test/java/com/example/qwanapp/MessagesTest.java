@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.example.qwanapp.activity.MainActivity;
 import com.example.qwanapp.activity.local.IndigeneDetailActivity;
+import com.example.qwanapp.activity.login.LoginActivity;
 import com.example.qwanapp.activity.message.ChatActivity;
 import com.example.qwanapp.activity.message.SystemMessageActivity;
 import com.example.qwanapp.activity.message.SystemMessageDetailActivity;
@@ -31,12 +33,22 @@ public class MessagesTest extends AppTestBase {
 	@Test
 	public void noticesCommentsChatAndBlacklist() {
 		loginAs("1", "13800000001", "U");
-		SystemMessageActivity notices = open(SystemMessageActivity.class);
+		MainActivity main = open(MainActivity.class);
+		main.findViewById(R.id.tv_telephone).performClick();
+		settle();
+		main.findViewById(R.id.news_sysmessage).performClick();
+		Activity notices = next(main);
+		assertTrue(notices instanceof SystemMessageActivity);
 		waitFor(() -> shownText(notices).contains("欢迎加入趣玩，完善资料可获得新人抵用券。"));
 		assertTrue(shownText(notices).contains("五一假期长沙本地服务预订火热进行中。"));
 		assertFalse(shownText(notices).contains("您的当地人资料已审核通过。"));
-		assertTrue(shownText(open(SystemMessageDetailActivity.class)).contains("消息标题"));
-		UserMessageActivity comments = open(UserMessageActivity.class);
+		rowWith((ListView) notices.findViewById(R.id.sysmessage_listview), "五一假期").performClick();
+		Activity notice = next(notices);
+		assertTrue(notice instanceof SystemMessageDetailActivity);
+		assertTrue(shownText(notice).contains("平台公告\n平台公告\n") && shownText(notice).contains("2018-04-25 09:00:00\n五一假期长沙本地服务预订火热进行中。"));
+		main.findViewById(R.id.news_usermessage).performClick();
+		Activity comments = next(main);
+		assertTrue(comments instanceof UserMessageActivity);
 		waitFor(() -> shownText(comments).contains("欢迎再来，带你去吃更地道的！"));
 		assertTrue(shownText(comments).contains("长沙阿明") && shownText(comments).contains("赞了你的动态"));
 
@@ -55,6 +67,13 @@ public class MessagesTest extends AppTestBase {
 		assertEquals("", ((EditText) chat.findViewById(R.id.chat_edit)).getText().toString());
 		Activity again = open(ChatActivity.class, new Intent(context(), ChatActivity.class).putExtra("userId", "4").putExtra("nickname", "老张"));
 		assertTrue(shownText(again).contains("老张") && shownText(again).contains("我：" + text));
+		// 对方登录后在与旅人的聊天里收到
+		EMClient.getInstance().logout(true);
+		EMClient.getInstance().login("4", "123456", null);
+		Activity received = open(ChatActivity.class, new Intent(context(), ChatActivity.class).putExtra("userId", "1").putExtra("nickname", "旅人"));
+		assertTrue(shownText(received).contains("旅人：" + text));
+		EMClient.getInstance().logout(true);
+		EMClient.getInstance().login("1", "123456", null);
 
 		// 拉黑，黑名单里可见，再解除
 		local.findViewById(R.id.top_view_share).performClick();
@@ -66,6 +85,17 @@ public class MessagesTest extends AppTestBase {
 		rowWith(list, "老张").findViewById(R.id.blacklist_item_cancel).performClick();
 		waitFor(() -> !shownText(blacks).contains("老张") && !EMClient.getInstance().contactManager().getBlackListUsernames().contains("4"));
 		assertFalse(blocked("1", "4"));
+	}
+
+	@Test
+	public void messagesTabAsksForLoginFirst() {
+		context().getSharedPreferences("oauth_token", 0).edit().clear().commit();
+		MainActivity main = open(MainActivity.class);
+		main.findViewById(R.id.tv_telephone).performClick();
+		settle();
+		main.findViewById(R.id.news_usermessage).performClick();
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		assertTrue(next(main) instanceof LoginActivity);
 	}
 
 	@Test

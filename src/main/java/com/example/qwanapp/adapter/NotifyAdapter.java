@@ -1,6 +1,7 @@
 package com.example.qwanapp.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,12 +9,13 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.example.qwanapp.R;
+import com.example.qwanapp.activity.message.SystemMessageDetailActivity;
 import com.example.qwanapp.protocol.NOTIFY;
 
 import java.util.ArrayList;
 
 /**
- * Lists system notifications with title, content and time.
+ * Lists system notifications with title, content and time; a tapped notice opens its detail.
  */
 public class NotifyAdapter  extends BaseAdapter {
 	
@@ -66,6 +68,16 @@ public class NotifyAdapter  extends BaseAdapter {
 		viewTag.tongzhi_title.setText(notify.name);
 		viewTag.tongzhi_context.setText(notify.content);
 		viewTag.tongzhi_time.setText(notify.createTime);
+		convertView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(mContext, SystemMessageDetailActivity.class);
+				intent.putExtra("name", notify.name);
+				intent.putExtra("content", notify.content);
+				intent.putExtra("createTime", notify.createTime);
+				mContext.startActivity(intent);
+			}
+		});
 		return convertView;
 	}
 	

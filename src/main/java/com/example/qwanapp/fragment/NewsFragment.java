@@ -1,6 +1,8 @@
 package com.example.qwanapp.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,16 +10,21 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.qwanapp.R;
+import com.example.qwanapp.activity.login.LoginActivity;
+import com.example.qwanapp.activity.message.SystemMessageActivity;
+import com.example.qwanapp.activity.message.UserMessageActivity;
+import com.example.qwanapp.pb.VerifyUtil;
 import com.external.androidquery.callback.AjaxStatus;
 import com.braneza.BeeFramework.fragment.BaseFragment;
 import com.braneza.BeeFramework.model.BusinessResponse;
+import com.braneza.BeeFramework.view.ToastView;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Messages tab: for now only a titled header with the back button hidden. The click and response
- * callbacks do nothing.
+ * Messages tab: a titled header with the back button hidden, and two rows that open the system
+ * notices and the users' comments, each after login.
  */
 public class NewsFragment extends BaseFragment implements View.OnClickListener, BusinessResponse {
 	
@@ -40,6 +47,8 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
 		top_view_back = (ImageView)mainView.findViewById(R.id.top_view_back);
 		// This is a top-level tab with nothing to go back to, so the back arrow is hidden.
 		top_view_back.setVisibility(View.GONE);
+		mainView.findViewById(R.id.news_sysmessage).setOnClickListener(this);
+		mainView.findViewById(R.id.news_usermessage).setOnClickListener(this);
 	}
 	
 	@Override
@@ -50,7 +59,23 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
 
 	@Override
 	public void onClick(View v) {
+		if (!VerifyUtil.getLoginState(getActivity())) {
+			ToastView toast = new ToastView(getActivity(), "请先登录");
+			toast.setGravity(Gravity.CENTER, 0, 0);
+			toast.show();
+			startActivity(new Intent(getActivity(), LoginActivity.class));
+			getActivity().overridePendingTransition(R.anim.push_buttom_in, R.anim.push_buttom_out);
+			return;
+		}
 		switch (v.getId()) {
+		case R.id.news_sysmessage:
+			startActivity(new Intent(getActivity(), SystemMessageActivity.class));
+			getActivity().overridePendingTransition(R.anim.change_in, R.anim.change_out);
+			break;
+		case R.id.news_usermessage:
+			startActivity(new Intent(getActivity(), UserMessageActivity.class));
+			getActivity().overridePendingTransition(R.anim.change_in, R.anim.change_out);
+			break;
 		default:
 			break;
 		}

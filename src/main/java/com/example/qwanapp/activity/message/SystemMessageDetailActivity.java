@@ -15,8 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Notice detail screen. Its fields are looked up but never filled, and the title stays a fixed
- * text.
+ * Notice detail screen: shows the notice that the list passed on (name, time and content).
  */
 public class SystemMessageDetailActivity extends BaseActivity implements View.OnClickListener, BusinessResponse {
 
@@ -39,13 +38,16 @@ public class SystemMessageDetailActivity extends BaseActivity implements View.On
 		top_view_back.setOnClickListener(this);
 
 		top_view_title = (TextView) findViewById(R.id.top_view_title);
-		// Fixed text; the title is not read from the intent.
-		top_view_title.setText("消息标题，前页面传过来");
+		// 消息标题，前页面传过来
+		top_view_title.setText(getIntent().getStringExtra("name"));
 
 		tongzhi_title = (TextView) findViewById(R.id.tongzhi_title);
 		tongzhi_writer = (TextView) findViewById(R.id.tongzhi_writer);
 		tongzhi_time = (TextView) findViewById(R.id.tongzhi_time);
 		tongzhi_context = (TextView) findViewById(R.id.tongzhi_context);
+		tongzhi_title.setText(getIntent().getStringExtra("name"));
+		tongzhi_time.setText(getIntent().getStringExtra("createTime"));
+		tongzhi_context.setText(getIntent().getStringExtra("content"));
 
 	}
 
