@@ -244,7 +244,7 @@ class ContentRoutes {
 		double total = "p".equals(ls.optString("chargeLogo")) ? price * Math.max(persons, 1) : price;
 		return put(sel, "userId", ls.optString("localUserId"), "covers", line.optString("covers"), "grade", grade(st, u),
 				"age", age(u), "sex", str(u, "sex"), "localDescription", str(u, "description"), "occupation", str(u, "occupation"),
-				"hometown", str(u, "hometown"), "language", str(u, "language"), "star", grade(st, u),
+				"hometown", str(u, "hometown"), "language", str(u, "language"), "star", star(u),
 				"totalPrice", money(total), "isNeedCar", line.optString("isNeedCar"), "isOptional", "1", "refuseReason", "");
 	}
 
@@ -527,7 +527,7 @@ class ContentRoutes {
 				"images", String.join(",", photos), "imageCount", "" + photos.size(),
 				"focusCount", "" + filter(rows(st, "follows"), f -> id.equals(f.optString("targetUserId"))).size(),
 				"isFocus", flag(follows(st, viewer, id)), "occupation", str(u, "occupation"), "hometown", str(u, "hometown"),
-				"language", str(u, "language"), "star", grade(st, u), "dynamicCount", "" + userDynamics(st, id).size());
+				"language", str(u, "language"), "star", star(u), "dynamicCount", "" + userDynamics(st, id).size());
 	}
 
 	/** 订单等处的当地人简况，LOCALINFO 的形状 */
@@ -1164,6 +1164,21 @@ class ContentRoutes {
 		}
 		LocalDate d = LocalDate.of(Store.num(b.substring(0, 4), 2000), Store.num(b.substring(4, 6), 1), Store.num(b.substring(6, 8), 1));
 		return "" + java.time.Period.between(d, LocalDate.now()).getYears();
+	}
+
+	/** 生日（yyyyMMdd）所在的星座，没有生日时为空 */
+	static String star(JSONObject u) {
+		String b = str(u, "birthday");
+		if (!b.matches("\\d{8}")) {
+			return "";
+		}
+		String[] names = { "摩羯座", "水瓶座", "双鱼座", "白羊座", "金牛座", "双子座", "巨蟹座", "狮子座", "处女座", "天秤座", "天蝎座", "射手座", "摩羯座" };
+		int[] starts = { 120, 219, 321, 420, 521, 622, 723, 823, 923, 1024, 1123, 1222 };
+		int md = Integer.parseInt(b.substring(4, 8)), i = 0;
+		while (i < starts.length && md >= starts[i]) {
+			i++;
+		}
+		return names[i];
 	}
 
 	/** 用户的标签名：自选标签与自定义标签 */

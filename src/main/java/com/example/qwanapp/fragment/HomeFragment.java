@@ -498,8 +498,8 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 	 * instead of showing an empty third page.
 	 */
 	private void setLocalData() {
-		// An empty list leaves the grid untouched. A change above size/3 also skips the update,
-		// without resetting.
+		// An empty list empties the grid. A change above size/3 skips the update, without
+		// resetting.
 		if (homeModel.homedata.recommendLocalList.size() != 0
 				&& change <= (homeModel.homedata.recommendLocalList.size() / 3)) {
 			ArrayList<HOMEMEILI> localList = new ArrayList<HOMEMEILI>();
@@ -529,6 +529,9 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 			if (change > (homeModel.homedata.recommendLocalList.size() / 3)) {
 				change = 0;
 			}
+		} else if (homeModel.homedata.recommendLocalList.size() == 0 && homeDdrAdapter != null) {
+			homeDdrAdapter.localList = new ArrayList<HOMEMEILI>();
+			homeDdrAdapter.notifyDataSetChanged();
 		}
 
 	}

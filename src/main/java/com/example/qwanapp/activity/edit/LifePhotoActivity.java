@@ -71,6 +71,8 @@ public class LifePhotoActivity extends BaseActivity implements View.OnClickListe
 
 
     private void init() {
+        isEdit = false;
+        LifePhotoAdapter.photos.clear();
         see = getIntent().getBooleanExtra("see",false);
         top_view_title = (TextView) findViewById(R.id.top_view_title);
         top_view_title.setText("生活照");
@@ -191,6 +193,7 @@ public class LifePhotoActivity extends BaseActivity implements View.OnClickListe
                             }
                         }
                         model.photoDelete(deleteString);
+                        adapter.photos.clear();
                     }
                     //编辑状态
                     top_view_true.setText("编辑");

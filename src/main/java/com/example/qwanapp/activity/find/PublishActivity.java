@@ -751,6 +751,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 					@Override
 					public void onClick(View v) {
 						// 当图片被删除时候
+						int serverCount = getMyPicture.size();
 						if (allSelectedPicture.get(position).contains("http://")) {
 							if (TextUtils.isEmpty(deleteUrls)) {
 								deleteUrls += allSelectedPicture.get(position);
@@ -760,20 +761,15 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 							// Dropping the server image from getMyPicture keeps it out of the list
 							// rebuilt after the next picker result.
 							getMyPicture.remove(allSelectedPicture.get(position));
+						} else {
+							// Server images occupy the first slots, so a picker item at grid
+							// position p sits at p minus their count (before this removal) in
+							// mSelected. With 2 server images, position 4 maps to mSelected index
+							// 2.
+							mSelected.remove(position - serverCount);
 						}
 
 						allSelectedPicture.remove(position);
-						if (getMyPicture.size() > 0) {
-							// Server images occupy the first getMyPicture.size() slots, so a
-							// picker item at grid position p sits at p minus that count in
-							// mSelected. With 2 server images, position 4 maps to mSelected index
-							// 2.
-							if (position > getMyPicture.size()) {
-								mSelected.remove(position - getMyPicture.size());
-							}
-						} else {
-							mSelected.remove(position);
-						}
 						notifyDataSetChanged();
 					}
 				});

@@ -355,8 +355,8 @@ public class InRefundDetailActivity extends BaseActivity implements View.OnClick
 			}
 			break;
 		case R.id.inrefunddetail_urule:
-			// Opens the rule dialog by name and body; only the first layout's rule link is handled
-			// here, the selection rule link ID has no case.
+		case R.id.inrefunddetail_selection_urule:
+			// Opens the rule dialog by name and body, from either layout's rule link.
 			dialog.tuidingDialog(model.userrefund.unSubRuleName, model.userrefund.unSubRuleContent);
 			break;
 		default:

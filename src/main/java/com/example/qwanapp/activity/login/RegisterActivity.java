@@ -226,7 +226,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener,Bu
 			break;
 		case R.id.reg_fuwu:
 			Intent intent = new Intent(RegisterActivity.this, UrlWebActivity.class);
-			intent.putExtra("weburl", "http://www.app.example:8080/web/static/html/instruction.html");
+			intent.putExtra("weburl", getString(R.string.server_url) + "web/static/html/instruction.html");
 			intent.putExtra("webtitle","用户协议");
 			startActivity(intent);
 			overridePendingTransition(R.anim.change_in, R.anim.change_out);

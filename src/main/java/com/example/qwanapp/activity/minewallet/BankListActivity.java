@@ -20,8 +20,7 @@ public class BankListActivity extends BaseActivity implements OnClickListener {
 
 	// 支持提现的银行
 	private static final String[] BANKS = { "中国工商银行", "中国农业银行", "中国银行", "中国建设银行",
-			"交通银行", "招商银行", "中国邮政储蓄银行", "中信银行", "中国光大银行", "华夏银行",
-			"中国民生银行", "广发银行", "平安银行", "兴业银行", "上海浦东发展银行" };
+			"招商银行" };
 
 	private ImageView top_view_back;
 	private TextView top_view_title;

@@ -45,11 +45,10 @@ public class CalendarTeseActivity extends BaseActivity implements OnClickListene
         buttom_view_true.setVisibility(View.VISIBLE);
         buttom_view_true.setOnClickListener(this);
 
-        // Range is one year back to three months ahead, matching the single-date picker.
+        // Range is today to three months ahead, matching the single-date picker.
         Calendar nextYear = Calendar.getInstance();
         nextYear.add(Calendar.MONTH, +3);
         Calendar lastYear = Calendar.getInstance();
-        lastYear.add(Calendar.YEAR, -1);
 
         calendar = (CalendarPickerView) findViewById(R.id.calendar_view);
         if (mDate == null) {

@@ -171,20 +171,22 @@ public class LongTimeActivity extends BaseActivity implements View.OnClickListen
                 // of the same time.
                 time_one_set = one1_list.get(options1)+" "+one2_list.get(option2)+":"+one3_list.get(options3);
                 timestart_choose.setText(time_one_set);
-                // Index 0 is morning: the hour is left-padded only, so 9 becomes "09". "12" stays
-                // as it is, so 12 in the morning gives "12:mm".
+                // Index 0 is morning: the hour is left-padded, so 9 becomes "09", and 12 in the
+                // morning is midnight, "00:mm".
                 if (options1 == 0) {
                     if (Integer.parseInt(one2_list.get(option2)) < 10) {
                         mData = "0" + one2_list.get(option2) + ":" + one3_list.get(options3);
+                    } else if (Integer.parseInt(one2_list.get(option2)) == 12) {
+                        mData = "00" + ":" + one3_list.get(options3);
                     } else {
                         mData = one2_list.get(option2) + ":" + one3_list.get(options3);
                     }
                 } else if (options1 == 1) {
-                    // Index 1 is afternoon: 12 is added, so 3 becomes 15. Afternoon 12 gives 24,
-                    // which is written as "00".
+                    // Index 1 is afternoon: 12 is added, so 3 becomes 15. Afternoon 12 is noon,
+                    // which is written as "12".
                     int h = Integer.parseInt(one2_list.get(option2)) + 12;
                     if (h == 24) {
-                        mData = "00" + ":" + one3_list.get(options3);
+                        mData = "12" + ":" + one3_list.get(options3);
                     } else {
                         mData = h + ":" + one3_list.get(options3);
                     }

@@ -630,7 +630,7 @@ public class ReserveSelectionCActivity extends BaseActivity implements OnClickLi
 		case R.id.reserve_insurance_explain: //保险说明
 			CloseKeyBoard();
 			Intent intent2 = new Intent(ReserveSelectionCActivity.this, UrlWebActivity.class);
-			intent2.putExtra("weburl", "http://app.example:8080/qwms/static/html/insuredInstruction.html");
+			intent2.putExtra("weburl", getString(R.string.server_url) + "qwms/static/html/insuredInstruction.html");
 			intent2.putExtra("webtitle", "趣玩免费送保险说明");
 			startActivity(intent2);
 			overridePendingTransition(R.anim.change_in, R.anim.change_out);

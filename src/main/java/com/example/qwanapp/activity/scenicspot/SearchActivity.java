@@ -61,8 +61,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		shared = getSharedPreferences("search", 0);
 		editor = shared.edit();
 		Intent intent = getIntent();
-		// The caller must pass both extras. The length of keyword places the cursor, and the size
-		// of navi decides whether tags and history are shown.
+		// The caller must pass both extras. The length of keyword places the cursor, and navi
+		// holds the hot tags.
 		navi = intent.getStringArrayListExtra("navi");
 		keyword = intent.getStringExtra("keyword");
 		top_view_back = (ImageView) findViewById(R.id.top_view_back);
@@ -112,10 +112,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				return false;
 			}
 		});
-		// History is loaded only when there are hot tags.
-		if (navi.size()>0) {
-			setBqData();
-		}
+		// History is loaded whether or not there are hot tags.
+		setBqData();
 	}
 	private void setBqData() {
 		if (tuijianAdapter==null) {

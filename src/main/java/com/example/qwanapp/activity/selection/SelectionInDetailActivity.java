@@ -607,7 +607,7 @@ public class SelectionInDetailActivity extends BaseActivity implements View.OnCl
 			break;
 		case R.id.top_view_share:
 		case R.id.selection_share:
-			dialog.shareDialog(rbuModel, "1", serviceId);
+			dialog.shareDialog(rbuModel, "1", model.localselection.localUserId);
 			break;
 		case R.id.selection_order:
 			if (VerifyUtil.getLoginState(this)) {
