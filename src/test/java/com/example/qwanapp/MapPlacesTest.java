@@ -55,7 +55,7 @@ public class MapPlacesTest extends AppTestBase {
 		Activity food = next(map);
 		assertTrue(food instanceof FoodDetailActivity);
 		waitFor(() -> shownText(food).contains("长沙市天心区湘江中路二段36号") && shownText(food).contains("火宫殿（坡子街店）"));
-		assertTrue(shownText(food).contains("1-2小时\n120元/人"));
+		assertTrue(shownText(food).contains("耗时\n1-2小时\n人均费用\n120元/人"));
 		food.findViewById(R.id.fooddetail_map).performClick();
 		Activity foodMap = next(food);
 		assertTrue(foodMap instanceof ScenicSpotMapActivity);

@@ -56,7 +56,7 @@ public class WalletTest extends AppTestBase {
 
 		wallet.findViewById(R.id.wallet_withdraw).performClick();
 		waitFor(() -> text(wallet, R.id.wallet_withdraw_status).startsWith("提现处理中：300.00元"));
-		waitFor(() -> text(wallet, R.id.wallet_balance).equals("700.00") && rows(wallet, R.id.wallet_listview).startsWith("余额提现\n处理中\n-300.00"));
+		waitFor(() -> text(wallet, R.id.wallet_balance).equals("700.00") && rows(wallet, R.id.wallet_listview).matches("(?s)余额提现\n([^\n]*\n)?-300.00\n处理中\n.*"));
 
 		wallet.findViewById(R.id.wallet_charge).performClick();
 		IntentForResult started = shadowOf(wallet).getNextStartedActivityForResult();
@@ -68,14 +68,14 @@ public class WalletTest extends AppTestBase {
 		charge.findViewById(R.id.charge_finish).performClick();
 		Dialog progress = ShadowDialog.getLatestDialog();
 		waitFor(() -> !progress.isShowing()); // the prepay answer is in and went to WeChat
-		// back from WeChat: its answer page stores errCode 0, which only means the WeChat flow ended
-		context().getSharedPreferences("pay_token", 0).edit().putString("errCode", "0").commit();
+		// back from WeChat: code 0 only means the WeChat flow ended
+		returnFromWeChat(0);
 		controller.pause().resume();
 		waitFor(() -> "充值失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(charge.isFinishing());
 		assertEquals("700.00", server.store.user(uid).getString("balance"));
 		wallet.findViewById(R.id.wallet_tab_charge).performClick();
-		waitFor(() -> rows(wallet, R.id.wallet_listview).startsWith("微信充值\n未支付\n+100.00"));
+		waitFor(() -> rows(wallet, R.id.wallet_listview).matches("(?s)微信充值\n([^\n]*\n)?\\+100.00\n未支付\n.*"));
 	}
 
 	@Test
