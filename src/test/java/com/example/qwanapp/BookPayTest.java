@@ -235,6 +235,12 @@ public class BookPayTest extends AppTestBase {
 		single.findViewById(R.id.buttom_view_true).performClick();
 		assertEquals("请选择日期", ShadowToast.getTextOfLatestToast());
 		assertFalse(single.isFinishing());
+		// 特色日历同样从今天开始
+		Activity tese = open(CalendarTeseActivity.class, new Intent(context(), CalendarTeseActivity.class));
+		tapDay(tese, -1);
+		tapDay(tese, 1);
+		tese.findViewById(R.id.buttom_view_true).performClick();
+		assertEquals(1, ((java.util.List<?>) shadowOf(tese).getResultIntent().getSerializableExtra("date")).size());
 		// 当地人线路的日历：只有可订日期能选
 		Activity booked = open(CalendarInSelectionActivity.class,
 				new Intent(context(), CalendarInSelectionActivity.class).putExtra("bookDates", day(2) + "," + day(5)));
@@ -255,6 +261,17 @@ public class BookPayTest extends AppTestBase {
 		assertEquals("2 1", text(counts, R.id.chengren_number) + " " + text(counts, R.id.ertong_number));
 		counts.findViewById(R.id.top_view_true).performClick();
 		assertEquals("请选择服务日期", ShadowToast.getTextOfLatestToast());
+
+		// 开始时间：上午 12 点是零点，下午 12 点是正午
+		for (int[] noon : new int[][] { { 0, 0 }, { 1, 12 } }) {
+			Activity longTime = open(LongTimeActivity.class, new Intent(context(), LongTimeActivity.class).putExtra("schedule", ""));
+			longTime.findViewById(R.id.timestart_layout).performClick();
+			pick(noon[0], 11, 5);
+			longTime.findViewById(R.id.longtime_layout).performClick();
+			pick(3, 1, 0);
+			longTime.findViewById(R.id.top_view_true).performClick();
+			assertEquals(String.format("%02d:05", noon[1]), shadowOf(longTime).getResultIntent().getStringExtra("mData"));
+		}
 
 		// 档期：结束要晚于开始
 		Activity schedule = open(ScheduleDataActivity.class, new Intent(context(), ScheduleDataActivity.class));

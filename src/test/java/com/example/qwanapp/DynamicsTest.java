@@ -109,9 +109,19 @@ public class DynamicsTest extends AppTestBase {
 		comment.onEditorAction(EditorInfo.IME_ACTION_SEND);
 		waitFor(() -> shownText(detail).contains("评论(1)") && shownText(detail).contains("夜景真美"));
 
-		// 删除：我的动态
+		// 编辑：已发的两张图片都能去掉
 		MineFeedActivity feed = open(MineFeedActivity.class);
 		waitFor(() -> rowWith((ListView) feed.findViewById(R.id.minefeed_listview), text) != null);
+		rowWith((ListView) feed.findViewById(R.id.minefeed_listview), text).findViewById(R.id.feed_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_feed_change).performClick();
+		Activity edit = next(feed);
+		GridView editImages = (GridView) edit.findViewById(R.id.publish_gv_img);
+		for (int left = 2; left > 0; left--) {
+			editImages.getAdapter().getView(0, null, editImages).findViewById(R.id.child_delete).performClick();
+		}
+		assertEquals(1, editImages.getAdapter().getCount()); // 只剩“添加”
+
+		// 删除：我的动态
 		rowWith((ListView) feed.findViewById(R.id.minefeed_listview), text).findViewById(R.id.feed_delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_feed_delete).performClick();
 		waitFor(() -> !shownText(feed).contains(text));

@@ -1,6 +1,7 @@
 package com.example.qwanapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,7 +68,15 @@ public class HomeCityTest extends AppTestBase {
 		assertEquals("1840", city().getString("areaId", ""));
 		controller.pause().resume();
 		waitFor(() -> shownText(main).contains("张家界两日游"));
-		assertTrue(shownText(main).contains("张家界市"));
+		assertTrue(shownText(main).contains("张家界市") && shownText(main).contains("老张"));
+		// 没有推荐当地人的城市不留上一个城市的当地人
+		main.findViewById(R.id.head_top_white).performClick();
+		Activity lijiang = next(main);
+		waitFor(() -> shownText(lijiang).contains("丽江市"));
+		clickChildShowing((ViewGroup) lijiang.findViewById(R.id.city_gridview), "丽江市");
+		controller.pause().resume();
+		waitFor(() -> shownText(main).contains("丽江市") && !shownText(main).contains("张家界两日游"));
+		assertFalse(shownText(main).contains("老张"));
 		controller.pause().stop().destroy();
 	}
 

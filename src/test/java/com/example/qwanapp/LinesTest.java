@@ -23,6 +23,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 6: the line screens open with their data; collecting a line changes what the collected list
@@ -67,6 +69,13 @@ public class LinesTest extends AppTestBase {
 			assertTrue(whole instanceof SelectionInDetailActivity);
 			waitFor(() -> shownText(whole).contains("全程总价 ¥500/次"));
 			assertTrue(shownText(whole).contains("最多3人,人均166.67元"));
+			// 从线路服务拉黑，拉黑的是提供服务的当地人
+			String uid = newTraveller();
+			loginAs(uid, "", "U");
+			whole.findViewById(R.id.selection_share).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.pullblack).performClick();
+			waitFor(() -> "已拉黑".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals("3", server.store.find("blocks", "userId", uid).getString("blockUserId"));
 			Activity each = tapRow(ofLocal, R.id.tese_listview, "长沙夜宵与湘江夜景");
 			waitFor(() -> shownText(each).contains("人均单价 ¥120/人"));
 			assertTrue(shownText(each).contains("最多6人") && shownText(each).contains("小雅"));

@@ -73,6 +73,9 @@ public class LocalOrdersTest extends AppTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.no).performClick();
 		waitFor(() -> shownText(detail).contains("已接受"));
 		assertEquals("3", order(orderId).getString("orderStatus"));
+		// 接单后只剩这一状态的底栏：发消息与拨打电话，不再有接单与取消订单
+		assertFalse(detail.findViewById(R.id.bottom_acceptorder).isShown() || detail.findViewById(R.id.bottom_cancelorder).isShown());
+		assertTrue(detail.findViewById(R.id.bottom_callphone_l).isShown());
 		list.findViewById(R.id.iorder_tab_ordering).performClick();
 		assertTrue(shownText(row(list, R.id.iorder_listview, orderId)).contains("已接单"));
 	}
@@ -178,6 +181,9 @@ public class LocalOrdersTest extends AppTestBase {
 		assertTrue(forwarded instanceof InRefundDetailActivity);
 		waitFor(() -> shownText(forwarded).contains("退款原因：行程有变"));
 		assertTrue(shownText(forwarded).contains("小周\n"));
+		// 线路订单那一栏的退订规则链接同样打开规则
+		forwarded.findViewById(R.id.inrefunddetail_selection_urule).performClick();
+		assertTrue(shownText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("宽松"));
 	}
 
 	// ---------- helpers ----------

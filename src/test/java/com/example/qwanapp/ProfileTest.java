@@ -183,8 +183,14 @@ public class ProfileTest extends AppTestBase {
 		photoCells(life).get(0).performClick();
 		life.findViewById(R.id.top_view_true).performClick();
 		waitFor(() -> server.store.user(id).optJSONArray("photos").length() == 2 && photoCells(life).size() == 2);
+		life.findViewById(R.id.top_view_true).performClick(); // 编辑中点了一张就离开
+		photoCells(life).get(0).performClick();
 		life.findViewById(R.id.top_view_back).performClick();
 		assertEquals("2", shadowOf(life).getResultIntent().getStringExtra("photoCount"));
+		Activity back = open(LifePhotoActivity.class); // 再来时第一次点编辑不删任何照片
+		back.findViewById(R.id.top_view_true).performClick();
+		settle();
+		assertEquals(2, server.store.user(id).optJSONArray("photos").length());
 
 		Intent cards = new Intent(context(), IdenPhotoActivity.class);
 		cards.putStringArrayListExtra("guideCardList", new ArrayList<>(java.util.Arrays.asList(server.base + "files/guide_x.jpg")));

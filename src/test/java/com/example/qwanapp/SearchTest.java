@@ -28,8 +28,8 @@ public class SearchTest extends AppTestBase {
 
 	@Test
 	public void searchKeepsItsHistoryAndFindsLocalsLinesAndSpecials() {
-		assertEquals("橘子洲", search("橘子洲"));
-		search("夜宵");
+		assertEquals("橘子洲", search("橘子洲", "岳麓山"));
+		search("夜宵"); // 没有热门词的城市也接着原来的历史
 		SearchActivity again = openSearch();
 		String shown = shownText(again);
 		assertTrue(shown, shown.contains("夜宵") && shown.indexOf("夜宵") < shown.indexOf("橘子洲"));
@@ -44,16 +44,16 @@ public class SearchTest extends AppTestBase {
 		assertResults(city, R.id.search_special_layout, "老长沙夜宵地图", "漓江竹筏摄影");
 	}
 
-	private SearchActivity openSearch() {
+	private SearchActivity openSearch(String... hotWords) {
 		Intent intent = new Intent(context(), SearchActivity.class);
-		intent.putStringArrayListExtra("navi", new ArrayList<>(Arrays.asList("岳麓山")));
+		intent.putStringArrayListExtra("navi", new ArrayList<>(Arrays.asList(hotWords)));
 		intent.putExtra("keyword", "");
 		return open(SearchActivity.class, intent);
 	}
 
 	/** Types the word and presses search; returns the word the screen hands back. */
-	private String search(String word) {
-		SearchActivity screen = openSearch();
+	private String search(String word, String... hotWords) {
+		SearchActivity screen = openSearch(hotWords);
 		TextView box = (TextView) screen.findViewById(R.id.top_view_search);
 		box.setText(word);
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
