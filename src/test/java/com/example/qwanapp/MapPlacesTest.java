@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -56,11 +58,17 @@ public class MapPlacesTest extends AppTestBase {
 		assertTrue(food instanceof FoodDetailActivity);
 		waitFor(() -> shownText(food).contains("长沙市天心区湘江中路二段36号") && shownText(food).contains("火宫殿（坡子街店）"));
 		assertTrue(shownText(food).contains("耗时\n1-2小时\n人均费用\n120元/人"));
+		food.findViewById(R.id.fooddetail_share).performClick();
+		Dialog sheet = ShadowDialog.getLatestDialog();
+		assertTrue(sheet != null && sheet.isShowing() && sheet.findViewById(R.id.share_wx) != null);
+		sheet.findViewById(R.id.share_cencel).performClick();
 		food.findViewById(R.id.fooddetail_map).performClick();
 		Activity foodMap = next(food);
 		assertTrue(foodMap instanceof ScenicSpotMapActivity);
 		waitFor(() -> shownText(foodMap).contains("距您约 5.08km"));
 		assertTrue(shownText(foodMap).contains("文和友老长沙") && shownText(foodMap).contains("当前位置：中国湖南省长沙市"));
+		food.findViewById(R.id.fooddetail_back).performClick();
+		assertTrue(food.isFinishing());
 
 		map.findViewById(R.id.map_tab_scenic).performClick();
 		waitFor(() -> rowWith(list, "岳麓山") != null);

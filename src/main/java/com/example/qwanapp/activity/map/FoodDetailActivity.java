@@ -333,11 +333,11 @@ public class FoodDetailActivity extends BaseActivity implements View.OnClickList
 					 overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 				}
 				 break;
-		  case R.id.tesedetail_back:
+		  case R.id.fooddetail_back:
 			   FoodDetailActivity.this.finish();
 				overridePendingTransition(R.anim.change_in, R.anim.change_out);
 			   break;
-		  case R.id.tesedetail_share:
+		  case R.id.fooddetail_share:
 			  // Both share buttons open the same dialog with the same arguments.
 			  dialog.shareDialog(null,"0","");
 				 break;
