@@ -2,10 +2,8 @@ package com.example.qwanapp.activity.edit;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,6 +15,7 @@ import com.example.qwanapp.model.UploadPhotoModel;
 import com.example.qwanapp.pb.BitmapUtil;
 import com.example.qwanapp.pb.MyGridView;
 import com.example.qwanapp.pb.ProtocolConst;
+import com.example.qwanapp.pb.VerifyUtil;
 import com.example.qwanapp.photo.utils.PicturePickerUtils;
 import com.external.androidquery.callback.AjaxStatus;
 import com.braneza.BeeFramework.activity.BaseActivity;
@@ -304,8 +303,11 @@ public class IdenPhotoActivity extends BaseActivity implements
                         } else {
                             // Any entry without the file prefix is treated as a content Uri and
                             // resolved to a file path before compression.
-                            File ifile = new File(BitmapUtil.compressImage(getRealPathFromUri(this, Uri.parse(gridAdapter1.selectedPicture.get(i)))));
-                            files1.add(ifile);
+                            String rPath = getRealPathFromUri(this, Uri.parse(gridAdapter1.selectedPicture.get(i)));
+                            if (rPath != null) {
+                                File ifile = new File(BitmapUtil.compressImage(rPath));
+                                files1.add(ifile);
+                            }
                         }
                     }
                 }
@@ -318,8 +320,11 @@ public class IdenPhotoActivity extends BaseActivity implements
                             File ifile = new File(BitmapUtil.compressImage(mPath));
                             files2.add(ifile);
                         } else {
-                            File ifile = new File(BitmapUtil.compressImage(getRealPathFromUri(this, Uri.parse(gridAdapter2.selectedPicture.get(i)))));
-                            files2.add(ifile);
+                            String rPath = getRealPathFromUri(this, Uri.parse(gridAdapter2.selectedPicture.get(i)));
+                            if (rPath != null) {
+                                File ifile = new File(BitmapUtil.compressImage(rPath));
+                                files2.add(ifile);
+                            }
                         }
                     }
                 }
@@ -332,8 +337,11 @@ public class IdenPhotoActivity extends BaseActivity implements
                             File ifile = new File(BitmapUtil.compressImage(mPath));
                             files3.add(ifile);
                         } else {
-                            File ifile = new File(BitmapUtil.compressImage(getRealPathFromUri(this, Uri.parse(gridAdapter3.selectedPicture.get(i)))));
-                            files3.add(ifile);
+                            String rPath = getRealPathFromUri(this, Uri.parse(gridAdapter3.selectedPicture.get(i)));
+                            if (rPath != null) {
+                                File ifile = new File(BitmapUtil.compressImage(rPath));
+                                files3.add(ifile);
+                            }
                         }
                     }
                 }
@@ -347,22 +355,11 @@ public class IdenPhotoActivity extends BaseActivity implements
     }
 
     /**
-     * Looks up the file path for a media content Uri and reads the first row. The cursor is always
-     * closed, even when the lookup throws.
+     * Returns a file path for a picked content Uri: the media row's path, or else a copy of the
+     * picture in the cache; null when neither can be had.
      */
     public static String getRealPathFromUri(Context context, Uri contentUri) {
-        Cursor cursor = null;
-        try {
-            String[] proj = { MediaStore.Images.Media.DATA };
-            cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
+        return VerifyUtil.getRealFilePath(context, contentUri);
     }
 
     /**
