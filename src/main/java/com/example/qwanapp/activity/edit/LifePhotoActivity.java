@@ -199,7 +199,9 @@ public class LifePhotoActivity extends BaseActivity implements View.OnClickListe
                     top_view_true.setText("编辑");
                     lifephone_upload.setVisibility(View.VISIBLE);
                     isEdit = false;
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                 } else {
                     //非编辑状态
                     top_view_true.setText("删除");
