@@ -96,7 +96,7 @@ public class LocaleActivity extends BaseActivity implements View.OnClickListener
                         R.anim.change_out);
                 break;
             case R.id.locale_next:
-                if (TextUtils.isEmpty(adapter.serviceCity)){
+                if (adapter == null || TextUtils.isEmpty(adapter.serviceCity)){
                     ToastView toast = new ToastView(this, "请选择服务城市");
                     toast.setGravity(Gravity.CENTER_HORIZONTAL
                             | Gravity.CENTER_VERTICAL, 0, 0);
