@@ -88,7 +88,7 @@ public class PersonalAgeActivity extends BaseActivity implements View.OnClickLis
         for (int i = 1900; i <= year; i++) {
             options2Item = new ArrayList<String>();
             if (i == year) {
-                for (int j = 1; j < month; j++) {
+                for (int j = 1; j <= month; j++) {
                     if (j < 10) {
                         options2Item.add("0" + j);
                     } else {
@@ -110,7 +110,7 @@ public class PersonalAgeActivity extends BaseActivity implements View.OnClickLis
         for (int i = 1900; i <= year; i++) {
             options3Item_listq = new ArrayList<ArrayList<String>>();
             if (i == year) {
-                for (int j = 1; j < month; j++) {
+                for (int j = 1; j <= month; j++) {
                     options3Item = new ArrayList<String>();
                     if (j == 1 || j == 3 || j == 5 || j == 7 || j == 8 || j == 10 || j == 12) {
                         for (int k = 1; k <= 31; k++) {
