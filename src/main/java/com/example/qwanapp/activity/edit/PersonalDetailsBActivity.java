@@ -355,9 +355,9 @@ public class PersonalDetailsBActivity extends BaseActivity implements View.OnCli
                 // occupation, hometown, description and language. The nickname and job fields
                 // compare the values loaded at start, not the text typed into the boxes. Tags,
                 // photos and certificates are not compared.
-                if ((icon.equals(icon2)) && (nickname.equals(nickname2)) && (birthday.equals(birthday2)) &&
-                        (sex.equals(sex2)) && (occupation.equals(occupation2))   &&(curCity.equals(curCity2))&&
-                        (description.equals(description2))&&(language.equals(language2))) {
+                if ((TextUtils.equals(icon, icon2)) && (TextUtils.equals(nickname, nickname2)) && (TextUtils.equals(birthday, birthday2)) &&
+                        (TextUtils.equals(sex, sex2)) && (TextUtils.equals(occupation, occupation2))   &&(TextUtils.equals(curCity, curCity2))&&
+                        (TextUtils.equals(description, description2))&&(TextUtils.equals(language, language2))) {
                     finish();
                 }else {
                     dialog.publicDialog("提示", "退出将不保存修改信息，请问是否退出?","确定", "取消");
@@ -508,9 +508,9 @@ public class PersonalDetailsBActivity extends BaseActivity implements View.OnCli
         // The system back key runs the same unchanged-fields check as the top back button.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             CloseKeyBoard();
-            if ((icon.equals(icon2)) && (nickname.equals(nickname2)) && (birthday.equals(birthday2)) &&
-                    (sex.equals(sex2)) && (occupation.equals(occupation2))   &&(curCity.equals(curCity2))&&
-                    (description.equals(description2))&&(language.equals(language2))) {
+            if ((TextUtils.equals(icon, icon2)) && (TextUtils.equals(nickname, nickname2)) && (TextUtils.equals(birthday, birthday2)) &&
+                    (TextUtils.equals(sex, sex2)) && (TextUtils.equals(occupation, occupation2))   &&(TextUtils.equals(curCity, curCity2))&&
+                    (TextUtils.equals(description, description2))&&(TextUtils.equals(language, language2))) {
                 finish();
             } else {
                 dialog.publicDialog("提示", "退出将不保存修改信息，请问是否退出?",
