@@ -719,10 +719,10 @@ public class FindDetailActivity extends BaseActivity implements
 			finish();
 			overridePendingTransition(R.anim.change_in,
 					R.anim.change_out);
+			return true;
 		}
-		// True is returned for every key, so no key event reaches the default handling, back
-		// included.
-		return true;
+		// Back is consumed above; every other key goes to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void toLogin() {
