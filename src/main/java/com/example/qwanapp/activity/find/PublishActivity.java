@@ -426,7 +426,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		if (resultCode == RESULT_OK) {
-			if (requestCode == TAKE_PICTURE) {
+			if (requestCode == TAKE_PICTURE && cameraPath != null) {
 				String ad = "file://" + cameraPath;
 				allSelectedPicture.add(ad);
 				mSelected.add(Uri.parse(ad));
@@ -593,6 +593,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 			// started without an output Uri.
 			if (!mediaStorageDir.mkdirs()) {
 				Log.d("MyCameraApp", "failed to create directory");
+				cameraPath = null;
 				return null;
 			}
 		}
@@ -658,14 +659,14 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 										   String[] permissions, int[] grantResults) {
 		if (requestCode == REQUEST_CODE1) {
 			// Only the single permission requested is checked, so grantResults[0] is its result.
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				goCamare();
 			} else {
 				Toast.makeText(PublishActivity.this, "未获得授权！", Toast.LENGTH_SHORT).show();
 			}
 		}
 		if (requestCode == REQUEST_CODE2) {
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				int number = 0;
 				for (int i = 0; i < allSelectedPicture.size(); i++) {
 					if (allSelectedPicture.get(i).contains("http://")) {
@@ -726,6 +727,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width, width);
 
 			holder.image.setLayoutParams(lp);
+			holder.image.setVisibility(View.VISIBLE);
 			if (position == allSelectedPicture.size()) {
 
 				holder.image.setImageBitmap(BitmapFactory.decodeResource(context.getResources(),
@@ -747,6 +749,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 						.load(allSelectedPicture.get(position))
 						.diskCacheStrategy(DiskCacheStrategy.ALL)
 						.placeholder(R.drawable.default_image).into(holder.image);
+				holder.btn.setVisibility(View.VISIBLE);
 				holder.btn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
