@@ -185,14 +185,20 @@ public class SearchResultActivity extends BaseActivity implements OnClickListene
             // Any total that is not a number, other than the empty string, makes parseInt throw.
             if (!"".equals(searchResultModel.totalCount_local) && (searchResultModel.localList.size() < Integer.parseInt(searchResultModel.totalCount_local))) {
                 searchResultModel.searchLocalListMore(enter);
+            } else {
+                xlistView.stopLoadMore();
             }
         } else if ("selection".equals(type)) {
             if (!"".equals(searchResultModel.totalCount_line) && (searchResultModel.selections.size() < Integer.parseInt(searchResultModel.totalCount_line))) {
                 searchResultModel.searchLineListMore(enter);
+            } else {
+                xlistView.stopLoadMore();
             }
         } else if ("special".equals(type)) {
             if (!"".equals(searchResultModel.totalCount_special) && (searchResultModel.tesedetails.size() < Integer.parseInt(searchResultModel.totalCount_special))) {
                 searchResultModel.searchSpecialListMore(enter);
+            } else {
+                xlistView.stopLoadMore();
             }
         }
 
