@@ -155,10 +155,13 @@ public class GOSActivity extends BaseActivity implements OnClickListener, Busine
 	}
 	
 	private void setData(){
-		// An empty list only shows the placeholder; the adapter is left alone, so rows from a
-		// previous non-empty load stay visible beneath it.
+		// An empty list shows the placeholder and, if an adapter exists, clears its rows.
 		if(model.mServices.size() == 0){
 			not_layout.setVisibility(View.VISIBLE);			
+			if(adapter != null){
+				adapter.mServices = model.mServices;
+				adapter.notifyDataSetChanged();
+			}
 		}else{
 			not_layout.setVisibility(View.GONE);
 			// The adapter is built once and then repointed at the model's current list, keeping
