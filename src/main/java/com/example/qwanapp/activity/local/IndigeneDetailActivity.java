@@ -476,12 +476,13 @@ public class IndigeneDetailActivity extends BaseActivity implements View.OnClick
 	}
 	
 	private void setTsData() {
-		// Both counts empty hides the section. Once either one is non-empty, both must parse as
-		// integers, or parseInt throws.
+		// Both counts empty hides the section. An empty count reads as zero, and a non-empty one
+		// must parse as an integer, or parseInt throws.
 		if (TextUtils.isEmpty(indigeneModel.indigenedetail.specialCount) && TextUtils.isEmpty(indigeneModel.indigenedetail.lineServiceCount) ) {
 			layout_ts.setVisibility(View.GONE);
 		}else {
-			if (Integer.parseInt(indigeneModel.indigenedetail.specialCount) == 0 && Integer.parseInt(indigeneModel.indigenedetail.lineServiceCount) == 0) {
+			if ((TextUtils.isEmpty(indigeneModel.indigenedetail.specialCount) || Integer.parseInt(indigeneModel.indigenedetail.specialCount) == 0)
+					&& (TextUtils.isEmpty(indigeneModel.indigenedetail.lineServiceCount) || Integer.parseInt(indigeneModel.indigenedetail.lineServiceCount) == 0)) {
 				layout_ts.setVisibility(View.GONE);
 			}else {
 				layout_ts.setVisibility(View.VISIBLE);
