@@ -128,12 +128,15 @@ public class IndigeneEstimateActivity extends BaseActivity implements OnClickLis
 		// An empty count disables paging entirely; with a non-numeric count parseInt throws
 		// NumberFormatException, and a null count throws NumberFormatException as well.
 		if ("".equals(num)) {
+			xlistView.stopLoadMore();
 			
 		} else {
 			// More pages are requested only while fewer reviews are loaded than the total passed
 			// in, e.g. 10 loaded of num "25" fetches more, 25 of "25" stops.
 			if (model.userEstimates.size() < Integer.parseInt(num)) {
 				model.userEstimateListMoreServer(localId);
+			} else {
+				xlistView.stopLoadMore();
 			}
 		}
 	}
