@@ -491,6 +491,7 @@ public class InPublishEstimateActivity extends BaseActivity implements BusinessR
             int loadWidth = (MyApplication.screenWidth - Dp2Px(InPublishEstimateActivity.this, 30) - (Dp2Px(InPublishEstimateActivity.this, 10) * 3)) / 4;
             RelativeLayout.LayoutParams laheaders = new RelativeLayout.LayoutParams(loadWidth, loadWidth);
             viewholder.image.setLayoutParams(laheaders);
+            viewholder.image.setVisibility(View.VISIBLE);
             // The extra cell sits at index size(), so every index below it maps directly into
             // allSelectedPicture, and the add button always comes after the last picture.
             if (position == allSelectedPicture.size()) {
@@ -508,6 +509,7 @@ public class InPublishEstimateActivity extends BaseActivity implements BusinessR
                 }
             } else {
                 Glide.with(InPublishEstimateActivity.this).load(allSelectedPicture.get(position)).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.default_image).into(viewholder.image);
+                viewholder.btn.setVisibility(View.VISIBLE);
                 viewholder.btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
