@@ -80,17 +80,19 @@ public class InRefundActivity extends BaseActivity implements View.OnClickListen
 		// total would throw here.
 		if (!"".equals(model.totalResult5) && (model.orders5.size() < Integer.parseInt(model.totalResult5))) {
 			model.dataMoreServer("4");
+		} else {
+			xlistView.stopLoadMore();
 		}
 	}
 
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
-		// Only a successful user-order reply updates the list; on failure the pull spinners are
-		// not stopped here.
+		// Only a successful user-order reply updates the list; the pull spinners are stopped on
+		// every reply.
+		xlistView.stopRefresh();
+		xlistView.stopLoadMore();
 		if (model.responsePublic.res_code.equals("1") && url.endsWith(ProtocolConst.USERORDER)) {
 
-			xlistView.stopRefresh();
-			xlistView.stopLoadMore();
 			xlistView.setRefreshTime();
 			if (model.orders5.size() != 0) {
 				inrefund_nodata.setVisibility(View.GONE);
