@@ -220,12 +220,11 @@ public class UserEstimateDetailActivity extends BaseActivity implements View.OnC
             finish();
             this.overridePendingTransition(R.anim.change_in, R.anim.change_out);
 
-
+            return true;
         }
 
-        // Returning true for every key consumes all key events, not only Back, so volume and other
-        // keys never reach the default handling.
-        return true;
+        // Other keys go to the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
 
