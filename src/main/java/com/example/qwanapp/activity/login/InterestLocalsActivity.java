@@ -79,8 +79,8 @@ public class InterestLocalsActivity  extends BaseActivity implements View.OnClic
         switch (v.getId()){
             case R.id.interest_next:
                 // adapter is created only after the FINDTAG response arrives. A tap on next before
-                // then throws a NullPointerException.
-                if (adapter.result.size()==0){
+                // then is treated as no selection.
+                if (adapter == null || adapter.result.size()==0){
                     // 没有选择服务标签
                     // 得到toast类的对象
                     ToastView toast = new ToastView(this, "请选择服务标签后提交");
