@@ -81,8 +81,8 @@ public class InterestServicesActivity  extends BaseActivity implements View.OnCl
         switch (v.getId()){
             case R.id.interest_next:
                 // adapter stays null until the tag list has loaded, so a tap on next before then
-                // throws a NullPointerException.
-                if (adapter.result.size()==0){
+                // is treated as no selection.
+                if (adapter == null || adapter.result.size()==0){
                     // 没有选择服务标签
                     // 得到toast类的对象
                     ToastView toast = new ToastView(this, "请选择服务标签后提交");
