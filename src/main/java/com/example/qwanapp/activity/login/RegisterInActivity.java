@@ -3,6 +3,7 @@ package com.example.qwanapp.activity.login;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -157,8 +158,8 @@ public class RegisterInActivity extends BaseActivity implements View.OnClickList
         //时间选择器
         //当前时间
         Calendar rightNow = Calendar.getInstance();
-        // month is 1-based here (Calendar.MONTH is 0-based), so "j < month" below lists only
-        // months before the current one.
+        // month is 1-based here (Calendar.MONTH is 0-based), so "j <= month" below lists the
+        // months up to and including the current one.
         Integer year, month, day;
         year = rightNow.get(Calendar.YEAR);
         month = rightNow.get(Calendar.MONTH) + 1;
@@ -170,10 +171,10 @@ public class RegisterInActivity extends BaseActivity implements View.OnClickList
         //二级
         for (int i = 1900; i <= year; i++) {
             options2Item = new ArrayList<>();
-            // In the current year only months already finished are offered; in January that list
-            // is empty, so the last year has no month column entries.
+            // In the current year only months up to the current one are offered, so even in
+            // January the last year has a month column entry.
             if (i == year) {
-                for (int j = 1; j < month; j++) {
+                for (int j = 1; j <= month; j++) {
                     if (j < 10) {
                         options2Item.add("0" + j);
                     } else
@@ -195,7 +196,7 @@ public class RegisterInActivity extends BaseActivity implements View.OnClickList
             // options3Item_list[year][month] holds that month's days.
             options3Item_listq = new ArrayList<>();
             if (i == year) {
-                for (int j = 1; j < month; j++) {
+                for (int j = 1; j <= month; j++) {
                     //注意！此处要重新定义！
                     options3Item = new ArrayList<>();
                     if (j == 1 || j == 3 || j == 5 || j == 7 || j == 8 || j == 10 || j == 12) {
@@ -508,7 +509,11 @@ public class RegisterInActivity extends BaseActivity implements View.OnClickList
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(newPath)));
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true); // no face detection
-        startActivityForResult(intent, 608);
+        try {
+            startActivityForResult(intent, 608);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(RegisterInActivity.this, "无法裁剪图片！", Toast.LENGTH_SHORT).show();
+        }
     }
 
     public void uploadingDialog() {
@@ -560,16 +565,22 @@ public class RegisterInActivity extends BaseActivity implements View.OnClickList
      * 动态获取权限，Android 6.0 新特性，一些保护权限，除了要在AndroidManifest中声明权限，还要使用如下代码动态获取
      */
     private void initPermissions(boolean isCamera) {
-        // Camera needs CAMERA; gallery needs WRITE_EXTERNAL_STORAGE, which also implies read.
+        // Camera needs CAMERA, plus WRITE_EXTERNAL_STORAGE up to Android 9 for the public photo
+        // file; gallery needs WRITE_EXTERNAL_STORAGE, which also implies read.
         // After an earlier denial only a hint is shown and no new request is made.
         if (isCamera) {
+            boolean needStorage = Build.VERSION.SDK_INT <= Build.VERSION_CODES.P;
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
-                    != PackageManager.PERMISSION_GRANTED) {
+                    != PackageManager.PERMISSION_GRANTED
+                    || (needStorage && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    != PackageManager.PERMISSION_GRANTED)) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                     // 如果之前权限被拒绝过，则需要给用户提示需要此权限
                     Toast.makeText(this, "请在 设置-应用管理 中开启此应用的拍照授权。", Toast.LENGTH_SHORT).show();
                 } else {
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},
+                    ActivityCompat.requestPermissions(this, needStorage
+                                    ? new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}
+                                    : new String[]{Manifest.permission.CAMERA},
                             REQUEST_CODE1);
                 }
             } else {
@@ -596,7 +607,11 @@ public class RegisterInActivity extends BaseActivity implements View.OnClickList
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == REQUEST_CODE1) {
             // An empty grantResults means the request was interrupted, and is treated as a denial.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            boolean granted = grantResults.length > 0;
+            for (int result : grantResults) {
+                granted &= result == PackageManager.PERMISSION_GRANTED;
+            }
+            if (granted) {
                 selectPicFromCamera();
             } else {
                 Toast.makeText(RegisterInActivity.this, "未获得授权！", Toast.LENGTH_SHORT).show();
