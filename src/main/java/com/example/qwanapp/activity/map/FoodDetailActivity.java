@@ -147,12 +147,12 @@ public class FoodDetailActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
-				// The first visible child's negative top is how far it has moved above the list's
-				// top edge.
+				// The header's negative top is how far it has moved above the list's top edge. Once
+				// it is no longer among the visible items, it counts as scrolled past.
 				View sview = mlistView.getChildAt(0);
 	            if (sview != null) {
 					// 头部滚出 200px 后切换为白色标题栏
-					if(-sview.getTop()>200)
+					if(firstVisibleItem>=mlistView.getHeaderViewsCount()||-headView.getTop()>200)
 					{
 						top_white.setVisibility(View.VISIBLE);
 						top_touming.setVisibility(View.GONE);
