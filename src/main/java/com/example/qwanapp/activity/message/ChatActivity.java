@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.example.qwanapp.R;
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 import com.hyphenate.easeui.widget.chatrow.EaseChatRowRecords;
@@ -56,7 +57,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void refresh() {
-		messages = EMClient.getInstance().chatManager().getConversation(userId).getAllMessages();
+		EMConversation conversation = EMClient.getInstance().chatManager().getConversation(userId);
+		messages = conversation != null ? conversation.getAllMessages() : new ArrayList<EMMessage>();
 		adapter.notifyDataSetChanged();
 		chat_list.setSelection(messages.size() - 1);
 	}
@@ -110,7 +112,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			TextView tv = new TextView(ChatActivity.this);
 			tv.setPadding(30, 20, 30, 20);
 			tv.setGravity(send ? Gravity.RIGHT : Gravity.LEFT);
-			tv.setText((send ? "我" : nickname) + "：" + ((EMTextMessageBody) message.getBody()).getMessage());
+			tv.setText((send ? "我" : nickname) + "：" + (message.getBody() instanceof EMTextMessageBody ? ((EMTextMessageBody) message.getBody()).getMessage() : ""));
 			return tv;
 		}
 	}
