@@ -39,6 +39,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
 	private TextView order, liaotian, dongtai;
 	private String localNickname, localIcon, localId, orderId, content, userId, userIcon, userNickname;
 	private String serviceType;
+	private boolean firstCreate;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -46,6 +47,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
 		// Inflated with a null parent, so the header gets no layout params from the list; it must
 		// exist before init() looks up the order number and buttons in it.
 		headView = LayoutInflater.from(this).inflate(R.layout.activity_paysuccess_head, null);
+		firstCreate = savedInstanceState == null;
 		init();
 	}
 
@@ -89,21 +91,23 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
 		dongtai = (TextView) headView.findViewById(R.id.paysuccess_dongtai);
 		liaotian.setOnClickListener(this);
 		dongtai.setOnClickListener(this);
-		// Sent every time onCreate runs, so recreating the activity sends both messages again.
-		EMMessage message = EMMessage.createTxtSendMessage(content, localId);
-		message.setAttribute("headimgurl", userIcon);
-		message.setAttribute("nickname", userNickname);
-		EMClient.getInstance().chatManager().sendMessage(message);
-		// 环信消息（给对方发订单消息）
-		message = EMMessage.createTxtSendMessage(content, localId);
-		message.setAttribute("records", true);
-		message.setAttribute("RECORDS", "records");
-		message.setAttribute("fptext", "对方向您预约了一个旅行订单，请及时回复。");
-		message.setAttribute("headimgurl", userIcon);
-		message.setAttribute("nickname", userNickname);
-		message.setAttribute("orderId", orderId);
-		message.setAttribute("serviceType", serviceType);
-		EMClient.getInstance().chatManager().sendMessage(message);
+		// Sent only on the first creation, so recreating the activity does not send the messages again.
+		if (firstCreate) {
+			EMMessage message = EMMessage.createTxtSendMessage(content, localId);
+			message.setAttribute("headimgurl", userIcon);
+			message.setAttribute("nickname", userNickname);
+			EMClient.getInstance().chatManager().sendMessage(message);
+			// 环信消息（给对方发订单消息）
+			message = EMMessage.createTxtSendMessage(content, localId);
+			message.setAttribute("records", true);
+			message.setAttribute("RECORDS", "records");
+			message.setAttribute("fptext", "对方向您预约了一个旅行订单，请及时回复。");
+			message.setAttribute("headimgurl", userIcon);
+			message.setAttribute("nickname", userNickname);
+			message.setAttribute("orderId", orderId);
+			message.setAttribute("serviceType", serviceType);
+			EMClient.getInstance().chatManager().sendMessage(message);
+		}
 
 		model = new ScenicSpotModel(this);
 		model.addResponseListener(this);
