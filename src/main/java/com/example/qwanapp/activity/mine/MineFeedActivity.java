@@ -105,13 +105,17 @@ public class MineFeedActivity extends BaseActivity implements View.OnClickListen
 
     private void setAdapter() {
         String nodata = resource.getString(R.string.no_data);
-        // An empty list shows a toast and the no-data layout. The adapter is neither created nor
-        // updated in this branch.
+        // An empty list shows a toast and the no-data layout. The adapter is not created in this
+        // branch, only updated if it already exists.
         if (indigeneModel.userindex.dynamicList.size() == 0) {
             ToastView toast = new ToastView(this, nodata);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
             minefeed_not_layout.setVisibility(View.VISIBLE);
+            if (adapter != null) {
+                adapter.mFeedList = indigeneModel.userindex.dynamicList;
+                adapter.notifyDataSetChanged();
+            }
         } else {
             minefeed_not_layout.setVisibility(View.GONE);
             if (adapter == null) {
