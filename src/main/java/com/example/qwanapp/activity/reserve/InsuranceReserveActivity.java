@@ -220,8 +220,11 @@ public class InsuranceReserveActivity extends BaseActivity implements OnClickLis
 			if (url.endsWith(ProtocolConst.INSUREDCREATE)) {//新建投保人返回
 				
 				// A newly created person is preselected only while fewer than number people are
-				// chosen; otherwise it is added unselected. This assumes the list response has
-				// already created the adapter.
+				// chosen; otherwise it is added unselected. The adapter is created here if the list
+				// response has not created it yet.
+				if (insuranceReserveAdapter == null) {
+					setAdapter();
+				}
 				if(insuranceReserveAdapter.i < number ){//判断是否已选满了投保人
 					insuranceReserveAdapter.i++;
 					insuranceReserveAdapter.insuredIds.add(model.insureddetail.id);
