@@ -226,7 +226,7 @@ public class ReserveRentBActivity extends BaseActivity implements View.OnClickLi
             reserve_remark.setText(sayContent);
             reserve_address.setText(serviceCityDesc + " " + bookingAreaName);
             reserve_detailaddress.setText(detailaddress);
-            reserve_detailaddress.setVisibility(View.VISIBLE);
+            reserve_detailaddress_layout.setVisibility(View.VISIBLE);
             reserve_detailaddress_line.setVisibility(View.VISIBLE);
         }
 
