@@ -471,13 +471,14 @@ public class ScenicSpotDetailActivity extends BaseActivity implements OnClickLis
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back finishes with the same exit animation as the back buttons. The method returns true
-		// for every key, so all key-down events are consumed here.
+		// Back finishes with the same exit animation as the back buttons. Other keys are passed
+		// on to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.change_in, R.anim.change_out);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
