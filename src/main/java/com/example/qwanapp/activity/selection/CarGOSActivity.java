@@ -103,6 +103,10 @@ public class CarGOSActivity extends BaseActivity implements View.OnClickListener
 		// An empty list shows the placeholder layout instead of rows.
 		if (model.cardetails.size() == 0) {
 			not_layout.setVisibility(View.VISIBLE);
+			if (adapter != null) {
+				adapter.cardetails = model.cardetails;
+				adapter.notifyDataSetChanged();
+			}
 		} else {
 			not_layout.setVisibility(View.GONE);
 			// The first result creates the adapter. Later results swap its list and notify.
