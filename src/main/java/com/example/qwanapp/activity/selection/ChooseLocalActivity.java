@@ -163,9 +163,11 @@ public class ChooseLocalActivity extends FragmentActivity implements View.OnClic
 		chooselocal_vpage.setCurrentItem(0);
 		page = 0;
 		// Skipped on an empty result, because setBottomView would fail on get(0); the bottom bar
-		// then keeps whatever the last result showed.
+		// then keeps the last result's views but the choose button is made inert.
 		if (model.chooselocaldetails.size() > 0) {
 			setBottomView(page);
+		} else {
+			chooselocal_choose.setOnClickListener(null);
 		}
 		
 		// The pager is narrower than the screen, so touches on the side margins are forwarded to
@@ -348,10 +350,11 @@ public class ChooseLocalActivity extends FragmentActivity implements View.OnClic
 			@Override
 			public void onClick(View v) {
 				ppDialog.dismiss();
-				// Only re-queries when a count differs from the launch values; this_cr and this_et
-				// are never updated, so returning to the original counts after a change skips the
-				// reload.
+				// Only re-queries when a count differs from the values of the current query; this_cr
+				// and this_et are updated on each reload.
 				if (this_et != et || this_cr != cr) {
+					this_cr = cr;
+					this_et = et;
 					serviceTarget = "成人" + cr + " 儿童" + et;
 					chooselocal_people.setText(serviceTarget);
 					model.chooseLocalData(lineId,bookDate,serviceTarget);
