@@ -92,6 +92,7 @@ public class SelectionChooseActivity extends BaseActivity implements View.OnClic
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status)
 			throws JSONException {
+		xlistView.stopLoadMore();
 		// Only successful replies for this endpoint update the screen; failures leave the current
 		// list.
 		if (model.responsePublic.res_code.equals("1") && url.endsWith(ProtocolConst.SELECTIONCHOOSE)) {
@@ -108,10 +109,14 @@ public class SelectionChooseActivity extends BaseActivity implements View.OnClic
 		}else {
 			bottom_layout.setVisibility(View.GONE);
 		}
-		// On an empty result the placeholder is shown and the adapter is left as is, so rows from
-		// an earlier load stay bound under it.
+		// On an empty result the placeholder is shown and any existing adapter is refreshed with
+		// the empty list.
 		if (model.selections.size() == 0) {
 			not_layout.setVisibility(View.VISIBLE);
+			if (adapter != null) {
+				adapter.selections = model.selections;
+				adapter.notifyDataSetChanged();
+			}
 		} else {
 			not_layout.setVisibility(View.GONE);
 			if(adapter == null)
