@@ -186,7 +186,7 @@ public class SelectionDetailActivity extends BaseActivity implements View.OnClic
 		up.setOnClickListener(this);
 		down.setOnClickListener(this);
 		vplayout = (FrameLayout) headView.findViewById(R.id.selectiondetail_vplayout);
-		vp = (ViewPager) findViewById(R.id.selectiondetail_vp);
+		vp = (ViewPager) headView.findViewById(R.id.selectiondetail_vp);
 		// Gives the banner a 63:42 (3:2) aspect ratio. For example, a 1080 px wide screen gets a
 		// 720 px tall banner.
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(MyApplication.screenWidth, MyApplication.screenWidth * 42 / 63);
@@ -388,10 +388,12 @@ public class SelectionDetailActivity extends BaseActivity implements View.OnClic
 		holder.route_item_site.setText(station.stationName);
 		holder.route_item_duration.setText("游玩时长:" + station.costTime + "小时");
 		// 站点封面图
-		Glide.with(this).load(VerifyUtil.stringToList(station.images).get(0))
-				.diskCacheStrategy(DiskCacheStrategy.ALL)
-				.placeholder(R.drawable.default_image_c)
-				.into(holder.route_item_image);
+		if (!VerifyUtil.stringToList(station.images).isEmpty()) {
+			Glide.with(this).load(VerifyUtil.stringToList(station.images).get(0))
+					.diskCacheStrategy(DiskCacheStrategy.ALL)
+					.placeholder(R.drawable.default_image_c)
+					.into(holder.route_item_image);
+		}
 		// The counter is hidden for a single image. Otherwise it shows "1/n", since the card
 		// always displays the first image.
 		if (VerifyUtil.stringToList(station.images).size() == 1) {
