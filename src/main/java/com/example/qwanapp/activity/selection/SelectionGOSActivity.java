@@ -91,10 +91,14 @@ public class SelectionGOSActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void setData() {
-		// An empty list shows the placeholder but keeps the old adapter. Rows left from before a
-		// delete stay behind the placeholder.
+		// An empty list shows the placeholder and empties any existing adapter, so rows from
+		// before a delete do not remain.
 		if (model.selectiongoslist.serviceList.size() == 0) {
 			not_layout.setVisibility(View.VISIBLE);
+			if (adapter != null) {
+				adapter.serviceList = model.selectiongoslist.serviceList;
+				adapter.notifyDataSetChanged();
+			}
 		} else {
 			not_layout.setVisibility(View.GONE);
 			if (adapter == null) {
