@@ -245,7 +245,7 @@ public class SelectionInDetailActivity extends BaseActivity implements View.OnCl
 		up.setOnClickListener(this);
 		down.setOnClickListener(this);
 		vplayout=(FrameLayout) headView.findViewById(R.id.selectiondetail_vplayout);
-		vp=(ViewPager)findViewById(R.id.selectiondetail_vp);
+		vp=(ViewPager)headView.findViewById(R.id.selectiondetail_vp);
 		// The banner and car photo boxes are full screen width with a 64:35 aspect ratio, using
 		// integer math. For example, a width of 1080 gives 1080*35/64 = 590 px tall. Both layouts
 		// share this one LayoutParams object.
