@@ -531,9 +531,8 @@ public class SelectionPublishActivity extends BaseActivity implements View.OnCli
 			defined.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The type is set to custom before a date is picked; if the calendar returns
-					// without a result, customDate keeps its old value.
-					serviceDateType = "5";
+					// The type is set to custom only once dates are confirmed; if the calendar
+					// returns without a result, the type and customDate keep their old values.
 					
 					Intent intent = new Intent(SelectionPublishActivity.this,CalendarTeseActivity.class);
 					// The currently kept dates are passed so the calendar opens with them already
@@ -569,9 +568,11 @@ public class SelectionPublishActivity extends BaseActivity implements View.OnCli
 							customDate += ","+DateUtils.dateToString(date.get(i));
 						}
 					}
-					// The text watcher is not on this field, so the submit button is not refreshed
+					// The text watcher is not on this field, so the submit button is refreshed
 					// here after picking custom dates.
+					serviceDateType = "5";
 					selection_pb_date.setText(customDate);
+					refreshSubmitButton();
 				}
 			}
 		}
