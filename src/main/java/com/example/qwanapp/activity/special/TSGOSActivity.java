@@ -106,10 +106,14 @@ public class TSGOSActivity extends BaseActivity implements View.OnClickListener,
     }
     private void setData(){
 
-        // An empty list only shows the placeholder; an adapter created earlier keeps its old rows
-        // under it.
+        // An empty list shows the placeholder; an adapter created earlier is given the empty list
+        // so no old rows stay under it.
         if (model.tesedetails.size() == 0) {
             not_layout.setVisibility(View.VISIBLE);
+            if (adapter != null) {
+                adapter.tesedetails = model.tesedetails;
+                adapter.notifyDataSetChanged();
+            }
         } else {
             not_layout.setVisibility(View.GONE);
             if (adapter == null) {
