@@ -604,7 +604,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 					order_servicemoney.setText("¥" + totalMoney);
 					order_servicetime.setText("服务费用(" + model.jorder.duration + "小时)");
 				}else if("d".equals(model.jorder.chargeLogo)){
-					String totalMoney = decimalFormat.format(Double.valueOf(model.jorder.currentUnitPrice)*Double.valueOf(model.jorder.duration));
+					String totalMoney = decimalFormat.format(Double.valueOf(model.jorder.currentUnitPrice)*Double.valueOf(VerifyUtil.durationToDay(model.jorder.duration)));
 					order_servicemoney.setText("¥" + totalMoney);
 					order_servicetime.setText("服务费用(" + VerifyUtil.durationToDay(model.jorder.duration) + "天)");
 				}
