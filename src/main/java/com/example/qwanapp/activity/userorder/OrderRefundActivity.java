@@ -680,6 +680,7 @@ public class OrderRefundActivity extends BaseActivity implements View.OnClickLis
             int width = (MyApplication.screenWidth - Dp2Px(OrderRefundActivity.this, 30) - Dp2Px(OrderRefundActivity.this, 10) * 3) / 4;
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, width);
             holder.image.setLayoutParams(params);
+            holder.image.setVisibility(View.VISIBLE);
 
             if (position == allSelectedPicture.size()) {
                 holder.image.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.find_fbtp));
@@ -697,6 +698,7 @@ public class OrderRefundActivity extends BaseActivity implements View.OnClickLis
                     holder.image.setVisibility(View.GONE);
                 }
             } else {
+                holder.btn.setVisibility(View.VISIBLE);
                 Glide.with(OrderRefundActivity.this).load(allSelectedPicture.get(position))
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .placeholder(R.drawable.default_image).into(holder.image);
@@ -711,13 +713,9 @@ public class OrderRefundActivity extends BaseActivity implements View.OnClickLis
                             }
                             getMyPicture.remove(allSelectedPicture.get(position));
                         }
-                        allSelectedPicture.remove(position);
-                        if (getMyPicture.size() > 0) {
-                            if (position > getMyPicture.size()) {
-                                mSelected.remove(position - getMyPicture.size());
-                            }
-                        } else {
-                            mSelected.remove(position);
+                        String removed = allSelectedPicture.remove(position);
+                        if (!removed.contains("http://")) {
+                            mSelected.remove(position - getMyPicture.size());
                         }
                         notifyDataSetChanged();
                     }
