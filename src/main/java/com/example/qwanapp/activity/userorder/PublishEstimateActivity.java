@@ -453,6 +453,7 @@ public class PublishEstimateActivity extends BaseActivity implements BusinessRes
             int width = (MyApplication.screenWidth-Dp2Px(PublishEstimateActivity.this,15*2)-Dp2Px(PublishEstimateActivity.this,10)*3)/4;
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width, width);
             holder.image.setLayoutParams(lp);
+            holder.image.setVisibility(View.VISIBLE);
 
             // The last cell is the add tile. It opens the photo source dialog and never shows a
             // delete button.
@@ -471,6 +472,7 @@ public class PublishEstimateActivity extends BaseActivity implements BusinessRes
                     holder.image.setVisibility(View.GONE);
                 }
             }else{
+                holder.btn.setVisibility(View.VISIBLE);
                 Glide.with(PublishEstimateActivity.this)
                         .load(allSelectedPicture.get(position))
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
