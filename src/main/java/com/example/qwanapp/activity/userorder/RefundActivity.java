@@ -85,8 +85,10 @@ public class RefundActivity extends BaseActivity implements OnClickListener, Bus
 		if(!"".equals(model.totalResult5)){
 			if(model.orders5.size() < Integer.parseInt(model.totalResult5)){
 				model.dataMoreServer("4");
+				return;
 			}
 		}
+		xlistView.stopLoadMore();
 	}
 
 	@Override
