@@ -103,13 +103,13 @@ public class CollectSelectionAdapter extends BaseAdapter {
 		viewHolder.collect_nickname.setText(collectselection.nickName);
 		viewHolder.collect_address.setText(collectselection.serviceCity);
 		
-		// Each row reads entries 0, 1 and 2 of the parsed image list, so every collected service
-		// must carry at least three images, or get throws.
-		Glide.with(context).load(VerifyUtil.stringToList(collectselection.serviceImages).get(0)).diskCacheStrategy(DiskCacheStrategy.ALL)
+		// Each row reads entries 0, 1 and 2 of the parsed image list; a missing entry loads
+		// nothing, so its slot shows the placeholder.
+		Glide.with(context).load(VerifyUtil.stringToList(collectselection.serviceImages).size() > 0 ? VerifyUtil.stringToList(collectselection.serviceImages).get(0) : null).diskCacheStrategy(DiskCacheStrategy.ALL)
 		.placeholder(R.drawable.default_image_c).into(viewHolder.collect_one);
-		Glide.with(context).load(VerifyUtil.stringToList(collectselection.serviceImages).get(1)).diskCacheStrategy(DiskCacheStrategy.ALL)
+		Glide.with(context).load(VerifyUtil.stringToList(collectselection.serviceImages).size() > 1 ? VerifyUtil.stringToList(collectselection.serviceImages).get(1) : null).diskCacheStrategy(DiskCacheStrategy.ALL)
         .placeholder(R.drawable.default_image_c).into(viewHolder.collect_two);
-		Glide.with(context).load(VerifyUtil.stringToList(collectselection.serviceImages).get(2)).diskCacheStrategy(DiskCacheStrategy.ALL)
+		Glide.with(context).load(VerifyUtil.stringToList(collectselection.serviceImages).size() > 2 ? VerifyUtil.stringToList(collectselection.serviceImages).get(2) : null).diskCacheStrategy(DiskCacheStrategy.ALL)
         .placeholder(R.drawable.default_image_c).into(viewHolder.collect_three);
 		
 		// Rows with an empty or null grade skip the stars; a non-numeric grade makes parseInt
