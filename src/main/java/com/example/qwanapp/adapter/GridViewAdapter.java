@@ -102,7 +102,9 @@ public class GridViewAdapter extends BaseAdapter {
 						holder.child_iv.setBackgroundColor(Color
 								.parseColor("#00ffffff"));
 					} else if (holder.child_delete.getVisibility() == View.GONE) {
-						LifePhotoAdapter.photos.add(mphoto.photoId);
+						if (!LifePhotoAdapter.photos.contains(mphoto.photoId)) {
+							LifePhotoAdapter.photos.add(mphoto.photoId);
+						}
 						holder.child_delete.setVisibility(View.VISIBLE);
 						holder.child_iv.setBackgroundColor(Color
 								.parseColor("#99ffffff"));
