@@ -184,8 +184,7 @@ public class MapLocalAdapter extends BaseAdapter {
 			viewTag.distance.setVisibility(View.GONE);
 		}
 		
-		// Only the first three tags are shown. With an empty list the grid keeps the tag adapter
-		// from the row this view last displayed.
+		// Only the first three tags are shown. With an empty list the grid's adapter is cleared.
 		if(localdetail.userTags.size()>0){
 			if(localdetail.userTags.size()<=3){
 				setBqData(viewTag.bq, localdetail.userTags);
@@ -197,6 +196,8 @@ public class MapLocalAdapter extends BaseAdapter {
 				setBqData(viewTag.bq,newUserTags);
 			}
 			
+		}else{
+			viewTag.bq.setAdapter(null);
 		}
 		
 		// The listener is replaced on every bind so it captures the item now shown, not the one
