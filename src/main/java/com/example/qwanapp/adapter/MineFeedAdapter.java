@@ -174,6 +174,9 @@ public class MineFeedAdapter  extends BaseAdapter {
 		
 		//评论和点赞
 		viewTag.find_one_pv.setText("点赞(" + dynamic.pickCount + ")");
+		Drawable pvDrawable = resource.getDrawable("1".equals(dynamic.isAdmire) ? R.drawable.find_redlick : R.drawable.find_graylick);
+		pvDrawable.setBounds(0, 0, pvDrawable.getMinimumWidth(), pvDrawable.getMinimumHeight());
+		viewTag.find_one_pv.setCompoundDrawables(pvDrawable, null, null, null);
 		viewTag.find_one_comment.setText("评论(" + dynamic.commentCount + ")");
 		
 		//删除
