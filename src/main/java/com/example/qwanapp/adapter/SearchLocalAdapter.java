@@ -116,8 +116,8 @@ public class SearchLocalAdapter extends BaseAdapter{
 			viewTag.search_local_vip.setVisibility(View.GONE);
 		}
 		viewTag.search_local_address.setText(localdetail.serviceCityDesc);//地址
-		// At most the first three tags are shown. When the list is empty no adapter is set, so a
-		// recycled row keeps the previous guide's tags.
+		// At most the first three tags are shown. When the list is empty an empty adapter is set, so a
+		// recycled row shows no tags.
 		if(localdetail.userTags.size() > 0){
 			if(localdetail.userTags.size() <= 3){
 				setBqData(viewTag.search_local_bq, localdetail.userTags);
@@ -128,6 +128,8 @@ public class SearchLocalAdapter extends BaseAdapter{
 				}
 				setBqData(viewTag.search_local_bq, navi);
 			}
+		}else{
+			setBqData(viewTag.search_local_bq, new ArrayList<String>());
 		}
 		convertView.setOnClickListener(new View.OnClickListener() {
 			
