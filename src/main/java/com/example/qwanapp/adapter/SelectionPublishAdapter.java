@@ -65,8 +65,8 @@ public class SelectionPublishAdapter extends BaseAdapter {
             viewTag = (ItemViewTag) view.getTag();
         }
         final CARDETAIL cardetail = carList.get(position);
-        // Uses the first photo; an empty carPhotos list makes get(0) throw.
-        Glide.with(mContext).load(VerifyUtil.stringToList(cardetail.carPhotos).get(0)).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.default_image_c).into(viewTag.selection_pbcar_img);
+        // Uses the first photo; an empty carPhotos list loads nothing and the placeholder is shown.
+        Glide.with(mContext).load(VerifyUtil.stringToList(cardetail.carPhotos).isEmpty() ? null : VerifyUtil.stringToList(cardetail.carPhotos).get(0)).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.default_image_c).into(viewTag.selection_pbcar_img);
 
         viewTag.selection_pbcar_stype.setText(cardetail.carModel);
         viewTag.selection_pbcar_number.setText(cardetail.carLevel);
