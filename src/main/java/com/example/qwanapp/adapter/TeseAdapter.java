@@ -127,8 +127,7 @@ public class TeseAdapter extends BaseAdapter {
 		holder.tsitem_money.setText("¥" + tesedetail.price);
 		holder.tsitem_chargeLogo.setText(tesedetail.unit);
 		
-		// If recievePerson is empty, the text is not set, so a recycled row keeps the previous
-		// entry's count.
+		// If recievePerson is empty, the text is cleared so a recycled row shows no count.
 		if (!TextUtils.isEmpty(tesedetail.recievePerson)) {// 可接待人数
 			String mm = "可接待" + tesedetail.recievePerson + "人";
 
@@ -136,6 +135,8 @@ public class TeseAdapter extends BaseAdapter {
 			// prefix and suffix is styled; for "可接待12人" that is indices 3 to 5.
 			holder.tsitem_number.setText(PublicCon.getTextStyleRrd(mm, 3,
 					mm.indexOf("人")));
+		} else {
+			holder.tsitem_number.setText("");
 		}
 		holder.tsitem_nickname.setText(tesedetail.nickName);
 		Glide.with(context).load(tesedetail.icon)
@@ -150,11 +151,14 @@ public class TeseAdapter extends BaseAdapter {
 		setBqData(holder.tsitem_biaoqian, navi);
 
 		// Star level must parse as an int, otherwise parseInt throws; an empty level skips the
-		// call and leaves the recycled row's stars as they were.
+		// call and hides the stars.
 		if (!TextUtils.isEmpty(tesedetail.evaluationLevel)){// 评论星级
+			holder.tsitem_star.setVisibility(View.VISIBLE);
 			DynamicLoading.setStarData(
 					Integer.parseInt(tesedetail.evaluationLevel),
 					holder.tsitem_star,context);
+		} else {
+			holder.tsitem_star.setVisibility(View.INVISIBLE);
 		}
 		convertView.setOnClickListener(new OnClickListener() {
 			@Override
