@@ -141,6 +141,9 @@ public class TravelDynamicAdapter extends BaseAdapter {
             viewTag.dynamic_layout_pic.setVisibility(View.GONE);
         }
         //点赞
+        Drawable likeIcon = resource.getDrawable("1".equals(traveldynamic.isAdmire) ? R.drawable.find_redlick : R.drawable.find_graylick);
+        likeIcon.setBounds(0, 0, likeIcon.getMinimumWidth(), likeIcon.getMinimumHeight());
+        viewTag.dynamic_pv.setCompoundDrawables(likeIcon, null, null, null);
         viewTag.dynamic_pv.setText("点赞(" + traveldynamic.pickCount + ")");
         //评论
         viewTag.dynamic_comment.setText("评论(" + traveldynamic.commentCount + ")");
