@@ -624,6 +624,8 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 			time.cancel();
 			time = null;
 		}
+		mHandler.removeCallbacks(r);
+		isShow = false;
 	}
 
 	@Override
