@@ -217,6 +217,11 @@ public class TabsFragment extends Fragment
 	void showFragment(Fragment fragment)
 	{
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
+		fragment = findAdded(fragment);
+		if(current != null)
+		{
+			current = findAdded(current);
+		}
 		if(current != null && current != fragment)
 		{
 			ft.hide(current);
@@ -232,6 +237,13 @@ public class TabsFragment extends Fragment
 		}
 		ft.commit();
 		current = fragment;
+	}
+
+	/** 重建后 FragmentManager 恢复的是新的页面实例，按 tag 取已加入的实例；没有则返回原实例 **/
+	private Fragment findAdded(Fragment fragment)
+	{
+		Fragment added = getFragmentManager().findFragmentByTag(fragment.getClass().getSimpleName());
+		return added != null ? added : fragment;
 	}
 
 	@Override
