@@ -45,6 +45,9 @@ public class AddressModel extends BaseModel {
                 // The base callback runs before parsing; OnMessageResponse runs only after the
                 // lists are filled, so listeners see the new data.
                 AddressModel.this.callback(url, jo, status);
+                if (jo == null) {
+                    return;
+                }
                 try {
                     responsePublic.res_code = jo.optString("code");
                     responsePublic.res_msg = jo.optString("msg");
