@@ -48,6 +48,9 @@ public class BlackListModel extends BaseModel {
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 BlackListModel.this.callback(url, jo, status);
                 try {
+                    if (jo == null) {
+                        return;
+                    }
                     responsePublic.res_code = jo.optString("code");
                     responsePublic.res_msg = jo.optString("msg");
                     if (responsePublic.res_code.equals("1")) {
@@ -97,6 +100,9 @@ public class BlackListModel extends BaseModel {
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 BlackListModel.this.callback(url, jo, status);
                 try {
+                    if (jo == null) {
+                        return;
+                    }
                     responsePublic.res_code = jo.optString("code");
                     responsePublic.res_msg = jo.optString("msg");
                     if (responsePublic.res_code.equals("1")) {
