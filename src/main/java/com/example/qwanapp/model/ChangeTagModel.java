@@ -54,6 +54,9 @@ public class ChangeTagModel extends BaseModel {
             public void callback(String url, JSONObject jo, AjaxStatus status) {
 
                 ChangeTagModel.this.callback(url, jo, status);
+                if (jo == null) {
+                    return;
+                }
 
                 try{
 
@@ -115,6 +118,9 @@ public class ChangeTagModel extends BaseModel {
             public void callback(String url, JSONObject jo, AjaxStatus status) {
 
                 ChangeTagModel.this.callback(url, jo, status);
+                if (jo == null) {
+                    return;
+                }
 
                 try{
 
