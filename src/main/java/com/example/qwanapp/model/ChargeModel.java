@@ -56,6 +56,9 @@ public class ChargeModel extends BaseModel {
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 // The base callback runs first, before this response's code and msg are stored.
                 ChargeModel.this.callback(url, jo, status);
+                if (jo == null) {
+                    return;
+                }
 
                 try{
 
@@ -117,6 +120,9 @@ public class ChargeModel extends BaseModel {
                 // The payStatus method's callback assigns the payStatus field. Inside the
                 // anonymous class the name refers to the field.
                 ChargeModel.this.callback(url, jo, status);
+                if (jo == null) {
+                    return;
+                }
 
                 try{
 
