@@ -60,6 +60,9 @@ public class ChooseLocalModel extends BaseModel {
             @Override
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 ChooseLocalModel.this.callback(url, jo, status);
+                if (jo == null) {
+                    return;
+                }
 
                 try{
 
@@ -142,6 +145,9 @@ public class ChooseLocalModel extends BaseModel {
             public void callback(String url, JSONObject jo, AjaxStatus status) {
 
                 ChooseLocalModel.this.callback(url, jo, status);
+                if (jo == null) {
+                    return;
+                }
 
                 try{
 
