@@ -33,6 +33,9 @@ public class CodeModel extends BaseModel {
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				CodeModel.this.callback(url,jo,status);
+				if (jo == null) {
+					return;
+				}
 				try {	
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
@@ -68,6 +71,9 @@ public class CodeModel extends BaseModel {
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				CodeModel.this.callback(url,jo,status);
+				if (jo == null) {
+					return;
+				}
 				try {	
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
