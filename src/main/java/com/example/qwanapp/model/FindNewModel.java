@@ -56,6 +56,7 @@ public class FindNewModel extends BaseModel {
                         // The base callback runs before parsing, so it always sees the raw reply,
                         // even when the code is not "1".
                         FindNewModel.this.callback(url, jo, status);
+                        if (jo == null) return;
 
                         try {
 
@@ -123,6 +124,7 @@ public class FindNewModel extends BaseModel {
                     public void callback(String url, JSONObject jo,
                                          AjaxStatus status) {
                         FindNewModel.this.callback(url, jo, status);
+                        if (jo == null) return;
 
                         try {
 
@@ -198,6 +200,7 @@ public class FindNewModel extends BaseModel {
                     public void callback(String url, JSONObject jo,
                                          AjaxStatus status) {
                         FindNewModel.this.callback(url, jo, status);
+                        if (jo == null) return;
 
                         try {
 
@@ -270,6 +273,7 @@ public class FindNewModel extends BaseModel {
             public void callback(String url, JSONObject jo,
                                  AjaxStatus status) {
                 FindNewModel.this.callback(url, jo, status);
+                if (jo == null) return;
 
                 try {
 
