@@ -44,6 +44,9 @@ public class FindPwdModel extends BaseModel {
             public void callback(String url, JSONObject jo,
                                  AjaxStatus status) {
                 FindPwdModel.this.callback(url, jo, status);
+                if (jo == null) {
+                    return;
+                }
 
                 try {
                     responsePublic.res_code = jo.optString("code");
@@ -91,6 +94,9 @@ public class FindPwdModel extends BaseModel {
             public void callback(String url, JSONObject jo,
                                  AjaxStatus status) {
                 FindPwdModel.this.callback(url, jo, status);
+                if (jo == null) {
+                    return;
+                }
                 try {
                     responsePublic.res_code = jo.optString("code");
                     responsePublic.res_msg = jo.optString("msg");
@@ -139,6 +145,9 @@ public class FindPwdModel extends BaseModel {
             public void callback(String url, JSONObject jo,
                                  AjaxStatus status) {
                 FindPwdModel.this.callback(url, jo, status);
+                if (jo == null) {
+                    return;
+                }
                 try {
                     // The full reply is printed to standard output before it is parsed.
                     System.out.println("--意见反馈-" + jo.toString());
