@@ -248,6 +248,10 @@ public class IOrderModel extends BaseModel {
                 // listeners reading them see the new data.
                 IOrderModel.this.callback(url, jo, status);
                 try {
+                    if (jo == null) {
+                        IOrderModel.this.OnMessageResponse(url, jo, status);
+                        return;
+                    }
                     responsePublic.res_code = jo.optString("code");
                     responsePublic.res_msg = jo.optString("msg");
                     if (responsePublic.res_code.equals("1")) {
@@ -393,6 +397,10 @@ public class IOrderModel extends BaseModel {
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 IOrderModel.this.callback(url, jo, status);
                 try {
+                    if (jo == null) {
+                        IOrderModel.this.OnMessageResponse(url, jo, status);
+                        return;
+                    }
                     responsePublic.res_code = jo.optString("code");
                     responsePublic.res_msg = jo.optString("msg");
                     if (responsePublic.res_code.equals("1")) {
