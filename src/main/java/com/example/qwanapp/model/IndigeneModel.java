@@ -189,6 +189,9 @@ public class IndigeneModel extends BaseModel {
 				// fields are updated, so listeners see the new data. The toast on failure also
 				// comes before the listeners are told.
 				IndigeneModel.this.callback(url, jo, status);
+				if (jo == null) {
+					return;
+				}
 
 				try {
 					responsePublic.res_code = jo.optString("code");
@@ -270,6 +273,9 @@ public class IndigeneModel extends BaseModel {
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				IndigeneModel.this.callback(url, jo, status);
+				if (jo == null) {
+					return;
+				}
 
 				try {
 					responsePublic.res_code = jo.optString("code");
@@ -349,6 +355,9 @@ public class IndigeneModel extends BaseModel {
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				IndigeneModel.this.callback(url, jo, status);
+				if (jo == null) {
+					return;
+				}
 
 				try {
 					responsePublic.res_code = jo.optString("code");
@@ -468,6 +477,9 @@ public class IndigeneModel extends BaseModel {
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				IndigeneModel.this.callback(url, jo, status);
+				if (jo == null) {
+					return;
+				}
 
 				try {
 					responsePublic.res_code = jo.optString("code");
@@ -519,6 +531,9 @@ public class IndigeneModel extends BaseModel {
 			BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 				public void callback(String url, JSONObject jo, AjaxStatus status) {
 					IndigeneModel.this.callback(url, jo, status);
+					if (jo == null) {
+						return;
+					}
 
 					try {
 						responsePublic.res_code = jo.optString("code");
@@ -574,6 +589,9 @@ public class IndigeneModel extends BaseModel {
 			BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 				public void callback(String url, JSONObject jo, AjaxStatus status) {
 					IndigeneModel.this.callback(url, jo, status);
+					if (jo == null) {
+						return;
+					}
 
 					try {
 						responsePublic.res_code = jo.optString("code");
@@ -641,6 +659,9 @@ public class IndigeneModel extends BaseModel {
 			BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 				public void callback(String url, JSONObject jo, AjaxStatus status) {
 					IndigeneModel.this.callback(url, jo, status);
+					if (jo == null) {
+						return;
+					}
 
 					try {
 						responsePublic.res_code = jo.optString("code");
@@ -709,6 +730,9 @@ public class IndigeneModel extends BaseModel {
 			BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 				public void callback(String url, JSONObject jo, AjaxStatus status) {
 					IndigeneModel.this.callback(url, jo, status);
+					if (jo == null) {
+						return;
+					}
 
 					try {
 						responsePublic.res_code = jo.optString("code");
