@@ -242,6 +242,9 @@ public class JOrderModel extends BaseModel {
 				// The base callback runs first. OnMessageResponse comes last, so listeners see the
 				// updated lists and totals.
 				JOrderModel.this.callback(url, jo, status);
+				if (jo == null) {
+					return;
+				}
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
@@ -387,6 +390,9 @@ public class JOrderModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				JOrderModel.this.callback(url, jo, status);
+				if (jo == null) {
+					return;
+				}
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
