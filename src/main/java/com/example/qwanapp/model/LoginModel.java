@@ -54,6 +54,9 @@ public class LoginModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				LoginModel.this.callback(url, jo, status);
+				if (jo == null) {
+					return;
+				}
 				try {				
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
