@@ -170,6 +170,9 @@ public class MineCollectModel extends BaseModel {
 				// The base model callback runs first. OnMessageResponse is called last, after the
 				// lists are updated, so listeners read the new state.
 				MineCollectModel.this.callback(url, jo, status);
+				if (jo == null) {
+					return;
+				}
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
@@ -231,6 +234,9 @@ public class MineCollectModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				MineCollectModel.this.callback(url, jo, status);
+				if (jo == null) {
+					return;
+				}
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
@@ -294,6 +300,9 @@ public class MineCollectModel extends BaseModel {
 				@Override
 				public void callback(String url, JSONObject jo, AjaxStatus status) {
 					MineCollectModel.this.callback(url, jo, status);
+					if (jo == null) {
+						return;
+					}
 					try {
 						responsePublic.res_code = jo.optString("code");
 						responsePublic.res_msg = jo.optString("msg");
@@ -351,6 +360,9 @@ public class MineCollectModel extends BaseModel {
 				@Override
 				public void callback(String url, JSONObject jo, AjaxStatus status) {
 					MineCollectModel.this.callback(url, jo, status);
+					if (jo == null) {
+						return;
+					}
 					try {
 						responsePublic.res_code = jo.optString("code");
 						responsePublic.res_msg = jo.optString("msg");
@@ -411,6 +423,9 @@ public class MineCollectModel extends BaseModel {
 				@Override
 				public void callback(String url, JSONObject jo, AjaxStatus status) {
 					MineCollectModel.this.callback(url, jo, status);
+					if (jo == null) {
+						return;
+					}
 					try {
 						responsePublic.res_code = jo.optString("code");
 						responsePublic.res_msg = jo.optString("msg");
@@ -468,6 +483,9 @@ public class MineCollectModel extends BaseModel {
 				@Override
 				public void callback(String url, JSONObject jo, AjaxStatus status) {
 					MineCollectModel.this.callback(url, jo, status);
+					if (jo == null) {
+						return;
+					}
 					try {
 						responsePublic.res_code = jo.optString("code");
 						responsePublic.res_msg = jo.optString("msg");
@@ -529,6 +547,9 @@ public class MineCollectModel extends BaseModel {
 				@Override
 				public void callback(String url, JSONObject jo, AjaxStatus status) {
 					MineCollectModel.this.callback(url, jo, status);
+					if (jo == null) {
+						return;
+					}
 					try {
 						responsePublic.res_code = jo.optString("code");
 						responsePublic.res_msg = jo.optString("msg");
@@ -590,6 +611,9 @@ public class MineCollectModel extends BaseModel {
 				@Override
 				public void callback(String url, JSONObject jo, AjaxStatus status) {
 					MineCollectModel.this.callback(url, jo, status);
+					if (jo == null) {
+						return;
+					}
 					try {
 						responsePublic.res_code = jo.optString("code");
 						responsePublic.res_msg = jo.optString("msg");
