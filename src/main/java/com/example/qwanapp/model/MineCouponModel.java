@@ -43,9 +43,12 @@ public class MineCouponModel extends BaseModel {
     	BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
     		@Override
     		public void callback(String url, JSONObject jo, AjaxStatus status) {
-    			// The base callback runs before parsing; jo is used without a null check, so a
-    			// response with no JSON body throws here.
+    			// The base callback runs before parsing; a response with no JSON body
+    			// stops here.
     			MineCouponModel.this.callback(url, jo, status);
+    			if (jo == null) {
+    				return;
+    			}
     			try {
     				responsePublic.res_code = jo.optString("code");
     				responsePublic.res_msg = jo.optString("msg");			
