@@ -158,6 +158,9 @@ public class MineHomeModel extends BaseModel {
     		public void callback(String url, JSONObject jo, AjaxStatus status) 
     		{
     			MineHomeModel.this.callback(url, jo, status);
+    			if (jo == null) {
+    				return;
+    			}
     			try {
     				responsePublic.res_code = jo.optString("code");
     				responsePublic.res_msg = jo.optString("msg");	
@@ -228,6 +231,9 @@ public class MineHomeModel extends BaseModel {
     		public void callback(String url, JSONObject jo, AjaxStatus status) 
     		{
     			MineHomeModel.this.callback(url, jo, status);
+    			if (jo == null) {
+    				return;
+    			}
     			try {
 
     				responsePublic.res_code = jo.optString("code");
@@ -292,6 +298,9 @@ public class MineHomeModel extends BaseModel {
     		@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
     			MineHomeModel.this.callback(url, jo, status);
+    			if (jo == null) {
+    				return;
+    			}
     			try {
     				responsePublic.res_code = jo.optString("code");
     				responsePublic.res_msg = jo.optString("msg");			
