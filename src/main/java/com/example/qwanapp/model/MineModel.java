@@ -229,6 +229,9 @@ public class MineModel extends BaseModel
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 // The base model's callback runs first, before the response is checked.
                 MineModel.this.callback(url, jo, status);
+                if (jo == null) {
+                    return;
+                }
                 try {
                     responsePublic.res_code = jo.optString("code");
                     responsePublic.res_msg = jo.optString("msg");
