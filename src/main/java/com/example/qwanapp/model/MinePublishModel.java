@@ -63,6 +63,7 @@ public class MinePublishModel extends BaseModel
                 // The base callback runs first. On any code other than "1" the server message is
                 // toasted and the lists are left as they were.
                 MinePublishModel.this.callback(url, jo, status);
+                if (jo == null) return;
                 try {
                     responsePublic.res_code = jo.optString("code");
                     responsePublic.res_msg = jo.optString("msg");
@@ -144,6 +145,7 @@ public class MinePublishModel extends BaseModel
             @Override
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 MinePublishModel.this.callback(url, jo, status);
+                if (jo == null) return;
                 try {
                     responsePublic.res_code = jo.optString("code");
                     responsePublic.res_msg = jo.optString("msg");
@@ -199,6 +201,7 @@ public class MinePublishModel extends BaseModel
             @Override
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 MinePublishModel.this.callback(url, jo, status);
+                if (jo == null) return;
                 try {
                     responsePublic.res_code = jo.optString("code");
                     responsePublic.res_msg = jo.optString("msg");
@@ -251,6 +254,7 @@ public class MinePublishModel extends BaseModel
             @Override
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 MinePublishModel.this.callback(url, jo, status);
+                if (jo == null) return;
                 try {
                     responsePublic.res_code = jo.optString("code");
                     responsePublic.res_msg = jo.optString("msg");
@@ -306,6 +310,7 @@ public class MinePublishModel extends BaseModel
             @Override
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 MinePublishModel.this.callback(url, jo, status);
+                if (jo == null) return;
                 try {
                     responsePublic.res_code = jo.optString("code");
                     responsePublic.res_msg = jo.optString("msg");
