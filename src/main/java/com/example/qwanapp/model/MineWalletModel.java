@@ -61,10 +61,10 @@ public class MineWalletModel extends BaseModel {
 
             @Override
             public void callback(String url, JSONObject jo, AjaxStatus status) {
-                // Runs the base model's handling before the body is parsed, so a null jo (for
-                // example on a network failure) reaches the optString calls below and throws
-                // outside the JSONException catch.
+                // Runs the base model's handling before the body is parsed; a null jo (for
+                // example on a network failure) stops here.
                 MineWalletModel.this.callback(url, jo, status);
+                if (jo == null) return;
                 try {
                     responsePublic.res_code = jo.optString("code");
                     responsePublic.res_msg = jo.optString("msg");
@@ -162,6 +162,7 @@ public class MineWalletModel extends BaseModel {
             @Override
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 MineWalletModel.this.callback(url, jo, status);
+                if (jo == null) return;
                 try {
                 responsePublic.res_code = jo.optString("code");
                 responsePublic.res_msg = jo.optString("msg");
@@ -258,6 +259,7 @@ public class MineWalletModel extends BaseModel {
             @Override
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 MineWalletModel.this.callback(url, jo, status);
+                if (jo == null) return;
                 try {
                     responsePublic.res_code = jo.optString("code");
                     responsePublic.res_msg = jo.optString("msg");
@@ -303,6 +305,7 @@ public class MineWalletModel extends BaseModel {
             @Override
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 MineWalletModel.this.callback(url, jo, status);
+                if (jo == null) return;
                 try {
                     responsePublic.res_code = jo.optString("code");
                     responsePublic.res_msg = jo.optString("msg");
@@ -347,6 +350,7 @@ public class MineWalletModel extends BaseModel {
             @Override
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 MineWalletModel.this.callback(url, jo, status);
+                if (jo == null) return;
                 try {
                     responsePublic.res_code = jo.optString("code");
                     responsePublic.res_msg = jo.optString("msg");
@@ -395,6 +399,7 @@ public class MineWalletModel extends BaseModel {
             @Override
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 MineWalletModel.this.callback(url, jo, status);
+                if (jo == null) return;
                 try {
                     responsePublic.res_code = jo.optString("code");
                     responsePublic.res_msg = jo.optString("msg");
