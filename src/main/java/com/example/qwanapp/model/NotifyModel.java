@@ -148,6 +148,9 @@ public class NotifyModel extends BaseModel{
 			@Override
             public void callback(String url,JSONObject jo, AjaxStatus status) {
 	       		NotifyModel.this.callback(url, jo, status);
+	       		if(jo == null){
+	       			return;
+	       		}
 	       		try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
@@ -202,6 +205,9 @@ public class NotifyModel extends BaseModel{
 	       		// Unlike dataServer, this neither clears notifies nor writes the cache; each page
 	       		// is appended.
 	       		NotifyModel.this.callback(url, jo, status);
+	       		if(jo == null){
+	       			return;
+	       		}
 	       		try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
