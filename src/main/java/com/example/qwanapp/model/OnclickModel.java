@@ -21,8 +21,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends follow and admire actions for the user stored under "userId"; each request ends by
- * notifying listeners through OnMessageResponse.
+ * Sends follow and admire actions for the user stored under "userId"; each request that receives
+ * a response ends by notifying listeners through OnMessageResponse.
  */
 public class OnclickModel extends BaseModel{
 	private SharedPreferences shared;
@@ -46,6 +46,9 @@ public class OnclickModel extends BaseModel{
 			@Override
             public void callback(String url,JSONObject jo, AjaxStatus status) {
 	       		OnclickModel.this.callback(url, jo, status);
+	       		if (jo == null) {
+	       			return;
+	       		}
 	       		try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
@@ -90,6 +93,9 @@ public class OnclickModel extends BaseModel{
 			@Override
             public void callback(String url,JSONObject jo, AjaxStatus status) {
 	       		OnclickModel.this.callback(url, jo, status);
+	       		if (jo == null) {
+	       			return;
+	       		}
 	       		try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
@@ -131,6 +137,9 @@ public class OnclickModel extends BaseModel{
 			@Override
             public void callback(String url,JSONObject jo, AjaxStatus status) {
 	       		OnclickModel.this.callback(url, jo, status);
+	       		if (jo == null) {
+	       			return;
+	       		}
 	       		try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
