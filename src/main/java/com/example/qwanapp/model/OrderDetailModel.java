@@ -80,6 +80,7 @@ public class OrderDetailModel extends BaseModel {
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 // The base model's callback runs first, before anything here reads the response.
                 OrderDetailModel.this.callback(url, jo, status);
+                if (null == jo) return;
                 try {
                     responsePublic.res_code = jo.optString("code");
                     responsePublic.res_msg = jo.optString("msg");
@@ -149,6 +150,7 @@ public class OrderDetailModel extends BaseModel {
             @Override
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 OrderDetailModel.this.callback(url, jo, status);
+                if (null == jo) return;
 
                 try {
                     responsePublic.res_code = jo.optString("code");
@@ -203,6 +205,7 @@ public class OrderDetailModel extends BaseModel {
             @Override
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 OrderDetailModel.this.callback(url, jo, status);
+                if (null == jo) return;
                 try {
                     responsePublic.res_code = jo.optString("code");
                     responsePublic.res_msg = jo.optString("msg");
@@ -251,6 +254,7 @@ public class OrderDetailModel extends BaseModel {
             @Override
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 OrderDetailModel.this.callback(url, jo, status);
+                if (null == jo) return;
                 try {
                     responsePublic.res_code = jo.optString("code");
                     responsePublic.res_msg = jo.optString("msg");
@@ -302,6 +306,7 @@ public class OrderDetailModel extends BaseModel {
             @Override
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 OrderDetailModel.this.callback(url, jo, status);
+                if (null == jo) return;
                 try {
                     responsePublic.res_code = jo.optString("code");
                     responsePublic.res_msg = jo.optString("msg");
@@ -354,6 +359,7 @@ public class OrderDetailModel extends BaseModel {
             @Override
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 OrderDetailModel.this.callback(url, jo, status);
+                if (null == jo) return;
                 try {
                     responsePublic.res_code = jo.optString("code");
                     responsePublic.res_msg = jo.optString("msg");
@@ -406,6 +412,7 @@ public class OrderDetailModel extends BaseModel {
             @Override
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 OrderDetailModel.this.callback(url, jo, status);
+                if (null == jo) return;
                 try {
                     responsePublic.res_code = jo.optString("code");
                     responsePublic.res_msg = jo.optString("msg");
@@ -458,6 +465,7 @@ public class OrderDetailModel extends BaseModel {
             @Override
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 OrderDetailModel.this.callback(url, jo, status);
+                if (null == jo) return;
                 try {
                     responsePublic.res_code = jo.optString("code");
                     responsePublic.res_msg = jo.optString("msg");
@@ -508,6 +516,7 @@ public class OrderDetailModel extends BaseModel {
             @Override
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 OrderDetailModel.this.callback(url, jo, status);
+                if (null == jo) return;
 
                 try {
                     responsePublic.res_code = jo.optString("code");
@@ -568,6 +577,7 @@ public class OrderDetailModel extends BaseModel {
             @Override
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 OrderDetailModel.this.callback(url, jo, status);
+                if (null == jo) return;
 
                 try {
                     responsePublic.res_code = jo.optString("code");
@@ -623,6 +633,7 @@ public class OrderDetailModel extends BaseModel {
             @Override
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 OrderDetailModel.this.callback(url, jo, status);
+                if (null == jo) return;
 
                 try {
                     responsePublic.res_code = jo.optString("code");
