@@ -55,6 +55,9 @@ public class PersonalDetailsModel extends BaseModel {
                 // The base-class callback runs before the code is examined, so it always sees the
                 // raw reply, success or failure.
                 PersonalDetailsModel.this.callback(url, jo, status);
+                if (jo == null) {
+                    return;
+                }
                 try {
                     responsePublic.res_code = jo.optString("code");
                     responsePublic.res_msg = jo.optString("msg");
@@ -110,6 +113,9 @@ public class PersonalDetailsModel extends BaseModel {
             @Override
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 PersonalDetailsModel.this.callback(url, jo, status);
+                if (jo == null) {
+                    return;
+                }
                 try {
                     responsePublic.res_code = jo.optString("code");
                     responsePublic.res_msg = jo.optString("msg");
@@ -161,6 +167,9 @@ public class PersonalDetailsModel extends BaseModel {
             @Override
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 PersonalDetailsModel.this.callback(url, jo, status);
+                if (jo == null) {
+                    return;
+                }
                 try {
                     responsePublic.res_code = jo.optString("code");
                     responsePublic.res_msg = jo.optString("msg");
