@@ -59,6 +59,9 @@ public class PublishSelectionModel extends BaseModel {
             @Override
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 PublishSelectionModel.this.callback(url, jo, status);
+                if (jo == null) {
+                    return;
+                }
                 try {
                 	responsePublic.res_code = jo.optString("code");
                     responsePublic.res_msg = jo.optString("msg");
@@ -120,6 +123,9 @@ public class PublishSelectionModel extends BaseModel {
             @Override
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 PublishSelectionModel.this.callback(url, jo, status);
+                if (jo == null) {
+                    return;
+                }
                 try {
                 	responsePublic.res_code = jo.optString("code");
                     responsePublic.res_msg = jo.optString("msg");
@@ -177,6 +183,9 @@ public class PublishSelectionModel extends BaseModel {
             @Override
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 PublishSelectionModel.this.callback(url, jo, status);
+                if (jo == null) {
+                    return;
+                }
                 try {
                 	responsePublic.res_code = jo.optString("code");
                     responsePublic.res_msg = jo.optString("msg");
@@ -223,6 +232,9 @@ public class PublishSelectionModel extends BaseModel {
             @Override
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 PublishSelectionModel.this.callback(url, jo, status);
+                if (jo == null) {
+                    return;
+                }
                 try {
                 	responsePublic.res_code = jo.optString("code");
                     responsePublic.res_msg = jo.optString("msg");
@@ -266,6 +278,9 @@ public class PublishSelectionModel extends BaseModel {
             @Override
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 PublishSelectionModel.this.callback(url, jo, status);
+                if (jo == null) {
+                    return;
+                }
                 try {
                 	responsePublic.res_code = jo.optString("code");
                     responsePublic.res_msg = jo.optString("msg");
@@ -322,6 +337,9 @@ public class PublishSelectionModel extends BaseModel {
             @Override
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 PublishSelectionModel.this.callback(url, jo, status);
+                if (jo == null) {
+                    return;
+                }
                 try {
                 	responsePublic.res_code = jo.optString("code");
                     responsePublic.res_msg = jo.optString("msg");
