@@ -60,6 +60,7 @@ public class PublishTeseModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				PublishTeseModel.this.callback(url, jo, status);
+				if (jo == null) return;
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
@@ -96,7 +97,7 @@ public class PublishTeseModel extends BaseModel {
 						toast.show();
 					}
 					// Listeners are told on both success and server error, so they must check
-					// responsePublic.res_code themselves. If jo is null, optString throws before
+					// responsePublic.res_code themselves. If jo is null, the callback returns before
 					// this line and no listener is called.
 					PublishTeseModel.this.OnMessageResponse(url, jo, status);
 				} catch (JSONException e) {
@@ -136,6 +137,7 @@ public class PublishTeseModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				PublishTeseModel.this.callback(url, jo, status);
+				if (jo == null) return;
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
@@ -202,6 +204,7 @@ public class PublishTeseModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				PublishTeseModel.this.callback(url, jo, status);
+				if (jo == null) return;
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
@@ -280,6 +283,7 @@ public class PublishTeseModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				PublishTeseModel.this.callback(url, jo, status);
+				if (jo == null) return;
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
@@ -347,6 +351,7 @@ public class PublishTeseModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				PublishTeseModel.this.callback(url, jo, status);
+				if (jo == null) return;
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
@@ -398,6 +403,7 @@ public class PublishTeseModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				PublishTeseModel.this.callback(url, jo, status);
+				if (jo == null) return;
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
