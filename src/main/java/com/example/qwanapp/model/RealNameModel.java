@@ -45,6 +45,9 @@ public class RealNameModel extends BaseModel {
             @Override
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 RealNameModel.this.callback(url,jo,status);
+                if (jo == null) {
+                    return;
+                }
                 try {
                     responsePublic.res_code=jo.optString("code");
                     responsePublic.res_msg=jo.optString("msg");
