@@ -41,6 +41,9 @@ public class RefundModel extends BaseModel {
             @Override
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 RefundModel.this.callback(url,jo,status);
+                if (jo == null) {
+                    return;
+                }
                 try {
                     responsePublic.res_code=jo.optString("code");
                     responsePublic.res_msg=jo.optString("msg");
