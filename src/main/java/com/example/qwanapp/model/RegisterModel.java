@@ -39,6 +39,9 @@ public class RegisterModel extends BaseModel{
             @Override
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 RegisterModel.this.callback(url,jo,status);
+                if (jo == null) {
+                    return;
+                }
                 try {
                     responsePublic.res_code=jo.optString("code");
                     responsePublic.res_msg=jo.optString("msg");
@@ -76,6 +79,9 @@ public class RegisterModel extends BaseModel{
             @Override
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 RegisterModel.this.callback(url,jo,status);
+                if (jo == null) {
+                    return;
+                }
                 try {
                     responsePublic.res_code=jo.optString("code");
                     responsePublic.res_msg=jo.optString("msg");
@@ -104,6 +110,9 @@ public class RegisterModel extends BaseModel{
             @Override
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 RegisterModel.this.callback(url,jo,status);
+                if (jo == null) {
+                    return;
+                }
                 try {
                     responsePublic.res_code=jo.optString("code");
                     responsePublic.res_msg=jo.optString("msg");
