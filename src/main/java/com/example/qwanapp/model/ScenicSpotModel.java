@@ -230,10 +230,12 @@ public class ScenicSpotModel extends BaseModel
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) 
 			{
-				// The base callback runs first, before jo is read. A null jo would throw
-				// NullPointerException from optString, and the JSONException catch below does not
-				// handle that.
+				// The base callback runs first, before jo is read. A null jo ends the callback
+				// there, without parsing or notifying listeners.
 				ScenicSpotModel.this.callback(url, jo, status);
+				if (jo == null) {
+					return;
+				}
 				
 				try 
 				{
@@ -356,6 +358,9 @@ public class ScenicSpotModel extends BaseModel
 			public void callback(String url, JSONObject jo, AjaxStatus status) 
 			{
 				ScenicSpotModel.this.callback(url, jo, status);
+				if (jo == null) {
+					return;
+				}
 				
 				try 
 				{
@@ -429,6 +434,9 @@ public class ScenicSpotModel extends BaseModel
 			public void callback(String url, JSONObject jo, AjaxStatus status) 
 			{
 				ScenicSpotModel.this.callback(url, jo, status);
+				if (jo == null) {
+					return;
+				}
 				
 				try 
 				{
@@ -497,6 +505,9 @@ public class ScenicSpotModel extends BaseModel
 			public void callback(String url, JSONObject jo, AjaxStatus status) 
 			{
 				ScenicSpotModel.this.callback(url, jo, status);
+				if (jo == null) {
+					return;
+				}
 				
 				try 
 				{
@@ -582,6 +593,9 @@ public class ScenicSpotModel extends BaseModel
 			public void callback(String url, JSONObject jo, AjaxStatus status) 
 			{
 				ScenicSpotModel.this.callback(url, jo, status);
+				if (jo == null) {
+					return;
+				}
 				
 				try 
 				{
