@@ -72,6 +72,9 @@ public class SearchResultModel extends BaseModel {
 				// The base model is told about the response before any parsing, so it runs even
 				// when the body later fails to parse.
 				SearchResultModel.this.callback(url, jo, status);
+				if (jo == null) {
+					return;
+				}
 				
 				try {
 					responsePublic.res_code = jo.optString("code");
@@ -143,6 +146,9 @@ public class SearchResultModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				SearchResultModel.this.callback(url, jo, status);
+				if (jo == null) {
+					return;
+				}
 				
 				try {
 					responsePublic.res_code = jo.optString("code");
@@ -208,6 +214,9 @@ public class SearchResultModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				SearchResultModel.this.callback(url, jo, status);
+				if (jo == null) {
+					return;
+				}
 				
 				try {
 					responsePublic.res_code = jo.optString("code");
@@ -269,6 +278,9 @@ public class SearchResultModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				SearchResultModel.this.callback(url, jo, status);
+				if (jo == null) {
+					return;
+				}
 				
 				try {
 					responsePublic.res_code = jo.optString("code");
@@ -330,6 +342,9 @@ public class SearchResultModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				SearchResultModel.this.callback(url, jo, status);
+				if (jo == null) {
+					return;
+				}
 				
 				try {
 					responsePublic.res_code = jo.optString("code");
@@ -390,6 +405,9 @@ public class SearchResultModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				SearchResultModel.this.callback(url, jo, status);
+				if (jo == null) {
+					return;
+				}
 				
 				try {
 					responsePublic.res_code = jo.optString("code");
