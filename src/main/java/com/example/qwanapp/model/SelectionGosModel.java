@@ -51,6 +51,9 @@ public class SelectionGosModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				SelectionGosModel.this.callback(url, jo, status);
+				if (jo == null) {
+					return;
+				}
 				
 				try {
 					responsePublic.res_code = jo.optString("code");
@@ -106,6 +109,9 @@ public class SelectionGosModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				SelectionGosModel.this.callback(url, jo, status);
+				if (jo == null) {
+					return;
+				}
 				
 				try {
 					responsePublic.res_code = jo.optString("code");
