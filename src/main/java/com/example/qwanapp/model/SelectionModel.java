@@ -170,6 +170,7 @@ public class SelectionModel extends BaseModel {
 				// The base class is told of the reply first. The fields below are then filled
 				// before OnMessageResponse, so listeners read the new data.
 				SelectionModel.this.callback(url, jo, status);
+				if (jo == null) return;
 				try {
 					// A non-success code shows the server message as a toast and leaves the list
 					// data as it was; OnMessageResponse is still called after either branch.
@@ -237,6 +238,7 @@ public class SelectionModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				SelectionModel.this.callback(url, jo, status);
+				if (jo == null) return;
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
@@ -301,6 +303,7 @@ public class SelectionModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				SelectionModel.this.callback(url, jo, status);
+				if (jo == null) return;
 				System.out.println("--精选线路详情-"+jo.toString());
 				try {
 					responsePublic.res_code = jo.optString("code");
@@ -350,6 +353,7 @@ public class SelectionModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				SelectionModel.this.callback(url, jo, status);
+				if (jo == null) return;
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
@@ -407,6 +411,7 @@ public class SelectionModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				SelectionModel.this.callback(url, jo, status);
+				if (jo == null) return;
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
@@ -466,6 +471,7 @@ public class SelectionModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				SelectionModel.this.callback(url, jo, status);
+				if (jo == null) return;
 				System.out.println("--当地人线路详情-"+jo.toString());
 				try {
 					responsePublic.res_code = jo.optString("code");
