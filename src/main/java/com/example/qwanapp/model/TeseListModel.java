@@ -49,6 +49,7 @@ public class TeseListModel extends BaseModel{
                 // The base callback runs before parsing, so it sees the raw response before any
                 // field here is updated.
                 TeseListModel.this.callback(url, jo, status);
+                if (jo == null) return;
                 try {
                     responsePublic.res_code = jo.optString("code");
                     responsePublic.res_msg = jo.optString("msg");
@@ -109,6 +110,7 @@ public class TeseListModel extends BaseModel{
         BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 TeseListModel.this.callback(url, jo, status);
+                if (jo == null) return;
                 try {
                     responsePublic.res_code = jo.optString("code");
                     responsePublic.res_msg = jo.optString("msg");
@@ -163,6 +165,7 @@ public class TeseListModel extends BaseModel{
         BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 TeseListModel.this.callback(url, jo, status);
+                if (jo == null) return;
                 try {
                     responsePublic.res_code = jo.optString("code");
                     responsePublic.res_msg = jo.optString("msg");
