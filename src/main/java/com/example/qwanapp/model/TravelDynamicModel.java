@@ -37,6 +37,7 @@ public class TravelDynamicModel extends BaseModel {
         BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 TravelDynamicModel.this.callback(url, jo, status);
+                if (jo == null) return;
                 try {
                     responsePublic.res_code = jo.optString("code");
                     responsePublic.res_msg = jo.optString("msg");
@@ -87,6 +88,7 @@ public class TravelDynamicModel extends BaseModel {
         BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 TravelDynamicModel.this.callback(url, jo, status);
+                if (jo == null) return;
                 try {
                     responsePublic.res_code = jo.optString("code");
                     responsePublic.res_msg = jo.optString("msg");
