@@ -52,6 +52,9 @@ public class UploadPhotoModel extends BaseModel {
         BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 UploadPhotoModel.this.callback(url, jo, status);
+                if (jo == null) {
+                    return;
+                }
                 try {
                     responsePublic.res_code = jo.optString("code");
                     responsePublic.res_msg = jo.optString("msg");
@@ -129,6 +132,9 @@ public class UploadPhotoModel extends BaseModel {
         BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 UploadPhotoModel.this.callback(url, jo, status);
+                if (jo == null) {
+                    return;
+                }
                 try {
                     responsePublic.res_code = jo.optString("code");
                     responsePublic.res_msg = jo.optString("msg");
