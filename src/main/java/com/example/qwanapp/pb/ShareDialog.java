@@ -367,7 +367,7 @@ public class ShareDialog {
 			// The split is on the Chinese full stop. The first three parts fill the three text
 			// rows and the fourth fills the notice line.
 			String [] strarray=ruleContent.split("[。]");
-			if (strarray.length>1) {
+			if (strarray.length>3) {
 				tuiding_text1.setText(strarray[0]);
 				tuiding_text2.setText(strarray[1]);
 				tuiding_text3.setText(strarray[2]);
