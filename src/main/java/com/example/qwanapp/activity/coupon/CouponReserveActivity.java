@@ -157,8 +157,9 @@ public class CouponReserveActivity extends BaseActivity implements View.OnClickL
 			finish();
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		
+			return true;
 		}
-		// Returns true for every key, so no key event reaches the default handling.
-		return true;
+		// Other keys go to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -132,7 +132,8 @@ public class AddInsuranceActivity extends BaseActivity implements View.OnClickLi
 			CloseKeyBoard();
 			finish();
 			overridePendingTransition(R.anim.change_in, R.anim.change_out);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

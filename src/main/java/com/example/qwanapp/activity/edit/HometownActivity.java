@@ -138,8 +138,9 @@ public class HometownActivity extends BaseActivity implements View.OnClickListen
 				finish();
 				overridePendingTransition(R.anim.change_in, R.anim.change_out);
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/** 地区列表（行是 address_item，只用名字） */

@@ -387,7 +387,8 @@ public class IdenPhotoActivity extends BaseActivity implements
             setResult(2, intent);
             finish();
             overridePendingTransition(R.anim.change_in,R.anim.change_out);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }

@@ -221,8 +221,9 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             sd.publicDialog("提示","是否放弃对语言的修改","放弃","继续编辑");
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 

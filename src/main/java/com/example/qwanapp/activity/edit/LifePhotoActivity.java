@@ -155,8 +155,9 @@ public class LifePhotoActivity extends BaseActivity implements View.OnClickListe
             finish();
             overridePendingTransition(R.anim.push_left_in,
                     R.anim.push_left_out);
+                    return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

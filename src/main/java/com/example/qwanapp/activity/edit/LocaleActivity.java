@@ -123,7 +123,8 @@ public class LocaleActivity extends BaseActivity implements View.OnClickListener
             finish();
             overridePendingTransition(R.anim.change_in,
                     R.anim.change_out);
+                    return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }

@@ -269,7 +269,8 @@ public class PersonalAgeActivity extends BaseActivity implements View.OnClickLis
                         R.anim.change_out);
             }
 
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }

@@ -395,10 +395,10 @@ public class PersonalDetailsActivity extends BaseActivity implements OnClickList
             } else {
                 dialog.publicDialog("提示", "退出将不保存修改信息，请问是否退出?", "确定", "取消");
             }
+            return true;
         }
-        // Returns true for every key, not just back, so this activity consumes all key-down events
-        // and the default back handling never runs.
-        return true;
+        // Back is handled here; other keys go to the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

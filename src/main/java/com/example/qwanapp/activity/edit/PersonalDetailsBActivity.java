@@ -516,9 +516,10 @@ public class PersonalDetailsBActivity extends BaseActivity implements View.OnCli
                 dialog.publicDialog("提示", "退出将不保存修改信息，请问是否退出?",
                         "确定", "取消");
             }
+            return true;
         }
-        // Returning true consumes every key event, not only back.
-        return true;
+        // Other keys go to the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     ArrayList<String> sex_list = new ArrayList<String>();

@@ -267,8 +267,7 @@ public class PersonalLabelActivity extends BaseActivity implements OnClickListen
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is KEYCODE_BACK. Returning true for every key consumes all key events, so
-		// only the back key leaves this screen.
+		// Key code 4 is KEYCODE_BACK. Other keys go to the default handling.
 		if (keyCode == 4){
 			CloseKeyBoard();
 			Intent intent=new Intent();
@@ -278,8 +277,9 @@ public class PersonalLabelActivity extends BaseActivity implements OnClickListen
 			setResult(2, intent);
 			finish();
 			overridePendingTransition(R.anim.change_in, R.anim.change_out);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	/**
 	 * **关闭键盘事件***

@@ -82,13 +82,13 @@ public class RealNameAActivity extends BaseActivity implements OnClickListener,B
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is KEYCODE_BACK. Every key returns true, so no other key reaches the default
-		// handling.
+		// Key code 4 is KEYCODE_BACK. Other keys go to the default handling.
 		if (keyCode == 4){
 			finish();
 			overridePendingTransition(R.anim.change_in, R.anim.change_out);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 

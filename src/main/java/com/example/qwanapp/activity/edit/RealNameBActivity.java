@@ -180,13 +180,14 @@ public class RealNameBActivity extends BaseActivity implements OnClickListener,B
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is KEYCODE_BACK. Every key is consumed because true is always returned.
+		// Key code 4 is KEYCODE_BACK. Other keys go to the default handling.
 		if (keyCode == 4){
 			CloseKeyBoard();
 			finish();
 			overridePendingTransition(R.anim.change_in, R.anim.change_out);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	/**

@@ -214,9 +214,10 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.change_in,R.anim.change_out);
+			return true;
 		}
-		// Returning true consumes every key, not just BACK.
-		return true;
+		// Other keys go to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	private final TagAliasCallback mAliasCallback = new TagAliasCallback() {

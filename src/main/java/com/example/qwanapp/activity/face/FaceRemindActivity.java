@@ -132,9 +132,10 @@ public class FaceRemindActivity extends BaseActivity implements View.OnClickList
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+			return true;
 		}
-		// Consumes all keys; only BACK closes the screen.
-		return true;
+		// BACK closes the screen; other keys go to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -390,9 +390,10 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 			CloseKeyBoard();
 			this.finish();
 			overridePendingTransition(R.anim.change_in, R.anim.change_out);
+			return true;
 		}
-		// Returning true consumes every key, not only back.
-		return true;
+		// Other keys go to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**

@@ -250,8 +250,9 @@ public class QuwanCityActivity extends BaseActivity implements OnClickListener, 
             CloseKeyBoard();
             finish();
             overridePendingTransition(R.anim.change_in, R.anim.change_out);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**

@@ -197,12 +197,13 @@ public class GOSActivity extends BaseActivity implements OnClickListener, Busine
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is reported as handled, so keys other than back are swallowed; back closes
-		// with the same transition as the back button.
+		// Back closes with the same transition as the back button; other keys go to the
+		// default handling.
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			finish();
 			overridePendingTransition(R.anim.change_in, R.anim.change_out);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -855,10 +855,11 @@ public class IndigeneDetailActivity extends BaseActivity implements View.OnClick
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.change_in, R.anim.change_out);
+			return true;
 		}
-		// Every key event is consumed. Only back acts, closing with the same transition as the
-		// other exits.
-		return true;
+		// Back closes with the same transition as the other exits; other keys go to
+		// the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 

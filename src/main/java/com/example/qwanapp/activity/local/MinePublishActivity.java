@@ -371,10 +371,10 @@ public class MinePublishActivity extends BaseActivity implements View.OnClickLis
             CloseKeyBoard();
             finish();
             overridePendingTransition(R.anim.change_in, R.anim.change_out);
+            return true;
         }
-        // Returns true for every key, so all keys other than back are consumed here and never
-        // reach the default handling.
-        return true;
+        // Other keys go to the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     // 关闭键盘

@@ -265,9 +265,10 @@ public class ServiceItemActivity extends BaseActivity implements View.OnClickLis
             setResult(2, intent);
             finish();
             overridePendingTransition(R.anim.change_in, R.anim.change_out);
+            return true;
         }
-        // Returning true for every key consumes all key presses, not only back.
-        return true;
+        // Other keys go to the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     //关闭软键盘

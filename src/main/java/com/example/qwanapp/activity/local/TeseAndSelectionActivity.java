@@ -213,7 +213,8 @@ public class TeseAndSelectionActivity extends BaseActivity implements OnClickLis
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.change_in, R.anim.change_out);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

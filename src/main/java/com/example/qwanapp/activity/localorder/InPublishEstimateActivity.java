@@ -322,9 +322,10 @@ public class InPublishEstimateActivity extends BaseActivity implements BusinessR
             this.CloseKeyBoard();
             this.finish();
             this.overridePendingTransition(R.anim.change_in, R.anim.change_out);
+            return true;
         }
-        // Every key is consumed, not only Back, so other keys never reach the default handling.
-        return true;
+        // Other keys go to the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

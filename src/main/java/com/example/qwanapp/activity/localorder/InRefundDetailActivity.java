@@ -389,7 +389,8 @@ public class InRefundDetailActivity extends BaseActivity implements View.OnClick
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
 			overridePendingTransition(R.anim.change_in, R.anim.change_out);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

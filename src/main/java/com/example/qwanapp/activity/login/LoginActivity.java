@@ -335,8 +335,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			CloseKeyBoard();
 			finish();
 			overridePendingTransition(R.anim.change_in, R.anim.change_out);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	/**
 	 * 关闭键盘事件

@@ -300,8 +300,9 @@ public class RegisterActivity extends BaseActivity implements OnClickListener,Bu
 				CloseKeyBoard();
 				this.finish();
 				overridePendingTransition(R.anim.change_in, R.anim.change_out);
+				return true;
 			}
-			return true;
+			return super.onKeyDown(keyCode, event);
 		}
 	 
 	 public void CloseKeyBoard()

@@ -469,9 +469,10 @@ public class RegisterInActivity extends BaseActivity implements View.OnClickList
             CloseKeyBoard();
             finish();
             overridePendingTransition(R.anim.change_in, R.anim.change_out);
+            return true;
         }
-        // Consumes every key, not only back, so other keys get no default handling here.
-        return true;
+        // Other keys go to the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     // 关闭键盘

@@ -52,8 +52,9 @@ public class ServiceAgreementActivity extends BaseActivity implements View.OnCli
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             overridePendingTransition(R.anim.change_in, R.anim.change_out);
+            return true;
         }
-        // Returns true for every key, so only back is acted on and others are swallowed.
-        return true;
+        // Other keys go to the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 }

@@ -355,10 +355,10 @@ public class FoodDetailActivity extends BaseActivity implements View.OnClickList
 		case KeyEvent.KEYCODE_BACK:  
 			FoodDetailActivity.this.finish();
 			overridePendingTransition(R.anim.change_in, R.anim.change_out);
-			}
-			// true is returned for every key, so this activity consumes all key-down events, not
-			// only Back.
 			return true;
+			}
+			// Other keys go to the default handling.
+			return super.onKeyDown(keyCode, event);
 			}
 	@Override
 	public void onRefresh(int tag) {

@@ -73,8 +73,9 @@ public class SystemMessageDetailActivity extends BaseActivity implements View.On
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			SystemMessageDetailActivity.this.overridePendingTransition(R.anim.change_in, R.anim.change_out);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

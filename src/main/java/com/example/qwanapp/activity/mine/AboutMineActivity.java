@@ -120,7 +120,8 @@ public class AboutMineActivity extends BaseActivity implements View.OnClickListe
                 overridePendingTransition(R.anim.change_in, R.anim.change_out);
             }
 
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }

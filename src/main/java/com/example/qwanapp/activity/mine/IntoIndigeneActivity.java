@@ -175,12 +175,13 @@ public class IntoIndigeneActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back closes with the same transition as the arrow. Returning true consumes every other
-        // key too.
+        // Back closes with the same transition as the arrow. Other keys go to the
+        // default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.finish();
             overridePendingTransition(R.anim.change_in, R.anim.change_out);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }

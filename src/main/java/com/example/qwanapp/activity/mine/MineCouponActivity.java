@@ -139,7 +139,8 @@ public class MineCouponActivity extends BaseActivity implements View.OnClickList
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.finish();
             overridePendingTransition(R.anim.change_in, R.anim.change_out);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }

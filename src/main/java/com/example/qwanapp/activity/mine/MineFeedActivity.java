@@ -194,11 +194,12 @@ public class MineFeedActivity extends BaseActivity implements View.OnClickListen
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back closes with the usual transition. Returning true consumes all other keys as well.
+        // Back closes with the usual transition. Other keys go to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.finish();
             overridePendingTransition(R.anim.change_in, R.anim.change_out);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }

@@ -784,9 +784,10 @@ public class MineHomeActivity extends BaseActivity implements OnClickListener, B
 			finish();
 			overridePendingTransition(R.anim.change_in, R.anim.change_out);//动画
 
+			return true;
         }
-		// Returning true consumes every key, not only back.
-		return true;
+		// Other keys go to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@SuppressLint("Override")

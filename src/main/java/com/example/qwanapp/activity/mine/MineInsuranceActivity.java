@@ -90,10 +90,10 @@ public class MineInsuranceActivity extends BaseActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
 			this.overridePendingTransition(R.anim.change_in, R.anim.change_out);
+			return true;
 		}
-		// Returns true for every key, so only back is acted on and all other key events are
-		// consumed here.
-		return true;
+		// Other keys go to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

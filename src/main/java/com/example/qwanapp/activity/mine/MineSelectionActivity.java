@@ -143,8 +143,9 @@ public class MineSelectionActivity extends BaseActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
 			this.overridePendingTransition(R.anim.change_in, R.anim.change_out);
+			return true;
 		}
-		// Consumes every key, acting only on back.
-		return true;
+		// Acts on back; other keys go to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 }

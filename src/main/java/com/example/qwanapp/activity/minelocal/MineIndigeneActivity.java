@@ -305,8 +305,9 @@ public class MineIndigeneActivity extends BaseActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.change_in, R.anim.change_out);
+			return true;
 		}
-		// Returning true for every key consumes all key presses, not just back.
-		return true;
+		// Other keys go to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 }

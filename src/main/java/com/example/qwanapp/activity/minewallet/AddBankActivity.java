@@ -148,7 +148,8 @@ public class AddBankActivity extends BaseActivity implements OnClickListener,
 			CloseKeyBoard();
 			finish();
 			overridePendingTransition(R.anim.change_in, R.anim.change_out);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -156,8 +156,9 @@ public class ChargeActivity extends BaseActivity implements BusinessResponse,
 			CloseKeyBoard();
 			finish();
 			overridePendingTransition(R.anim.change_in, R.anim.change_out);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -313,7 +313,8 @@ public class MineWalletActivity extends BaseActivity implements OnClickListener,
 			CloseKeyBoard();
 			finish();
 			overridePendingTransition(R.anim.change_in, R.anim.change_out);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -267,12 +267,13 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back closes the screen with the same transition as the top back button. Returning true
-        // swallows every other key as well.
+        // Back closes the screen with the same transition as the top back button. Other
+        // keys go to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             overridePendingTransition(R.anim.change_in, R.anim.change_out);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }

@@ -102,10 +102,11 @@ public class SubmissionActivity extends BaseActivity implements View.OnClickList
 			CloseKeyBoard();
 			finish();
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+			return true;
 		}
 
-		// Consumes every key, including keys other than back.
-		return true;
+		// Other keys go to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void CloseKeyBoard() {

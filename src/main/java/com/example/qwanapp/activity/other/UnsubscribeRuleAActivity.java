@@ -107,7 +107,8 @@ public class UnsubscribeRuleAActivity extends BaseActivity implements View.OnCli
 			setResult(2, intent);
 			this.finish();// 关闭
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

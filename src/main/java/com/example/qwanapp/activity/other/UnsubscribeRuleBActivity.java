@@ -49,9 +49,10 @@ public class UnsubscribeRuleBActivity extends BaseActivity implements View.OnCli
 			finish();
 			overridePendingTransition(R.anim.change_in, R.anim.change_out);
 
+			return true;
 		}
-		// Consumes every key, not just back.
-		return true;
+		// Other keys go to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -107,8 +107,9 @@ public class UnsubscribeRuleNewAActivity extends BaseActivity implements View.On
             setResult(2, intent);
             this.finish();// 关闭
             overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+            return true;
         }
-        // Always true: every key is consumed here.
-        return true;
+        // Other keys go to the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 }

@@ -166,7 +166,8 @@ public class VPActivity extends BaseActivity {
             finish();
             overridePendingTransition(R.anim.change_in, R.anim.change_out);
 
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }

@@ -219,9 +219,10 @@ public class AddressActivity extends BaseActivity implements OnClickListener,
 					dialog.publicDialog("提示", "编辑了信息还未保存，请确认是否返回?", "确定", "取消");
 				}
 			}
+			return true;
 		}
-		// Returning true for every key consumes all key presses, not only back.
-		return true;
+		// Other keys go to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

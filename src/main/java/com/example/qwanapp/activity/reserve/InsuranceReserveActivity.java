@@ -207,8 +207,9 @@ public class InsuranceReserveActivity extends BaseActivity implements OnClickLis
 			CloseKeyBoard();
 			finish();
 			overridePendingTransition(R.anim.change_in, R.anim.change_out);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -309,7 +309,8 @@ public class LongTimeActivity extends BaseActivity implements View.OnClickListen
                     dialog.publicDialog("提示", "编辑了信息还未保存，请确认是否返回?", "确定", "取消");
                 }
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }

@@ -201,7 +201,8 @@ public class ReserveAddressActivity extends BaseActivity implements View.OnClick
 			CloseKeyBoard();
 			finish();
 			overridePendingTransition(R.anim.change_in, R.anim.change_out);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -279,7 +279,8 @@ public class ReserveRentAActivity extends BaseActivity implements View.OnClickLi
             // here.
             finish();
             overridePendingTransition(R.anim.change_in, R.anim.change_out);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }

@@ -762,8 +762,9 @@ public class ReserveRentBActivity extends BaseActivity implements View.OnClickLi
             } else {
                 finishDialog();
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**

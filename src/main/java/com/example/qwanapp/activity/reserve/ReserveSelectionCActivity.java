@@ -893,10 +893,11 @@ public class ReserveSelectionCActivity extends BaseActivity implements OnClickLi
 			} else {
 				finishDialog();
 			}
+			return true;
 		}
-		// This returns true for every key code, so the default back handling never runs and the
-		// screen only closes through the dialog buttons.
-		return true;
+		// Back is handled above, so the screen only closes through the dialog buttons; other keys go
+		// to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	/**

@@ -237,7 +237,8 @@ public class ReserveSpecialAActivity extends BaseActivity implements View.OnClic
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             ReserveSpecialAActivity.this.finish();
             overridePendingTransition(R.anim.change_in, R.anim.change_out);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }

@@ -777,8 +777,9 @@ public class ReserveSpecialBActivity extends BaseActivity implements
 			}else {
 				finishDialog();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	/**

@@ -251,10 +251,10 @@ public class ScheduleDataActivity extends BaseActivity implements OnClickListene
         		dialog.publicDialog("提示", "编辑了信息还未保存，请确认是否返回?", "确定", "取消");
         	}
 			
+        	return true;
         }
-        // Returning true for every key means keys other than back are also consumed here and never
-        // reach the default handling.
-        return true;
+        // Other keys go to the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 	
 	/**

@@ -151,10 +151,11 @@ public class ServeNumberActivity extends BaseActivity implements OnClickListener
 			}else {
 				dialog.publicDialog("提示", "编辑了信息还未保存，请确认是否返回?", "确定", "取消");
 			}
+			return true;
         }
-        // Every key is consumed, and back either leaves or asks to confirm if the counts differ
-        // from the opening values.
-        return true;
+        // Back either leaves or asks to confirm if the counts differ from the opening
+        // values; other keys go to the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
 	

@@ -450,9 +450,10 @@ public class ScenicSpotActivity extends BaseActivity implements View.OnClickList
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
 			this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+			return true;
 		}
-		// Returning true consumes every key event here, not only Back.
-		return true;
+		// Other keys go to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -173,9 +173,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			CloseKeyBoard();
 			finish();
 	        overridePendingTransition(R.anim.change_in, R.anim.change_out);
+	        return true;
 		}
-		// Every key is consumed, not only Back.
-		return true;
+		// Other keys go to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 	    //删除站内数据
 	    public boolean deleteArray(List<String> list) {

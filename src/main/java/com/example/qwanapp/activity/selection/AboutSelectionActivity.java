@@ -45,12 +45,13 @@ public class AboutSelectionActivity extends BaseActivity implements View.OnClick
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back closes the page with the same transition as the back button. True is returned for
-		// every key, so other keys are consumed as well.
+		// Back closes the page with the same transition as the back button. Other keys
+		// go to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 	        overridePendingTransition(R.anim.change_in, R.anim.change_out);
+	        return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

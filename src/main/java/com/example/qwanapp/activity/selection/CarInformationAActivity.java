@@ -417,13 +417,14 @@ public class CarInformationAActivity extends BaseActivity implements View.OnClic
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key press is consumed by returning true. Only back does anything, closing with the
-        // same animation as the back arrow.
+        // Only back acts here, closing with the same animation as the back arrow; other
+        // keys go to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             this.overridePendingTransition(R.anim.change_in, R.anim.change_out);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -314,8 +314,9 @@ public class CarInformationBActivity extends BaseActivity implements View.OnClic
 				finish();
 				overridePendingTransition(R.anim.change_in, R.anim.change_out);
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/** 车辆照片网格：照片之后总有一格“添加”，满 9 张时隐藏 */

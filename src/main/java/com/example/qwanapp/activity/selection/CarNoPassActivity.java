@@ -158,8 +158,9 @@ public class CarNoPassActivity extends BaseActivity implements View.OnClickListe
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             this.overridePendingTransition(R.anim.change_in, R.anim.change_out);
+            return true;
         }
-        // Consumes every key, not only back.
-        return true;
+        // Other keys go to the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 }

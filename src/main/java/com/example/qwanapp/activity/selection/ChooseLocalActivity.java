@@ -434,9 +434,10 @@ public class ChooseLocalActivity extends FragmentActivity implements View.OnClic
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.change_in, R.anim.change_out);
+			return true;
 		}
-		// Consumes every key, not just back, so other keys never reach the default handling.
-		return true;
+		// Other keys go to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	private int getPixelsFromDp(int size){

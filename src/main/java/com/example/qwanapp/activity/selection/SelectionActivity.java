@@ -148,9 +148,10 @@ public class SelectionActivity extends BaseActivity implements View.OnClickListe
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.change_in, R.anim.change_out);
+			return true;
 		}
-		// Returning true swallows every key, not only back.
-		return true;
+		// Other keys go to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 	
 }

@@ -156,9 +156,10 @@ public class SelectionChooseActivity extends BaseActivity implements View.OnClic
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.change_in, R.anim.change_out);
+			return true;
 		}
-		// Every key is consumed, so only back has any effect on this screen.
-		return true;
+		// Back has its effect here; other keys go to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 }

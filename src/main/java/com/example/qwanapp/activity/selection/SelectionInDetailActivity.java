@@ -732,12 +732,13 @@ public class SelectionInDetailActivity extends BaseActivity implements View.OnCl
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back closes the screen with the same transition as the back buttons. The method returns
-		// true for every key, so all key presses are consumed here.
+		// Back closes the screen with the same transition as the back buttons. Other
+		// keys go to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.change_in, R.anim.change_out);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

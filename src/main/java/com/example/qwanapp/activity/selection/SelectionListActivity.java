@@ -138,8 +138,9 @@ public class SelectionListActivity extends BaseActivity implements OnClickListen
 		if(KeyEvent.KEYCODE_BACK == keyCode){
 			finish();
 			overridePendingTransition(R.anim.change_in, R.anim.change_out);
+			return true;
 		}
-		// Returning true consumes every key, not just Back, so other keys get no default handling.
-		return true;
+		// Other keys go to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 }

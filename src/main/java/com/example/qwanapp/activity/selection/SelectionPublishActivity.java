@@ -593,13 +593,14 @@ public class SelectionPublishActivity extends BaseActivity implements View.OnCli
      */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {	
-		// Back closes the screen with the custom transition. The method returns true for every
-		// key, so all other keys are consumed and do nothing.
+		// Back closes the screen with the custom transition. Other keys go to the
+		// default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.change_in, R.anim.change_out);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

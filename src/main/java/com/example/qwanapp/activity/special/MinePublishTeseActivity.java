@@ -545,8 +545,9 @@ public class MinePublishTeseActivity extends BaseActivity implements View.OnClic
 				finish();
 				overridePendingTransition(R.anim.change_in, R.anim.change_out);
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/** 服务图片网格：图片之后总有一格“添加”，满 9 张时隐藏 */

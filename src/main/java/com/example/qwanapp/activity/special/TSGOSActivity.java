@@ -152,8 +152,9 @@ public class TSGOSActivity extends BaseActivity implements View.OnClickListener,
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             overridePendingTransition(R.anim.change_in, R.anim.change_out);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 }

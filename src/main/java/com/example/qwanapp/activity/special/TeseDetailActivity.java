@@ -520,12 +520,13 @@ public class TeseDetailActivity extends BaseActivity implements View.OnClickList
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The method returns true for every key, so all key events are consumed here. Back
-		// finishes the screen with the same transition as the back buttons.
+		// Back finishes the screen with the same transition as the back buttons. Other
+		// keys go to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.change_in,R.anim.change_out);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

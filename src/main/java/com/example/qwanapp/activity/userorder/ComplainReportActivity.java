@@ -138,7 +138,8 @@ public class ComplainReportActivity extends BaseActivity implements OnClickListe
 			CloseKeyBoard();
 			finish();
 			overridePendingTransition(R.anim.change_in, R.anim.change_out);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

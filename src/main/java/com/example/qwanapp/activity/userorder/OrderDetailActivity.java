@@ -1048,13 +1048,14 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back closes the page with the same transition as the title back button. The method
-		// returns true for every key, so no other key reaches the default handling.
+		// Back closes the page with the same transition as the title back button. Other
+		// keys go to the default handling.
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			finish();
 			overridePendingTransition(R.anim.change_in,R.anim.change_out);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	/**

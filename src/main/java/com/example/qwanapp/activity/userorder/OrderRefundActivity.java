@@ -424,8 +424,9 @@ public class OrderRefundActivity extends BaseActivity implements View.OnClickLis
             CloseKeyBoard();
             finish();
             overridePendingTransition(R.anim.change_in, R.anim.change_out);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     public void CloseKeyBoard() {

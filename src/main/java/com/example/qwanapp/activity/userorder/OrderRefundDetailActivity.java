@@ -467,12 +467,13 @@ public class OrderRefundDetailActivity extends BaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key event is consumed by returning true, not only back; back also plays the same
-		// exit animation as the title-bar button.
+		// Back plays the same exit animation as the title-bar button; other keys go to
+		// the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.change_in, R.anim.change_out);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -365,9 +365,10 @@ public class PublishEstimateActivity extends BaseActivity implements BusinessRes
             CloseKeyBoard();
             finish();
             overridePendingTransition(R.anim.change_in, R.anim.change_out);
+            return true;
         }
-        // Returning true marks every key event as handled, not only Back.
-        return true;
+        // Other keys go to the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
