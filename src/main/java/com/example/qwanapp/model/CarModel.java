@@ -65,6 +65,9 @@ public class CarModel extends BaseModel {
                 // Runs the base callback before the response is parsed, so it sees the previous
                 // res_code and res_msg.
                 CarModel.this.callback(url, jo, status);
+                if (jo == null) {
+                    return;
+                }
 
                 try{
 
@@ -144,6 +147,9 @@ public class CarModel extends BaseModel {
             public void callback(String url, JSONObject jo, AjaxStatus status) {
 
                 CarModel.this.callback(url, jo, status);
+                if (jo == null) {
+                    return;
+                }
 
                 try{
 
@@ -210,6 +216,9 @@ public class CarModel extends BaseModel {
             public void callback(String url, JSONObject jo, AjaxStatus status) {
 
                 CarModel.this.callback(url, jo, status);
+                if (jo == null) {
+                    return;
+                }
 
                 try{
 

@@ -40,6 +40,9 @@ public class CouponReserveModel extends BaseModel {
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				CouponReserveModel.this.callback(url,jo,status);
+				if (jo == null) {
+					return;
+				}
 				try {	
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");

@@ -47,6 +47,9 @@ public class CreateOrderModel extends BaseModel {
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				CreateOrderModel.this.callback(url,jo,status);
+				if (jo == null) {
+					return;
+				}
 				try {	
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
@@ -100,6 +103,9 @@ public class CreateOrderModel extends BaseModel {
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				CreateOrderModel.this.callback(url,jo,status);
+				if (jo == null) {
+					return;
+				}
 				try {	
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
@@ -154,6 +160,9 @@ public class CreateOrderModel extends BaseModel {
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				CreateOrderModel.this.callback(url,jo,status);
+				if (jo == null) {
+					return;
+				}
 				try {	
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
@@ -194,6 +203,9 @@ public class CreateOrderModel extends BaseModel {
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				CreateOrderModel.this.callback(url,jo,status);
+				if (jo == null) {
+					return;
+				}
 				try {	
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
@@ -238,6 +250,9 @@ public class CreateOrderModel extends BaseModel {
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				CreateOrderModel.this.callback(url,jo,status);
+				if (jo == null) {
+					return;
+				}
 				try {	
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");

@@ -33,6 +33,9 @@ public class DownloadModel extends BaseModel {
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				DownloadModel.this.callback(url,jo,status);
+				if (jo == null) {
+					return;
+				}
 				try {	
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");

@@ -68,6 +68,9 @@ public class EaseModel extends BaseModel {
 				// The base callback runs first. OnMessageResponse runs last so listeners see the
 				// updated fields.
 				EaseModel.this.callback(url, jo, status);
+				if (jo == null) {
+					return;
+				}
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
@@ -129,6 +132,9 @@ public class EaseModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				EaseModel.this.callback(url, jo, status);
+				if (jo == null) {
+					return;
+				}
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");

@@ -55,6 +55,9 @@ public class InsuranceModel extends BaseModel {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				// The base model's handler runs before any field is updated.
 				InsuranceModel.this.callback(url, jo, status);
+				if (jo == null) {
+					return;
+				}
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
@@ -112,6 +115,9 @@ public class InsuranceModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				InsuranceModel.this.callback(url, jo, status);
+				if (jo == null) {
+					return;
+				}
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
@@ -164,6 +170,9 @@ public class InsuranceModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				InsuranceModel.this.callback(url, jo, status);
+				if (jo == null) {
+					return;
+				}
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
@@ -214,6 +223,9 @@ public class InsuranceModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				InsuranceModel.this.callback(url, jo, status);
+				if (jo == null) {
+					return;
+				}
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");

@@ -49,6 +49,9 @@ public class IntoIndigeneModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				IntoIndigeneModel.this.callback(url, jo, status);
+				if (jo == null) {
+					return;
+				}
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");

@@ -169,6 +169,9 @@ public class LifePhotoModel extends BaseModel {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				// The base callback runs first, before the response code is checked.
 				LifePhotoModel.this.callback(url, jo, status);
+				if (jo == null) {
+					return;
+				}
 				try {				
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
@@ -230,6 +233,9 @@ public class LifePhotoModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				LifePhotoModel.this.callback(url, jo, status);
+				if (jo == null) {
+					return;
+				}
 				try {				
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
@@ -290,6 +296,9 @@ public class LifePhotoModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				LifePhotoModel.this.callback(url, jo, status);
+				if (jo == null) {
+					return;
+				}
 				try {				
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
@@ -339,6 +348,9 @@ public class LifePhotoModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				LifePhotoModel.this.callback(url, jo, status);
+				if (jo == null) {
+					return;
+				}
 				try {				
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");

@@ -34,6 +34,9 @@ public class MineFeedModel extends BaseModel {
     		@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
     			MineFeedModel.this.callback(url, jo, status);
+    			if (jo == null) {
+    				return;
+    			}
     			try {
     				responsePublic.res_code = jo.optString("code");
     				responsePublic.res_msg = jo.optString("msg");			
