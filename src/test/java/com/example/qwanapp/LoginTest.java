@@ -26,6 +26,7 @@ import java.lang.reflect.Field;
 import java.util.Map;
 
 import cn.jpush.android.api.JPushInterface;
+import server.BackendServer;
 import server.Store;
 
 /**
@@ -139,6 +140,23 @@ public class LoginTest extends AppTestBase {
 		waitFor(() -> "该账号已在别处登录".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", prefs().getString("userId", ""));
 		assertFalse(login.isFinishing());
+	}
+
+	@Test
+	public void loginWhileTheServerIsDownShowsTheNetworkError() {
+		LoginActivity login = open(LoginActivity.class);
+		type(login, R.id.login_username, "13800000001");
+		type(login, R.id.login_password, "123456");
+		server.stop();
+		try {
+			login.findViewById(R.id.login).performClick();
+			waitFor(() -> login.getString(R.string.Network_error).equals(ShadowToast.getTextOfLatestToast()));
+			settle();
+		} finally {
+			server = BackendServer.start(18080);
+		}
+		assertFalse(login.isFinishing());
+		assertEquals("", prefs().getString("userId", ""));
 	}
 
 	@Test
