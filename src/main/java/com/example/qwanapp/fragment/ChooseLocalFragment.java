@@ -248,8 +248,10 @@ public class ChooseLocalFragment extends BaseFragment implements BusinessRespons
             // 10 of 25.
             if (cldetail.evaluationList.size() < Integer.parseInt(cldetail.evaluationTotalCount)) {
                 model.userEstimateListMoreServer(cldetail.userId);
+                return;
             }
         }
+        mlistView.stopLoadMore();
     }
 
     @Override

@@ -932,6 +932,8 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 				&& indigeneModel.localList.size() < Integer
 						.parseInt(indigeneModel.totalCount)) {
 			indigeneModel.dataListMoreServer("", rightId);
+		} else {
+			mlistView.stopLoadMore();
 		}
 
 	}

@@ -226,6 +226,8 @@ public class LifePhotoActivity extends BaseActivity implements View.OnClickListe
     public void onLoadMore(int id) {
         if (!isEdit && !"".equals(model.albumCount) && model.photoList.size() < Integer.parseInt(model.albumCount)) {
             model.photoListMore();
+        } else {
+            xlistView.stopLoadMore();
         }
     }
 

@@ -317,14 +317,18 @@ public class FindDetailActivity extends BaseActivity implements
 	 */
 	@Override
 	public void onLoadMore(int id) {
-		if ("".equals(findModel.finddata.totalResult))
+		if ("".equals(findModel.finddata.totalResult)) {
+			mlistView.stopLoadMore();
 			return;
+		}
 		if (findModel.commentList.size() < Integer
 				.parseInt(findModel.finddata.totalResult)) {
 			// Tells OnMessageResponse that the next detail reply is a comment page, so the header
 			// is not rebuilt and only the list refreshes.
 			this.isLoad = true;
 			findModel.findDetailCommentList(travelDynamicId);
+		} else {
+			mlistView.stopLoadMore();
 		}
 	}
 

@@ -222,9 +222,11 @@ public class AboutMeActivity extends BaseActivity implements View.OnClickListene
                 // fresh profile, and the header is not rebuilt.
                 isLoad = true;
                 indigeneModel.dataAboutMeMoreServer(localId);
+                return;
             }
 
         }
+        mlistView.stopLoadMore();
 
     }
 
@@ -235,6 +237,7 @@ public class AboutMeActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
+        mlistView.stopLoadMore();
         // All three models report to this one listener, so each branch is selected by URL suffix
         // and checks its own model's res_code; a reply for one URL must not update another's
         // state.

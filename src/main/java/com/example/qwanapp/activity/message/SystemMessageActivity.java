@@ -75,8 +75,10 @@ public class SystemMessageActivity extends BaseActivity implements View.OnClickL
 		if (!"".equals(model.totalResult)) {
 			if (model.notifies.size() < Integer.parseInt(model.totalResult)) {
 				model.dataMoreServer();
+				return;
 			}
 		}
+		xlistView.stopLoadMore();
 	}
 
 	private void setAdapter() {

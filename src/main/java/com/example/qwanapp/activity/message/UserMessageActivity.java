@@ -98,8 +98,10 @@ public class UserMessageActivity extends BaseActivity implements View.OnClickLis
 		if (!"".equals(model.totalResult)) {
 			if (model.uMessage_list.size() < Integer.parseInt(model.totalResult)) {
 				model.dataListMoreServer();
+				return;
 			}
 		}
+		xlistView.stopLoadMore();
 	}
 
 	@Override

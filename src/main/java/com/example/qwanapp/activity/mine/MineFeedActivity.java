@@ -145,6 +145,8 @@ public class MineFeedActivity extends BaseActivity implements View.OnClickListen
         if (!"".equals(indigeneModel.userindex.userInfo.dynamicCount) && indigeneModel.userindex.dynamicList.size() < Integer
                 .parseInt(indigeneModel.userindex.userInfo.dynamicCount)) {
             indigeneModel.dataAboutMeMoreServer(userId);
+        } else {
+            xlistView.stopLoadMore();
         }
     }
 

@@ -466,12 +466,15 @@ public class MineHomeActivity extends BaseActivity implements OnClickListener, B
 				// full header refresh.
 				isLoad = true;
 				indigeneModel.dataAboutMeMoreServer(userId);
+				return;
 			}
 		}
+		mlistView.stopLoadMore();
 	}
 
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
+		mlistView.stopLoadMore();
 		// Both models report through this one callback, so the URL suffix picks the handler.
 		// isLoad tells a load-more reply (list only) apart from the first load (header and list).
 		if (indigeneModel.responsePublic.res_code.equals("1") && url.endsWith(ProtocolConst.USERINDEX)) {

@@ -75,6 +75,7 @@ public class MineSelectionActivity extends BaseActivity implements
 					"这是我的全部了");
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
+			xlistView.stopLoadMore();
 		} else {
 			// totalCount must hold an integer string here or parseInt throws. More is requested
 			// only while fewer items are held than the total, e.g. 10 held of 23.
@@ -86,6 +87,7 @@ public class MineSelectionActivity extends BaseActivity implements
 						"这是我的全部了");
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
+				xlistView.stopLoadMore();
 			}
 		}
 	}

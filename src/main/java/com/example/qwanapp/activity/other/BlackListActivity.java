@@ -73,6 +73,8 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
         // is requested. A value that is not a number would throw here.
         if (!"".equals(model.totalResult)&&model.blacks.size()<Integer.parseInt(model.totalResult)){
             model.blackListMore();
+        } else {
+            xlistView.stopLoadMore();
         }
     }
 

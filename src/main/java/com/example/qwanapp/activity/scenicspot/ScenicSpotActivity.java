@@ -439,6 +439,8 @@ public class ScenicSpotActivity extends BaseActivity implements View.OnClickList
 		if (!"".equals(model.totalResult)
 				&& model.scenicspots.size() < Integer.parseInt(model.totalResult)) {
 			model.scenicSpotListMoreServer(type, tag, keyword);
+		} else {
+			xlistView.stopLoadMore();
 		}
 	}
 

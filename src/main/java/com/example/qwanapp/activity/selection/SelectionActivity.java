@@ -82,8 +82,10 @@ public class SelectionActivity extends BaseActivity implements View.OnClickListe
 			// disables paging, and a non-numeric one throws.
 			if (model.selections.size() < Integer.parseInt(model.totalCount)) {
 				model.dataListMoreServer();
+				return;
 			}
 		}
+		xlistView.stopLoadMore();
 	}
 	
 	@Override

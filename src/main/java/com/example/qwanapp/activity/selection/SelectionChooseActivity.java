@@ -85,8 +85,10 @@ public class SelectionChooseActivity extends BaseActivity implements View.OnClic
 			// and a non-numeric one throws.
 			if (model.selections.size() < Integer.parseInt(model.totalCount)) {
 				model.chooseSelectionMore();
+				return;
 			}
 		}
+		xlistView.stopLoadMore();
 	}
 	
 	@Override

@@ -82,6 +82,8 @@ public class SelectionListActivity extends BaseActivity implements OnClickListen
 		// throw here.
 		if (!("").equals(model.totalCount_local) && model.localselections.size() < Integer.parseInt(model.totalCount_local)) {
 			model.localSelectionDataMoreServer(localUserId);
+		} else {
+			xlistView.stopLoadMore();
 		}
 	}
 	@Override
