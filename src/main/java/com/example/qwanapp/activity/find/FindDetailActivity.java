@@ -271,9 +271,10 @@ public class FindDetailActivity extends BaseActivity implements
 				View sview = mlistView.getChildAt(0);
 				if (sview != null) {
 
-					// The first visible child's top goes negative as it scrolls up. Once more than
-					// 200 px of it is hidden, the opaque bar replaces the transparent one.
-					if (-sview.getTop() > 200) {
+					// The header's top goes negative as it scrolls up. Once more than 200 px of it
+					// is hidden, or it is no longer among the visible items, the opaque bar
+					// replaces the transparent one.
+					if (firstVisibleItem >= mlistView.getHeaderViewsCount() || -headView.getTop() > 200) {
 						top_white.setVisibility(View.VISIBLE);
 						top_touming.setVisibility(View.GONE);
 					} else {

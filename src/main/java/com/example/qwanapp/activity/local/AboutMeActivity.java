@@ -186,7 +186,7 @@ public class AboutMeActivity extends BaseActivity implements View.OnClickListene
                 // switch the title bar style once the header has scrolled past 200px
                 View sview = mlistView.getChildAt(0);
                 if (sview != null) {
-                    if (-sview.getTop() > 200) {
+                    if (firstVisibleItem >= mlistView.getHeaderViewsCount() || -headView.getTop() > 200) {
                         top_white.setVisibility(View.VISIBLE);
                         top_touming.setVisibility(View.GONE);
                     } else {

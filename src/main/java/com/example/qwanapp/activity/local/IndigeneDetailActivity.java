@@ -278,10 +278,11 @@ public class IndigeneDetailActivity extends BaseActivity implements View.OnClick
 				// switch between the white and the transparent title bar once the header scrolls away
 				View sview = mlistView.getChildAt(0);
 				if (sview != null) {
-					int top = -sview.getTop();
-					// Pixels the first visible child has scrolled above the list top. Past 200 the
-					// opaque title bar replaces the transparent one.
-					if (top > 200) {
+					int top = -headView.getTop();
+					// Pixels the header has scrolled above the list top, or the header is no longer
+					// among the visible items. Past 200 the opaque title bar replaces the
+					// transparent one.
+					if (firstVisibleItem >= mlistView.getHeaderViewsCount() || top > 200) {
 						top_white.setVisibility(View.VISIBLE);
 						top_touming.setVisibility(View.GONE);
 					} else

@@ -219,14 +219,14 @@ public class MineHomeActivity extends BaseActivity implements OnClickListener, B
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				// Child 0 is whatever row is on top, often the header; its scrolled-off distance
-				// drives the title bar.
+				// The header's scrolled-off distance drives the title bar; once the header is no
+				// longer among the visible items, it counts as scrolled past.
 				View sview = mlistView.getChildAt(0);
 				if (sview != null) {
-					int offset = -sview.getTop();
+					int offset = -headView.getTop();
 					// Beyond 200 px of scroll the opaque bar replaces the transparent one; at or
 					// below it the transparent bar returns.
-					if (offset > 200) {
+					if (firstVisibleItem >= mlistView.getHeaderViewsCount() || offset > 200) {
 						top_white.setVisibility(View.VISIBLE);
 						top_touming.setVisibility(View.GONE);
 					} else {

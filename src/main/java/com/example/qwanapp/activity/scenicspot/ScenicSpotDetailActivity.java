@@ -180,13 +180,14 @@ public class ScenicSpotDetailActivity extends BaseActivity implements OnClickLis
 			@Override
 			public void onScroll(AbsListView view,int firstVisibleItem, int visibleItemCount,int totalItemCount)
 			{
-				// Child 0 is the first visible row. While it is the header, -getTop() is how far
-				// the page has scrolled. Past 200 px, the white title bar replaces the transparent
-				// overlay. Below that, the overlay shows again.
+				// While the header is visible, its -getTop() is how far the page has scrolled;
+				// once it is no longer among the visible items, it counts as scrolled past. Past
+				// 200 px, the white title bar replaces the transparent overlay. Below that, the
+				// overlay shows again.
 				View sview = mlistView.getChildAt(0);
 				if (sview != null)
 				{
-					if (-sview.getTop() > 200)
+					if (firstVisibleItem >= mlistView.getHeaderViewsCount() || -headView.getTop() > 200)
 				    {
 						top_white.setVisibility(View.VISIBLE);
 						top_touming.setVisibility(View.GONE);

@@ -224,14 +224,14 @@ public class SelectionDetailActivity extends BaseActivity implements View.OnClic
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				// While the header is the first child, its negative top offset is how far the page
-				// has scrolled.
+				// The header's negative top offset is how far the page has scrolled; once it is
+				// no longer among the visible items, it counts as scrolled past.
 				View sview = mlistView.getChildAt(0);
 				if (sview != null) {
-					int top = -sview.getTop();
+					int top = -headView.getTop();
 					// After 200 px of scroll the bar swaps from the transparent style to the solid
 					// white one, and it swaps back when scrolled up again.
-					if (top > 200) {
+					if (firstVisibleItem >= mlistView.getHeaderViewsCount() || top > 200) {
 						top_white.setVisibility(View.VISIBLE);
 						top_touming.setVisibility(View.GONE);
 					} else {

@@ -293,11 +293,11 @@ public class SelectionInDetailActivity extends BaseActivity implements View.OnCl
 					int visibleItemCount, int totalItemCount) {
 				View sview = mlistView.getChildAt(0);
 				if (sview != null) {
-					// getChildAt(0) is the first visible child, whose top goes negative as the
-					// list scrolls up. Once it has moved more than 200 px, the solid title bar
-					// replaces the transparent overlay, and it switches back when scrolled under
-					// 200.
-					if (-sview.getTop() > 200) {
+					// The header's top goes negative as the list scrolls up. Once it has moved
+					// more than 200 px, or is no longer among the visible items, the solid title
+					// bar replaces the transparent overlay, and it switches back when scrolled
+					// under 200.
+					if (firstVisibleItem >= mlistView.getHeaderViewsCount() || -headView.getTop() > 200) {
 						top_white.setVisibility(View.VISIBLE);
 						top_touming.setVisibility(View.GONE);
 					} else {

@@ -214,10 +214,10 @@ public class TeseDetailActivity extends BaseActivity implements View.OnClickList
 					// 滚出200像素后切换为白色顶部
 					View sview = mlistView.getChildAt(0);
 					if(sview != null){
-					// getChildAt(0) is the first visible row, and its top goes negative as it
-					// scrolls up. Once it has moved more than 200 px past the top, the white bar
+					// The header's top goes negative as it scrolls up. Once it has moved more than
+					// 200 px past the top, or is no longer among the visible items, the white bar
 					// replaces the transparent one.
-					if(-sview.getTop()>200){
+					if(arg1>=mlistView.getHeaderViewsCount()||-headView.getTop()>200){
 						top_white.setVisibility(View.VISIBLE);
 						top_touming.setVisibility(View.GONE);
 					}else{
