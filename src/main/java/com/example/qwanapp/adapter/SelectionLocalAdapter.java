@@ -104,13 +104,14 @@ public class SelectionLocalAdapter extends BaseAdapter {
         holder.tsitem_money.setText("¥" + localselection.price);
         holder.tsitem_chargeLogo.setText(localselection.unit);
 
-        // Text is only set when recievePerson is present, so a recycled row with an empty value
-        // keeps the old capacity text.
+        // If recievePerson is empty, the text is cleared so a recycled row shows no count.
         if(!TextUtils.isEmpty(localselection.recievePerson) ){
             String mm = "可接待" + localselection.recievePerson + "人" ;
             // Styles from index 3, just after the three-character prefix, up to the "人" suffix,
             // which picks out the number; for "可接待12人" that is indices 3 to 5.
             holder.tsitem_number.setText(PublicCon.getTextStyleRrd(mm, 3 ,mm.indexOf("人")));
+        } else {
+            holder.tsitem_number.setText("");
         }
 
         // A new tag adapter is built on every bind, so the grid always matches this item's tags.
@@ -118,8 +119,11 @@ public class SelectionLocalAdapter extends BaseAdapter {
 
         if(!TextUtils.isEmpty(localselection.evaluationLevel)){
             // evaluationLevel must be an integer string or parseInt throws; when it is empty the
-            // stars from a recycled row stay.
+            // stars are hidden.
+            holder.tsitem_star.setVisibility(View.VISIBLE);
             DynamicLoading.setStarData(Integer.parseInt(localselection.evaluationLevel),holder.tsitem_star,context);
+        } else {
+            holder.tsitem_star.setVisibility(View.INVISIBLE);
         }
 
 

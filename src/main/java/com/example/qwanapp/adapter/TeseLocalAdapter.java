@@ -114,8 +114,7 @@ public class TeseLocalAdapter extends BaseAdapter {
 		holder.tsitem_name.setText(tesedetail.serviceContent);
 		holder.tsitem_money.setText("¥" + tesedetail.price);
 		holder.tsitem_chargeLogo.setText(tesedetail.unit);
-		// If recievePerson is empty, the count is not set, so a recycled row keeps the earlier
-		// text.
+		// If recievePerson is empty, the text is cleared so a recycled row shows no count.
 		if (!TextUtils.isEmpty(tesedetail.recievePerson)) {// 可接待人数
 			String mm = "可接待" + tesedetail.recievePerson + "人";
 
@@ -123,18 +122,23 @@ public class TeseLocalAdapter extends BaseAdapter {
 			// prefix.
 			holder.tsitem_number.setText(PublicCon.getTextStyleRrd(mm, 3,
 					mm.indexOf("人")));
+		} else {
+			holder.tsitem_number.setText("");
 		}
 		ArrayList<String> navi = new ArrayList<String>();
 		for (int i = 0; i < tesedetail.topicTags.size(); i++) {
 			navi.add(tesedetail.topicTags.get(i).name);
 		}
 		setBqData(holder.tsitem_biaoqian, navi);
-		// evaluationLevel must be an integer string or parseInt throws; empty skips the stars and
-		// leaves the recycled ones.
+		// evaluationLevel must be an integer string or parseInt throws; empty skips the call and
+		// hides the stars.
 		if (!TextUtils.isEmpty(tesedetail.evaluationLevel)) {// 评论星级
+			holder.tsitem_star.setVisibility(View.VISIBLE);
 			DynamicLoading.setStarData(
 					Integer.parseInt(tesedetail.evaluationLevel),
 					holder.tsitem_star, context);
+		} else {
+			holder.tsitem_star.setVisibility(View.INVISIBLE);
 		}
 		convertView.setOnClickListener(new OnClickListener() {
 			@Override
