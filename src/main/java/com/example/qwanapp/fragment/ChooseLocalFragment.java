@@ -200,9 +200,9 @@ public class ChooseLocalFragment extends BaseFragment implements BusinessRespons
         } else {
             car_annual_layout.setVisibility(View.VISIBLE);
             chooselocal_car_layout.setVisibility(View.VISIBLE);
-            // Uses the first car photo, so carPhotos must give at least one entry, or get(0)
-            // throws.
-            Glide.with(this).load(VerifyUtil.stringToList(cldetail.carPhotos).get(0)).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.default_image_c).into(chooselocal_car_img);
+            // Uses the first car photo; an empty carPhotos list loads nothing and the placeholder
+            // is shown.
+            Glide.with(this).load(VerifyUtil.stringToList(cldetail.carPhotos).isEmpty() ? null : VerifyUtil.stringToList(cldetail.carPhotos).get(0)).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.default_image_c).into(chooselocal_car_img);
             chooselocal_car_stype.setText(cldetail.carModel);
             chooselocal_car_number.setText(cldetail.carLevel);
             chooselocal_car_data.setText("可载" + cldetail.carLoad + "," + cldetail.luggageSpace);

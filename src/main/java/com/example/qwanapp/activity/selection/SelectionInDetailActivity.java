@@ -547,9 +547,11 @@ public class SelectionInDetailActivity extends BaseActivity implements View.OnCl
 		holder.route_item_num.setText("第"+station.order+"站");
 		holder.route_item_site.setText(station.stationName);
 		holder.route_item_duration.setText("游玩时长:"+station.costTime+"小时");
-		// The first station image is shown as the preview. The "1/n" counter is hidden when there
-		// is exactly one image.
-		Glide.with(this).load(VerifyUtil.stringToList(station.images).get(0)).diskCacheStrategy((DiskCacheStrategy.ALL)).placeholder(R.drawable.default_image_c).into(holder.route_item_image);
+		// The first station image, if any, is shown as the preview. The "1/n" counter is hidden
+		// when there is exactly one image.
+		if (!VerifyUtil.stringToList(station.images).isEmpty()) {
+			Glide.with(this).load(VerifyUtil.stringToList(station.images).get(0)).diskCacheStrategy((DiskCacheStrategy.ALL)).placeholder(R.drawable.default_image_c).into(holder.route_item_image);
+		}
 		if (VerifyUtil.stringToList(station.images).size()==1) {
 			holder.route_item_imgnumber.setVisibility(View.GONE);
 		}else {
