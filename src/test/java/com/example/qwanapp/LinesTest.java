@@ -119,6 +119,22 @@ public class LinesTest extends AppTestBase {
 		}
 	}
 
+	/** A line whose first station has no pictures yet still opens its detail. */
+	@Test
+	public void lineWithAStationWithoutPicturesOpensItsDetail() throws Exception {
+		synchronized (server.store) {
+			JSONObject line = new JSONObject(server.store.find("lines", "id", "901").toString()).put("id", "t2nopic").put("name", "无图站点线路");
+			line.getJSONArray("stationList").getJSONObject(0).put("images", "");
+			server.store.list("lines").put(line);
+		}
+		try {
+			Activity detail = open(SelectionDetailActivity.class, new Intent(context(), SelectionDetailActivity.class).putExtra("id", "t2nopic"));
+			waitFor(() -> shownText(detail).contains("无图站点线路") && shownText(detail).contains("第1站"));
+		} finally {
+			removeAll("lines", "id", "t2nopic");
+		}
+	}
+
 	/** A traveller of this test's own, so what it collects is its alone. */
 	static String newTraveller() throws Exception {
 		synchronized (server.store) {

@@ -103,6 +103,30 @@ public class MineTest extends AppTestBase {
 		waitFor(() -> rows(lines, R.id.selection_listview).contains("长沙一日游经典线路"));
 	}
 
+	/** A collected line service whose line has a single cover is listed all the same. */
+	@Test
+	public void collectedServiceOfALineWithOneCoverIsListed() throws Exception {
+		String uid = newTraveller();
+		String serviceId = server.store.nextId();
+		synchronized (server.store) {
+			JSONObject line = server.store.find("lines", "id", "901");
+			server.store.list("lines").put(new JSONObject(line.toString()).put("id", "t13onecover").put("name", "单图线路")
+					.put("covers", line.getString("covers").split(",")[0]));
+			server.store.list("lineServices").put(new JSONObject(server.store.find("lineServices", "serviceId", "1001").toString())
+					.put("serviceId", serviceId).put("lineId", "t13onecover"));
+		}
+		try {
+			loginAs(uid, "", "U");
+			post("app/focus/focus", "userId", uid, "targetType", "lineService", "targetId", serviceId, "sign", "1");
+			Activity collect = open(MineCollectActivity.class);
+			collect.findViewById(R.id.collect_tab_service).performClick();
+			waitFor(() -> rows(collect, R.id.collect_listview).contains("单图线路"));
+		} finally {
+			LinesTest.removeAll("lineServices", "serviceId", serviceId);
+			LinesTest.removeAll("lines", "id", "t13onecover");
+		}
+	}
+
 	@Test
 	public void insuredPersonIsCheckedAddedAndEditedWithSexAndBirthdayFromTheIdCard() throws Exception {
 		String uid = newTraveller();

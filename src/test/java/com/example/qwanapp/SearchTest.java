@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.qwanapp.activity.home.QuwanCityActivity;
+import com.example.qwanapp.activity.home.SearchResultActivity;
 import com.example.qwanapp.activity.scenicspot.SearchActivity;
 
 import org.junit.Test;
@@ -42,6 +44,19 @@ public class SearchTest extends AppTestBase {
 		assertResults(city, R.id.search_local_layout, "长沙阿明", "老张");
 		assertResults(city, R.id.search_selection_layout, "长沙一日游经典线路", "张家界两日游");
 		assertResults(city, R.id.search_special_layout, "老长沙夜宵地图", "漓江竹筏摄影");
+	}
+
+	/** With every line found already shown, asking for more leaves the list as it was, ready again. */
+	@Test
+	public void loadingMoreAfterTheLastResultEndsTheLoading() {
+		Intent intent = new Intent(context(), SearchResultActivity.class).putExtra("type", "selection").putExtra("enter", "长沙一日游");
+		Activity found = open(SearchResultActivity.class, intent);
+		ListView results = (ListView) found.findViewById(R.id.searchresult_listview);
+		waitFor(() -> LinesTest.rows(results) == 1);
+		LinesTest.loadMore(results);
+		settle();
+		assertEquals(1, LinesTest.rows(results));
+		assertEquals("查看更多\n", shownText(results.getAdapter().getView(results.getAdapter().getCount() - 1, null, results)));
 	}
 
 	private SearchActivity openSearch(String... hotWords) {
