@@ -351,10 +351,15 @@ public class PersonalDetailsBActivity extends BaseActivity implements View.OnCli
         switch (v.getId()) {
             case R.id.top_view_back:
                 CloseKeyBoard();
+                if (!TextUtils.isEmpty(nickname2) || psesonal_nickname.length() > 0) {
+                    nickname = psesonal_nickname.getText().toString();
+                }
+                if (!TextUtils.isEmpty(occupation2) || psesonal_job.length() > 0) {
+                    occupation = psesonal_job.getText().toString();
+                }
                 // The leave-without-saving check covers only icon, nickname, birthday, sex,
-                // occupation, hometown, description and language. The nickname and job fields
-                // compare the values loaded at start, not the text typed into the boxes. Tags,
-                // photos and certificates are not compared.
+                // occupation, hometown, description and language, with nickname and job as typed
+                // into the boxes. Tags, photos and certificates are not compared.
                 if ((TextUtils.equals(icon, icon2)) && (TextUtils.equals(nickname, nickname2)) && (TextUtils.equals(birthday, birthday2)) &&
                         (TextUtils.equals(sex, sex2)) && (TextUtils.equals(occupation, occupation2))   &&(TextUtils.equals(curCity, curCity2))&&
                         (TextUtils.equals(description, description2))&&(TextUtils.equals(language, language2))) {
@@ -508,6 +513,12 @@ public class PersonalDetailsBActivity extends BaseActivity implements View.OnCli
         // The system back key runs the same unchanged-fields check as the top back button.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             CloseKeyBoard();
+            if (!TextUtils.isEmpty(nickname2) || psesonal_nickname.length() > 0) {
+                nickname = psesonal_nickname.getText().toString();
+            }
+            if (!TextUtils.isEmpty(occupation2) || psesonal_job.length() > 0) {
+                occupation = psesonal_job.getText().toString();
+            }
             if ((TextUtils.equals(icon, icon2)) && (TextUtils.equals(nickname, nickname2)) && (TextUtils.equals(birthday, birthday2)) &&
                     (TextUtils.equals(sex, sex2)) && (TextUtils.equals(occupation, occupation2))   &&(TextUtils.equals(curCity, curCity2))&&
                     (TextUtils.equals(description, description2))&&(TextUtils.equals(language, language2))) {
