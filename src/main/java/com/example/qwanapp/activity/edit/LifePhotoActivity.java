@@ -4,10 +4,8 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.view.Gravity;
@@ -22,6 +20,7 @@ import com.example.qwanapp.adapter.LifePhotoAdapter;
 import com.example.qwanapp.model.LifePhotoModel;
 import com.example.qwanapp.pb.BitmapUtil;
 import com.example.qwanapp.pb.ProtocolConst;
+import com.example.qwanapp.pb.VerifyUtil;
 import com.example.qwanapp.photo.Picker;
 import com.example.qwanapp.photo.engine.GlideEngine;
 import com.example.qwanapp.photo.utils.PicturePickerUtils;
@@ -241,26 +240,18 @@ public class LifePhotoActivity extends BaseActivity implements View.OnClickListe
             }
             files.clear();
             for(int i=0;i<selectedPicture.size();i++){
-                File ifile = new File(BitmapUtil.compressImage(getRealPathFromUri(this,Uri.parse(selectedPicture.get(i)))));
-                files.add(ifile);
+                String rPath = getRealPathFromUri(this,Uri.parse(selectedPicture.get(i)));
+                if (rPath != null) {
+                    File ifile = new File(BitmapUtil.compressImage(rPath));
+                    files.add(ifile);
+                }
             }
             model.photoUpload(files);
         }
     }
 
     public static String getRealPathFromUri(Context context, Uri contentUri) {
-        Cursor cursor = null;
-        try {
-            String[] proj = {MediaStore.Images.Media.DATA};
-            cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
+        return VerifyUtil.getRealFilePath(context, contentUri);
     }
 
     private void initPermissions() {
