@@ -612,7 +612,7 @@ public class OrderRefundActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == REQUEST_CODE1) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 goCamare();
                 // 获取到相机权限，执行操作
             } else {
@@ -620,7 +620,7 @@ public class OrderRefundActivity extends BaseActivity implements View.OnClickLis
             }
         }
         if (requestCode == REQUEST_CODE2) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 int number = 0;
                 for (int j = 0; j < allSelectedPicture.size(); j++) {
                     if (allSelectedPicture.get(j).contains("http://")) {
