@@ -291,6 +291,7 @@ public class ChoosePicAdapter extends BaseAdapter {
 			// a null output extra.
 			if (!mediaStorageDir.mkdirs()) {
 				Log.d("MyCameraApp", "failed to create directory");
+				cameraPath = null;
 				return uri;
 			}
 		}

@@ -570,6 +570,7 @@ public class InPublishEstimateActivity extends BaseActivity implements BusinessR
         if (!mediaStorageDir.exists()) {
             if (!mediaStorageDir.mkdirs()) {
                 Log.d("MyCameraApp", "failed to create directory");
+                cameraPath = null;
                 return null;
             }
         }

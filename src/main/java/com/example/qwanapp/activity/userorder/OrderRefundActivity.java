@@ -554,6 +554,7 @@ public class OrderRefundActivity extends BaseActivity implements View.OnClickLis
         if (!mediaStorageDir.exists()) {
             if (!mediaStorageDir.mkdirs()) {
                 Log.d("MyCameraApp", "failed to create directory");
+                cameraPath = null;
                 return null;
             }
         }

@@ -593,7 +593,7 @@ public class PublishEstimateActivity extends BaseActivity implements BusinessRes
         if (!mediaStorageDir.exists()) {
             if (!mediaStorageDir.mkdirs()) {
                 Log.d("MyCameraApp", "failed to create directory");
-                // On failure cameraPath keeps whatever value it had before.
+                cameraPath = null;
                 return null;
             }
         }
