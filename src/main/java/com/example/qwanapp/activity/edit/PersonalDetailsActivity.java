@@ -3,6 +3,7 @@ package com.example.qwanapp.activity.edit;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -524,7 +525,11 @@ public class PersonalDetailsActivity extends BaseActivity implements OnClickList
         intent.putExtra("outputFormat", "JPEG");
         intent.putExtra("noFaceDetection", true); // no face detection
         // 608 is the request code that onActivityResult treats as "crop finished".
-        startActivityForResult(intent, 608);
+        try {
+            startActivityForResult(intent, 608);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(PersonalDetailsActivity.this, "无法裁剪图片！", Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**

@@ -3,6 +3,7 @@ package com.example.qwanapp.activity.edit;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -686,7 +687,11 @@ public class PersonalDetailsBActivity extends BaseActivity implements View.OnCli
         intent.putExtra("output", Uri.fromFile(new File(newPath)));
         intent.putExtra("outputFormat", "JPEG");
         intent.putExtra("noFaceDetection", true);
-        startActivityForResult(intent, 608);
+        try {
+            startActivityForResult(intent, 608);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(PersonalDetailsBActivity.this, "无法裁剪图片！", Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**

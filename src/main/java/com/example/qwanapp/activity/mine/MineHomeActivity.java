@@ -3,6 +3,7 @@ package com.example.qwanapp.activity.mine;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -688,7 +689,11 @@ public class MineHomeActivity extends BaseActivity implements OnClickListener, B
 		intent.putExtra("outputFormat", "JPEG");
 		intent.putExtra("noFaceDetection", true); // no face detection
 
-		startActivityForResult(intent, 608);
+		try {
+			startActivityForResult(intent, 608);
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(MineHomeActivity.this, "无法裁剪图片！", Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	/**
