@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
@@ -311,11 +312,14 @@ public class ChoosePicAdapter extends BaseAdapter {
 	 * 权限提示
 	 */
 	private void initPermissions(boolean is) {
-		// True asks for the camera permission, false for storage before opening the album picker.
+		// True asks for the camera permission, plus storage up to Android 9 for the public photo
+		// file; false for storage before opening the album picker.
 		// Both use REQUEST_CODE, so a result handler cannot tell them apart by code.
 		if(is){
+			boolean needStorage = Build.VERSION.SDK_INT <= Build.VERSION_CODES.P;
 			// 检查是否已经授予权限
-			if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+			if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
+					|| (needStorage && ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
 				// 判断是否需要向用户解释这些权限的使用目的
 				if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.CAMERA)) {
 					// When a rationale should be shown, the permission is not requested again; the
@@ -323,8 +327,9 @@ public class ChoosePicAdapter extends BaseAdapter {
 					Toast.makeText(mContext, "请在 设置-应用管理 中开启此应用的拍照授权。", Toast.LENGTH_SHORT).show();
 				} else {
 					// 向用户申请权限
-					ActivityCompat.requestPermissions((Activity) mContext,
-							new String[]{Manifest.permission.CAMERA}, REQUEST_CODE);
+					ActivityCompat.requestPermissions((Activity) mContext, needStorage
+							? new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}
+							: new String[]{Manifest.permission.CAMERA}, REQUEST_CODE);
 				}
 			} else {
 				goCamare();

@@ -587,15 +587,20 @@ public class PersonalDetailsActivity extends BaseActivity implements OnClickList
         if (isCamera) {
             // If the user has already denied the permission once, a toast points to the system
             // settings instead of asking again. Otherwise the permission is requested, and the
-            // answer arrives in onRequestPermissionsResult.
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) { // 已禁止权限,再次申请的时候会提示是否不再提示
+            // answer arrives in onRequestPermissionsResult. Up to Android 9 the photo and crop
+            // files in public storage also need WRITE_EXTERNAL_STORAGE.
+            boolean needStorage = Build.VERSION.SDK_INT <= Build.VERSION_CODES.P;
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
+                    || (needStorage && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) { // 已禁止权限,再次申请的时候会提示是否不再提示
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                     Toast.makeText(this, "请在 设置-应用管理 中开启此应用的拍照授权。", Toast.LENGTH_SHORT).show();
                 } else {
                     // Reuses REQUEST_CODE1 (100) as the permission request code. It does not
                     // collide with the age result in onActivityResult, because permission results
                     // arrive through a separate callback.
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CODE1);
+                    ActivityCompat.requestPermissions(this, needStorage
+                            ? new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}
+                            : new String[]{Manifest.permission.CAMERA}, REQUEST_CODE1);
                 }
             } else {
                 selectPicFromCamera();
@@ -691,11 +696,15 @@ public class PersonalDetailsActivity extends BaseActivity implements OnClickList
     @Override
     @SuppressLint("Override")
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Calls the same chooser the button would have called, but only when the first result is
+        // Calls the same chooser the button would have called, but only when every result is
         // GRANTED. An empty grantResults array, which occurs when the request is interrupted,
         // counts as denied.
         if (requestCode == REQUEST_CODE1) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            boolean granted = grantResults.length > 0;
+            for (int result : grantResults) {
+                granted &= result == PackageManager.PERMISSION_GRANTED;
+            }
+            if (granted) {
                 selectPicFromCamera();
             } else {
                 Toast.makeText(PersonalDetailsActivity.this, "未获得授权！", Toast.LENGTH_SHORT).show();

@@ -751,16 +751,21 @@ public class PersonalDetailsBActivity extends BaseActivity implements View.OnCli
     private static final int REQUEST_CODE1 = 100;
     private static final int REQUEST_CODE2 = 200;
     /**
-     * Camera needs CAMERA permission and the gallery needs WRITE_EXTERNAL_STORAGE. If a rationale
-     * should be shown, only a toast pointing to settings appears and no request is made.
+     * Camera needs CAMERA permission, plus WRITE_EXTERNAL_STORAGE up to Android 9 for the public
+     * photo and crop files, and the gallery needs WRITE_EXTERNAL_STORAGE. If a rationale should be
+     * shown, only a toast pointing to settings appears and no request is made.
      */
     private void initPermissions(boolean isCamera) {
         if (isCamera) {
-            if (ContextCompat.checkSelfPermission(PersonalDetailsBActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            boolean needStorage = Build.VERSION.SDK_INT <= Build.VERSION_CODES.P;
+            if (ContextCompat.checkSelfPermission(PersonalDetailsBActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
+                    || (needStorage && ContextCompat.checkSelfPermission(PersonalDetailsBActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(PersonalDetailsBActivity.this, Manifest.permission.CAMERA)) {
                     Toast.makeText(PersonalDetailsBActivity.this, "请在 设置-应用管理 中开启此应用的拍照授权。", Toast.LENGTH_SHORT).show();
                 } else {
-                    ActivityCompat.requestPermissions(PersonalDetailsBActivity.this, new String[]{Manifest.permission.CAMERA}, REQUEST_CODE1);
+                    ActivityCompat.requestPermissions(PersonalDetailsBActivity.this, needStorage
+                            ? new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}
+                            : new String[]{Manifest.permission.CAMERA}, REQUEST_CODE1);
                 }
             } else {
                 selectPicFromCamera();
@@ -866,7 +871,11 @@ public class PersonalDetailsBActivity extends BaseActivity implements View.OnCli
         // When a permission is granted, the action the user first chose continues. When it is
         // denied, or the result is empty (a cancelled request), only a toast is shown.
         if (requestCode == REQUEST_CODE1) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            boolean granted = grantResults.length > 0;
+            for (int result : grantResults) {
+                granted &= result == PackageManager.PERMISSION_GRANTED;
+            }
+            if (granted) {
                 selectPicFromCamera();
             } else {
                 Toast.makeText(PersonalDetailsBActivity.this, "未获得授权！", Toast.LENGTH_SHORT).show();

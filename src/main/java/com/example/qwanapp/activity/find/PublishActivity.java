@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -614,16 +615,22 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 
 	private void initPermissions(boolean isCamera) {
 		if (isCamera) {
+			// Up to Android 9 the photo in the public Pictures folder also needs
+			// WRITE_EXTERNAL_STORAGE.
+			boolean needStorage = Build.VERSION.SDK_INT <= Build.VERSION_CODES.P;
 			if (ContextCompat.checkSelfPermission(this,
-					Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+					Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
+					|| (needStorage && ContextCompat.checkSelfPermission(this,
+					Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
 				// When the system says a rationale should be shown, no request is made and the
 				// user is sent to settings instead.
 				if (ActivityCompat.shouldShowRequestPermissionRationale(PublishActivity.this,
 						Manifest.permission.CAMERA)) {
 					Toast.makeText(PublishActivity.this, "请在 设置-应用管理 中开启此应用的拍照授权。", Toast.LENGTH_SHORT).show();
 				} else {
-					ActivityCompat.requestPermissions(PublishActivity.this,
-							new String[]{Manifest.permission.CAMERA}, REQUEST_CODE1);
+					ActivityCompat.requestPermissions(PublishActivity.this, needStorage
+							? new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}
+							: new String[]{Manifest.permission.CAMERA}, REQUEST_CODE1);
 				}
 			} else {
 				goCamare();
@@ -659,8 +666,12 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 	public void onRequestPermissionsResult(int requestCode,
 										   String[] permissions, int[] grantResults) {
 		if (requestCode == REQUEST_CODE1) {
-			// Only the single permission requested is checked, so grantResults[0] is its result.
-			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			// Every requested permission must be granted; an empty array counts as a denial.
+			boolean granted = grantResults.length > 0;
+			for (int result : grantResults) {
+				granted &= result == PackageManager.PERMISSION_GRANTED;
+			}
+			if (granted) {
 				goCamare();
 			} else {
 				Toast.makeText(PublishActivity.this, "未获得授权！", Toast.LENGTH_SHORT).show();

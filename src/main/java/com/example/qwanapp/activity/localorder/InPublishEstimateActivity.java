@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -588,14 +589,20 @@ public class InPublishEstimateActivity extends BaseActivity implements BusinessR
      */
     private void initPermissions(boolean isCamara) {
         if (isCamara) {//检测相机
-            if (PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(InPublishEstimateActivity.this, Manifest.permission.CAMERA)) {
+            // Up to Android 9 the photo in the public Pictures folder also needs
+            // WRITE_EXTERNAL_STORAGE.
+            boolean needStorage = Build.VERSION.SDK_INT <= Build.VERSION_CODES.P;
+            if (PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(InPublishEstimateActivity.this, Manifest.permission.CAMERA)
+                    || (needStorage && PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(InPublishEstimateActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
                 // After an earlier refusal, the user is only told to enable the permission in
                 // settings and the dialog is not shown again. Otherwise the system request runs,
                 // and its answer arrives in onRequestPermissionsResult.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(InPublishEstimateActivity.this, Manifest.permission.CAMERA)) {
                     Toast.makeText(InPublishEstimateActivity.this, "请在 设置-应用管理 中开启此应用的拍照授权。", Toast.LENGTH_SHORT).show();
                 } else {
-                    ActivityCompat.requestPermissions(InPublishEstimateActivity.this, new String[]{Manifest.permission.CAMERA}, REQUEST_CODE1);
+                    ActivityCompat.requestPermissions(InPublishEstimateActivity.this, needStorage
+                            ? new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}
+                            : new String[]{Manifest.permission.CAMERA}, REQUEST_CODE1);
                 }
             } else {
                 goCamare();
@@ -627,7 +634,11 @@ public class InPublishEstimateActivity extends BaseActivity implements BusinessR
         // The request codes tell camera grants apart from storage grants. An empty grantResults
         // array, as when a request is interrupted, is treated as a denial.
         if (requestCode == REQUEST_CODE1) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            boolean granted = grantResults.length > 0;
+            for (int result : grantResults) {
+                granted &= result == PackageManager.PERMISSION_GRANTED;
+            }
+            if (granted) {
                 goCamare();
             } else {
                 Toast.makeText(InPublishEstimateActivity.this, "未获得授权！", Toast.LENGTH_SHORT).show();

@@ -749,19 +749,25 @@ public class MineHomeActivity extends BaseActivity implements OnClickListener, B
 
 	// 初始化权限
 	private void initPermissions(boolean pase) {
-		// true takes the camera path with the camera permission; false takes the album path with
-		// the storage permission.
+		// true takes the camera path with the camera permission, plus the storage permission up
+		// to Android 9 for the public photo and crop files; false takes the album path with the
+		// storage permission.
 		if (pase == true) {
+			boolean needStorage = Build.VERSION.SDK_INT <= Build.VERSION_CODES.P;
 			// 检测是否有调用系统相机权限
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
-					!= PackageManager.PERMISSION_GRANTED) {
+					!= PackageManager.PERMISSION_GRANTED
+					|| (needStorage && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+					!= PackageManager.PERMISSION_GRANTED)) {
 				// When the system says a rationale should be shown, only a toast is given and no
 				// request is made, so the user must grant it in settings.
 				if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
 					Toast.makeText(MineHomeActivity.this, "请在 设置-应用管理 中开启此应用的拍照授权。",
 							Toast.LENGTH_SHORT).show();
 				} else {
-					ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CAMERA }, REQUEST_CODE1);
+					ActivityCompat.requestPermissions(this, needStorage
+							? new String[] { Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE }
+							: new String[] { Manifest.permission.CAMERA }, REQUEST_CODE1);
 				}
 			} else {
 				selectPicFromCamera();
@@ -803,9 +809,12 @@ public class MineHomeActivity extends BaseActivity implements OnClickListener, B
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// 判断相机是否有权限
 		if (requestCode == REQUEST_CODE1) {
-			// grantResults can be empty when the request is interrupted, so the length is checked
-			// before index 0.
-			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			// grantResults can be empty when the request is interrupted, which counts as a denial.
+			boolean granted = grantResults.length > 0;
+			for (int result : grantResults) {
+				granted &= result == PackageManager.PERMISSION_GRANTED;
+			}
+			if (granted) {
 				// 调用系统相机
 				selectPicFromCamera();
 			} else {

@@ -225,15 +225,18 @@ public class CarInformationAActivity extends BaseActivity implements View.OnClic
         upDialog.setCanceledOnTouchOutside(false);
     }
     /**
-     * "boo" set to true means camera and checks CAMERA; false means gallery and checks
-     * WRITE_EXTERNAL_STORAGE. When a request has to be made, the picker is started later in
+     * "boo" set to true means camera and checks CAMERA, plus WRITE_EXTERNAL_STORAGE up to Android 9
+     * for the public photo file; false means gallery and checks WRITE_EXTERNAL_STORAGE. When a request has to be made, the picker is started later in
      * onRequestPermissionsResult, using station, rather than using "take" or "request".
      */
     private void initPermissions(boolean boo, int take, int request) { //动态获取相机权限，继承ActivityCompat.OnRequestPermissionsResultCallback
         if (boo) {
+            boolean needStorage = Build.VERSION.SDK_INT <= Build.VERSION_CODES.P;
             // 检查是否有相应的权限，没有则请求权限
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
-                    != PackageManager.PERMISSION_GRANTED) {
+                    != PackageManager.PERMISSION_GRANTED
+                    || (needStorage && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    != PackageManager.PERMISSION_GRANTED)) {
 
                 // If a rationale is due, only a toast is shown and no request is made, so the
                 // picker does not open on this tap.
@@ -242,7 +245,9 @@ public class CarInformationAActivity extends BaseActivity implements View.OnClic
                     Toast.makeText(this, "请在 设置-应用管理 中开启此应用的拍照授权。", Toast.LENGTH_SHORT).show();
                 } else {
                     // 申请授权(动态申请权限的对话框)
-                    ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CAMERA }, REQUEST_CODE1);
+                    ActivityCompat.requestPermissions(this, needStorage
+                            ? new String[] { Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE }
+                            : new String[] { Manifest.permission.CAMERA }, REQUEST_CODE1);
                 }
             } else {
                 selectPicFromCamera(take);
@@ -392,7 +397,11 @@ public class CarInformationAActivity extends BaseActivity implements View.OnClic
                                            String[] permissions, int[] grantResults) {
         // Both permission branches do nothing while station is 0.
         if (requestCode == REQUEST_CODE1) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            boolean granted = grantResults.length > 0;
+            for (int result : grantResults) {
+                granted &= result == PackageManager.PERMISSION_GRANTED;
+            }
+            if (granted) {
                 if (station==1){
                     selectPicFromCamera(TAKE_PICTURE1);
                 }else if (station == 2){

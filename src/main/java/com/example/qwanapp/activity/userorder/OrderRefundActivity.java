@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -571,14 +572,20 @@ public class OrderRefundActivity extends BaseActivity implements View.OnClickLis
         if (isCamera) {//相机权限检查
             // 检查该权限是否已经获取
             int i = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+            // Up to Android 9 the photo in the public Pictures folder also needs
+            // WRITE_EXTERNAL_STORAGE.
+            boolean needStorage = Build.VERSION.SDK_INT <= Build.VERSION_CODES.P;
             // 权限是否已经 授权 GRANTED---授权 DINIED---拒绝
-            if (i != PackageManager.PERMISSION_GRANTED) {
+            if (i != PackageManager.PERMISSION_GRANTED || (needStorage
+                    && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
                 // 如果没有授予该权限，就去提示用户请求
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                     Toast.makeText(this, "请在 设置-应用管理 中开启此应用的拍照授权。", Toast.LENGTH_SHORT).show();
                 } else {
                     // 请求获取相机权限
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CODE1);
+                    ActivityCompat.requestPermissions(this, needStorage
+                            ? new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}
+                            : new String[]{Manifest.permission.CAMERA}, REQUEST_CODE1);
                 }
             } else {
                 goCamare();
@@ -613,7 +620,11 @@ public class OrderRefundActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == REQUEST_CODE1) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            boolean granted = grantResults.length > 0;
+            for (int result : grantResults) {
+                granted &= result == PackageManager.PERMISSION_GRANTED;
+            }
+            if (granted) {
                 goCamare();
                 // 获取到相机权限，执行操作
             } else {

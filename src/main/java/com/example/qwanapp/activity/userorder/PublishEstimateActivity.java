@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -609,12 +610,15 @@ public class PublishEstimateActivity extends BaseActivity implements BusinessRes
      * 动态申请权限
      */
     private void initPermissions(boolean boo) {
-        // true means take a photo and needs CAMERA. false means pick from the gallery and needs
+        // true means take a photo and needs CAMERA, plus WRITE_EXTERNAL_STORAGE up to Android 9
+        // for the public photo file. false means pick from the gallery and needs
         // WRITE_EXTERNAL_STORAGE.
         if (boo) {
+            boolean needStorage = Build.VERSION.SDK_INT <= Build.VERSION_CODES.P;
             int hasCameraPermission = ContextCompat.checkSelfPermission(PublishEstimateActivity.this,
                     Manifest.permission.CAMERA);
-            if (hasCameraPermission == PackageManager.PERMISSION_GRANTED) {     //有调起相机权限
+            if (hasCameraPermission == PackageManager.PERMISSION_GRANTED && (!needStorage
+                    || ContextCompat.checkSelfPermission(PublishEstimateActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {     //有调起相机权限
                 goCamare();
             } else {
                 // When the rationale flag is set, the app shows a hint to enable the permission in
@@ -623,7 +627,9 @@ public class PublishEstimateActivity extends BaseActivity implements BusinessRes
                     Toast.makeText(this, "请在 设置-应用管理 中开启此应用的拍照授权。", Toast.LENGTH_SHORT).show();
                 } else {
 
-                    ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.CAMERA},REQUEST_CODE1);
+                    ActivityCompat.requestPermissions(this,needStorage
+                            ? new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}
+                            : new String[]{Manifest.permission.CAMERA},REQUEST_CODE1);
                 }
             }
         } else {
@@ -655,9 +661,13 @@ public class PublishEstimateActivity extends BaseActivity implements BusinessRes
     @SuppressLint("Override")
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == REQUEST_CODE1) {//调用相机
-            // Only one permission is requested per code, so only the first result is checked. An
-            // empty array, as when the request is interrupted, counts as denied.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Every requested permission must be granted. An empty array, as when the request is
+            // interrupted, counts as denied.
+            boolean granted = grantResults.length > 0;
+            for (int result : grantResults) {
+                granted &= result == PackageManager.PERMISSION_GRANTED;
+            }
+            if (granted) {
                 goCamare();
             } else {
                 Toast.makeText(this, "未获得授权！", Toast.LENGTH_SHORT).show();
