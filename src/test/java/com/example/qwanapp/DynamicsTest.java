@@ -129,6 +129,26 @@ public class DynamicsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aReusedPictureCellShowsItsPictureAndDeleteButton() {
+		loginAs("1", "13800000001", "U");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		PublishActivity publish = open(PublishActivity.class);
+		GridView images = (GridView) publish.findViewById(R.id.publish_gv_img);
+		images.getChildAt(0).findViewById(R.id.child_iv).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.uploading_photoalbum).performClick();
+		ShadowActivity.IntentForResult picker = shadowOf(publish).getNextStartedActivityForResult();
+		shadowOf(publish).callOnActivityResult(picker.requestCode, Activity.RESULT_OK,
+				picked("9101", "9102", "9103", "9104", "9105", "9106", "9107", "9108", "9109"));
+		waitFor(() -> images.getChildCount() == 10);
+		View addTile = images.getChildAt(9);
+		assertEquals(View.GONE, addTile.findViewById(R.id.child_iv).getVisibility()); // 九张：不能再添加
+		images.getChildAt(0).findViewById(R.id.child_delete).performClick();
+		View reused = images.getAdapter().getView(3, addTile, images); // 删一张后，这个格子被重用来放图片
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.child_iv).getVisibility());
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.child_delete).getVisibility());
+	}
+
+	@Test
 	public void detailReportsADynamicAndHidesItWhenNotInterested() throws Exception {
 		loginAs("1", "13800000001", "U");
 		String id = server.store.nextId();

@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -27,12 +28,14 @@ import com.bigkoo.pickerview.contrarywind.view.WheelView;
 import com.example.qwanapp.activity.edit.IdenPhotoActivity;
 import com.example.qwanapp.activity.edit.LifePhotoActivity;
 import com.example.qwanapp.activity.edit.LocaleActivity;
+import com.example.qwanapp.activity.edit.PersonalAgeActivity;
 import com.example.qwanapp.activity.edit.PersonalDetailsActivity;
 import com.example.qwanapp.activity.edit.PersonalDetailsBActivity;
 import com.example.qwanapp.activity.edit.RealNameAActivity;
 import com.example.qwanapp.activity.edit.RealNameBActivity;
 import com.example.qwanapp.activity.local.IndigeneActivity;
 import com.example.qwanapp.model.MineModel;
+import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.photo.Picker;
 import com.example.qwanapp.protocol.PHOTOLIST;
 
@@ -47,9 +50,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -209,6 +214,60 @@ public class ProfileTest extends AppTestBase {
 		JSONObject u = server.store.user(id);
 		assertEquals(1, u.getJSONArray("guideCard").length());
 		assertEquals(1, u.getJSONArray("drivingCard").length());
+	}
+
+	@Test
+	public void aCertificateFromTheDocumentsPickerIsUploaded() throws Exception {
+		String id = newUser("C");
+		Intent cards = new Intent(context(), IdenPhotoActivity.class);
+		for (String list : new String[] { "guideCardList", "drivingCardList", "otherCardList" }) {
+			cards.putStringArrayListExtra(list, new ArrayList<String>());
+		}
+		Activity iden = open(IdenPhotoActivity.class, cards);
+		Uri document = Uri.parse("content://com.android.providers.media.documents/document/image%3A" + id); // 没有媒体库记录
+		byte[] png = image(16);
+		shadowOf(context().getContentResolver()).registerInputStreamSupplier(document, () -> new ByteArrayInputStream(png));
+		addCard(iden, (GridView) iden.findViewById(R.id.guide_img), document);
+		iden.findViewById(R.id.top_view_true).performClick();
+		waitFor(iden::isFinishing);
+		assertEquals(1, server.store.user(id).getJSONArray("guideCard").length());
+	}
+
+	@Test
+	public void leavingTheProfileAsksFirstOrLeaves() throws Exception {
+		newUser("U", "icon", server.base + "files/head.jpg");
+		load("userId");
+		for (boolean key : new boolean[] { false, true }) { // 改了昵称：顶部返回与返回键都先问
+			PersonalDetailsActivity details = open(PersonalDetailsActivity.class);
+			((EditText) details.findViewById(R.id.psesonal_nickname)).setText("新名字");
+			if (key) {
+				details.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			} else {
+				details.findViewById(R.id.top_view_back).performClick();
+			}
+			assertFalse(details.isFinishing());
+			assertTrue(shownText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("退出将不保存修改信息"));
+		}
+
+		newUser("C"); // 新当地人还没有缓存的资料，从选服务地区进来，不改就能离开
+		for (String cache : new String[] { "mineLocalData.dat", "mineUserData.dat" }) {
+			new File(ProtocolConst.FILEPATH + "/" + context().getPackageName(), cache).delete();
+		}
+		Intent fromLocale = new Intent(context(), PersonalDetailsBActivity.class).putExtra("from", "LocaleActivity").putExtra("areaId", "2001");
+		Activity local = open(PersonalDetailsBActivity.class, fromLocale);
+		local.findViewById(R.id.top_view_back).performClick();
+		assertTrue(local.isFinishing());
+	}
+
+	@Test
+	public void aBirthdayInTheCurrentMonthIsKept() throws Exception {
+		Calendar now = Calendar.getInstance();
+		String birthday = String.format("%04d%02d01", now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1);
+		Activity age = open(PersonalAgeActivity.class, new Intent(context(), PersonalAgeActivity.class).putExtra("da", birthday));
+		age.findViewById(R.id.psesonalage_layout).performClick();
+		pick(-1);
+		age.findViewById(R.id.top_view_true).performClick();
+		assertEquals(birthday, shadowOf(age).getResultIntent().getStringExtra("da"));
 	}
 
 	@Test
