@@ -457,7 +457,7 @@ public class InOrderDetailActivity extends BaseActivity implements OnClickListen
 			inorder_servicemoney.setText("¥"+totalMoney);
 			inorder_servicetime.setText("服务费用("+model.jorder.duration+"小时)");
 		}else if("d".equals(model.jorder.chargeLogo)){//按天计价
-			String totalMoney = decimalFormat.format(Double.valueOf(Double.valueOf(model.jorder.currentUnitPrice))*Double.valueOf(Double.valueOf(model.jorder.duration)));
+			String totalMoney = decimalFormat.format(Double.valueOf(Double.valueOf(model.jorder.currentUnitPrice))*Double.valueOf(Double.valueOf(VerifyUtil.durationToDay(model.jorder.duration))));
 			inorder_servicemoney.setText("¥"+totalMoney);
 			inorder_servicetime.setText("服务费用("+VerifyUtil.durationToDay(model.jorder.duration)+"天)");
 		}
