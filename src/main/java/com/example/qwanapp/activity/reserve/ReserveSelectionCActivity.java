@@ -415,6 +415,8 @@ public class ReserveSelectionCActivity extends BaseActivity implements OnClickLi
 			reserve_selection_remark.setText(orderdetail.sayContent);
 			reserve_selection_address.setText(orderdetail.serviceCityDesc+" "+orderdetail.districtName);
 			reserve_detailaddress.setText(orderdetail.address);
+			reserve_detailaddress_layout.setVisibility(View.VISIBLE);
+			reserve_detailaddress_line.setVisibility(View.VISIBLE);
 		}
 		//创建订单
 		model = new CreateOrderModel(this);

@@ -203,7 +203,7 @@ public class ReserveSpecialBActivity extends BaseActivity implements
 			reserve_remark.setText(sayContent);
 			reserve_address.setText(serviceCityDesc + " " + bookingAreaName);
 			reserve_detailaddress.setText(detailaddress);
-			reserve_detailaddress.setVisibility(View.VISIBLE);
+			reserve_detailaddress_layout.setVisibility(View.VISIBLE);
 			reserve_detailaddress_line.setVisibility(View.VISIBLE);			
 		}
 		reserve_name.setText(localName + " 即将为您服务");
