@@ -45,6 +45,7 @@ import com.example.qwanapp.model.CreateOrderModel;
 import com.example.qwanapp.pb.DateUtils;
 import com.example.qwanapp.protocol.LOCALSELECTION;
 import com.example.qwanapp.protocol.SYSTEMSERVICE;
+import com.hyphenate.chat.EMClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -306,6 +307,28 @@ public class BookPayTest extends AppTestBase {
 		assertEquals(1, insured.length());
 		assertEquals("M", insured.getJSONObject(0).getString("sex"));
 		assertEquals(userId, insured.getJSONObject(0).getString("userId"));
+	}
+
+	@Test
+	public void anInsuredPersonIsListedThoughTheOrderListIsRefused() throws Exception {
+		newTraveller(this, "0.00");
+		Activity insurance = open(InsuranceReserveActivity.class, new Intent(context(), InsuranceReserveActivity.class)
+				.putExtra("orderId", "0").putExtra("number", 1));
+		((EditText) insurance.findViewById(R.id.reserveinsurance_name)).setText("张小明");
+		((EditText) insurance.findViewById(R.id.reserveinsurance_idcard)).setText("430102201503181236");
+		insurance.findViewById(R.id.reserveinsurance_add).performClick();
+		waitFor(() -> shownText(insurance.findViewById(R.id.reserveinsurance_listview)).contains("张小明"));
+	}
+
+	@Test
+	public void paySuccessTellsTheLocalOnceThoughRecreated() throws Exception {
+		newTraveller(this, "0.00");
+		int before = EMClient.getInstance().chatManager().getConversation("3").getAllMessages().size();
+		Intent paid = new Intent(context(), PaySuccessActivity.class).putExtra("orderId", "1").putExtra("orderNo", "QW1")
+				.putExtra("localId", "3").putExtra("content", "两位大人").putExtra("serviceType", "4");
+		Robolectric.buildActivity(PaySuccessActivity.class, paid).setup().recreate();
+		settle();
+		assertEquals(before + 2, EMClient.getInstance().chatManager().getConversation("3").getAllMessages().size());
 	}
 
 	@Test

@@ -93,6 +93,14 @@ public class LocalOrdersTest extends AppTestBase {
 	}
 
 	@Test
+	public void detailPricesAPerDaySpecialByTheDay() throws Exception {
+		String special = paidOrder(newTraveller(), OrdersTest.perDaySpecial(), "成人2 儿童0", "24");
+		Activity detail = open(InOrderDetailActivity.class, new Intent(context(), InOrderDetailActivity.class).putExtra("orderId", special));
+		waitFor(() -> shownText(detail).contains("服务费用(1天)"));
+		assertTrue(shownText(detail).contains("服务费用(1天)\n¥99.00")); // 99 a day
+	}
+
+	@Test
 	public void backingOutOfTheFaceCheckOrAStaleOrderChangesNothing() throws Exception {
 		String uid = newTraveller(), orderId = paidOrder(uid);
 		Activity detail = open(InOrderDetailActivity.class, new Intent(context(), InOrderDetailActivity.class).putExtra("orderId", orderId));

@@ -14,11 +14,13 @@ import android.app.Application;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.example.qwanapp.activity.userorder.CloseOrderAActivity;
 import com.example.qwanapp.activity.userorder.ComplainReportActivity;
@@ -154,10 +156,42 @@ public class OrdersTest extends AppTestBase {
 		}
 	}
 
+	@Test
+	public void aPerDaySpecialBookedForADayCostsOneDay() throws Exception {
+		newTraveller(this, "1000.00");
+		String paid = placeOrder(perDaySpecial(), "2", "成人2 儿童0", day(3), true);
+		Activity detail = openOrder(paid, "服务费用(1天)");
+		assertEquals("¥99.00", BookPayTest.text(detail, R.id.order_servicemoney));
+	}
+
+	@Test
+	public void refundListLoadMoreIdlesOnceEverythingIsShown() throws Exception {
+		String userId = newTraveller(this, "1000.00");
+		String paid = placeOrder("1002", "3", "成人1 儿童0", day(3), true);
+		LocalOrdersTest.post("app/order/applyRefund", "userId", userId, "orderId", paid, "reason", "行程有变", "refundFee", "120");
+		Activity list = open(RefundActivity.class);
+		waitFor(() -> listed(list, R.id.refund_listview).equals(paid));
+		ListView orders = (ListView) list.findViewById(R.id.refund_listview);
+		TextView more = (TextView) ((ViewGroup) orders.getAdapter().getView(orders.getAdapter().getCount() - 1, null, orders)).getChildAt(0);
+		more.performClick();
+		settle();
+		assertEquals("查看更多", more.getText().toString());
+	}
+
 	// ---------- helpers ----------
 
 	private static JSONObject order(String orderId) {
 		return server.store.find("orders", "orderId", orderId);
+	}
+
+	/** A special of local 2 priced by the day (chargeLogo "d"), 99 a day. */
+	static String perDaySpecial() throws Exception {
+		synchronized (server.store) {
+			String id = server.store.nextId();
+			server.store.list("specials").put(new JSONObject(server.store.find("specials", "serviceId", "1201").toString())
+					.put("serviceId", id).put("chargeLogo", "d"));
+			return id;
+		}
 	}
 
 	private Activity openOrder(String orderId, String state) {
