@@ -77,6 +77,7 @@ public class HomeCityTest extends AppTestBase {
 		controller.pause().resume();
 		waitFor(() -> shownText(main).contains("丽江市") && !shownText(main).contains("张家界两日游"));
 		assertFalse(shownText(main).contains("老张"));
+		settle(); // the locals list of 丽江 comes back before the screen closes
 		controller.pause().stop().destroy();
 	}
 
@@ -115,6 +116,33 @@ public class HomeCityTest extends AppTestBase {
 		ViewPager pager = (ViewPager) vp.findViewById(R.id.item_vp_image);
 		pager.setCurrentItem(2);
 		assertTrue(shownText(vp).contains("3/3"));
+	}
+
+	@Test
+	public void turningTheScreenAfterSwitchingTabsKeepsOnePageShown() {
+		city().edit().putString("areaId", "1828").putString("areaName", "长沙市").commit();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		settle();
+		controller.get().findViewById(R.id.toolbar_tabthree).performClick();
+		settle();
+		controller.recreate();
+		settle();
+		assertEquals(1, shownPages(controller.get()));
+		controller.get().findViewById(R.id.toolbar_tabthree).performClick();
+		settle();
+		assertEquals(1, shownPages(controller.get()));
+	}
+
+	/** How many tab pages the fragment container shows at once. */
+	private static int shownPages(Activity main) {
+		ViewGroup pages = (ViewGroup) main.findViewById(R.id.fragment_container);
+		int shown = 0;
+		for (int i = 0; i < pages.getChildCount(); i++) {
+			if (pages.getChildAt(i).getVisibility() == View.VISIBLE) {
+				shown++;
+			}
+		}
+		return shown;
 	}
 
 	private static void clickChildShowing(ViewGroup group, String text) {

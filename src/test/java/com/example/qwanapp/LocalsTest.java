@@ -2,10 +2,12 @@ package com.example.qwanapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -21,6 +23,7 @@ import com.example.qwanapp.activity.selection.ChooseLocalActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,6 +83,35 @@ public class LocalsTest extends AppTestBase {
 				.putExtra("bookDate", saturday.toString()).putExtra("cr", 2);
 		Activity chooser = open(ChooseLocalActivity.class, choose);
 		waitFor(() -> shownText(chooser).contains("小雅") && shownText(chooser).contains("湖南大学在读"));
+	}
+
+	/** 小雅 takes at most six on line 902: ten adults find nobody to choose, two find her again. */
+	@Test
+	public void choosingALocalFollowsThePeopleCount() {
+		LocalDate saturday = LocalDate.now().with(TemporalAdjusters.next(DayOfWeek.SATURDAY));
+		Intent choose = new Intent(context(), ChooseLocalActivity.class).putExtra("lineId", "902")
+				.putExtra("bookDate", saturday.toString()).putExtra("cr", 2);
+		Activity chooser = open(ChooseLocalActivity.class, choose);
+		waitFor(() -> shownText(chooser).contains("小雅"));
+		people(chooser, R.id.chengren_jia, 8);
+		waitFor(() -> !shownText(chooser).contains("小雅"));
+		assertEquals("成人10 儿童0", ((TextView) chooser.findViewById(R.id.chooselocal_people)).getText().toString());
+		chooser.findViewById(R.id.chooselocal_choose).performClick();
+		assertNull(shadowOf(chooser).getNextStartedActivity());
+
+		people(chooser, R.id.chengren_jian, 8);
+		waitFor(() -> shownText(chooser).contains("小雅"));
+		assertEquals("成人2 儿童0", ((TextView) chooser.findViewById(R.id.chooselocal_people)).getText().toString());
+	}
+
+	/** Taps the people count, a count button so many times, and confirms. */
+	private static void people(Activity chooser, int button, int taps) {
+		chooser.findViewById(R.id.chooselocal_people).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		for (int i = 0; i < taps; i++) {
+			dialog.findViewById(button).performClick();
+		}
+		dialog.findViewById(R.id.dialog_people_true).performClick();
 	}
 
 	/**

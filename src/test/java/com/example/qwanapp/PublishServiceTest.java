@@ -178,6 +178,8 @@ public class PublishServiceTest extends AppTestBase {
 		cell(mine, "¥110").findViewById(R.id.selectiongos_sc).performClick();
 		dialogView(R.id.yes).performClick();
 		waitFor(() -> server.store.find("lineServices", "localUserId", id) == null);
+		waitFor(() -> gos.get().findViewById(R.id.selectiongos_not_layout).getVisibility() == View.VISIBLE);
+		assertEquals(0, LinesTest.rows(mine));
 	}
 
 	@Test

@@ -213,6 +213,18 @@ public class RegisterTest extends AppTestBase {
 		assertFalse(services.isFinishing());
 	}
 
+	@Test
+	public void nextBeforeTheTagsHaveArrivedAsksForTags() {
+		loginAs("1", "13800000001", "U");
+		Activity services;
+		synchronized (server.store) { // the server answers no request while the test holds its store
+			services = Robolectric.buildActivity(InterestServicesActivity.class).setup().get();
+			assertToastAfterClick(services, R.id.interest_next, "请选择服务标签后提交");
+		}
+		waitFor(() -> shownText(services).contains("博物馆讲解"));
+		assertFalse(services.isFinishing());
+	}
+
 	/** A traveller of this test's own, put in the server's store as register leaves one. */
 	private static JSONObject ownUser(String phone, String password) throws JSONException {
 		JSONObject user = new JSONObject().put("userId", server.store.nextId()).put("account", phone)

@@ -19,6 +19,7 @@ import com.example.qwanapp.activity.special.TeseDetailActivity;
 import com.example.qwanapp.activity.special.TeseEstimateActivity;
 import com.example.qwanapp.activity.special.TeseListActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -88,6 +89,31 @@ public class SpecialsTest extends AppTestBase {
 		block(second);
 		waitFor(() -> "已在黑名单中".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(second.isFinishing());
+	}
+
+	/** A special of this test's own whose refund rule has three sentences. */
+	@Test
+	public void aRefundRuleOfSeveralSentencesOpensItsDialog() throws Exception {
+		String rule = "服务开始前24小时取消可全额退款。24小时内取消退款50%。服务开始后不予退款";
+		String ruleId = server.store.nextId();
+		String serviceId = server.store.nextId();
+		synchronized (server.store) {
+			server.store.list("rules").put(new JSONObject().put("id", ruleId).put("name", "分段规则").put("content", rule));
+			server.store.list("specials").put(new JSONObject(server.store.find("specials", "serviceId", "1201").toString())
+					.put("serviceId", serviceId).put("unSubRuleId", ruleId));
+		}
+		try {
+			Activity detail = special(serviceId, "2");
+			waitFor(() -> shownText(detail).contains("老长沙夜宵地图"));
+			detail.findViewById(R.id.tesedetail_tdgz).performClick();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			assertTrue(dialog.isShowing());
+			String shown = shownText(dialog.getWindow().getDecorView());
+			assertTrue(shown, shown.contains("分段规则") && shown.contains(rule));
+		} finally {
+			LinesTest.removeAll("specials", "serviceId", serviceId);
+			LinesTest.removeAll("rules", "id", ruleId);
+		}
 	}
 
 	private Activity special(String serviceId, String localUserId) {
