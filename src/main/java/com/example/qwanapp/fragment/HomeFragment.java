@@ -624,6 +624,8 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 			time.cancel();
 			time = null;
 		}
+		mHandler.removeCallbacks(r);
+		isShow = false;
 	}
 
 	@Override
@@ -930,6 +932,8 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 				&& indigeneModel.localList.size() < Integer
 						.parseInt(indigeneModel.totalCount)) {
 			indigeneModel.dataListMoreServer("", rightId);
+		} else {
+			mlistView.stopLoadMore();
 		}
 
 	}

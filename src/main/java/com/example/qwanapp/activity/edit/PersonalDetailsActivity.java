@@ -3,6 +3,7 @@ package com.example.qwanapp.activity.edit;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -284,6 +285,12 @@ public class PersonalDetailsActivity extends BaseActivity implements OnClickList
         switch (v.getId()) {
             case R.id.top_view_back://返回
                 CloseKeyBoard();
+                if (!TextUtils.isEmpty(nickname2) || psesonal_nickname.length() > 0) {
+                    nickname = psesonal_nickname.getText().toString();
+                }
+                if (!TextUtils.isEmpty(occupation2) || psesonal_job.length() > 0) {
+                    occupation = psesonal_job.getText().toString();
+                }
                 // Leaves without asking only when icon is non-empty and icon, nickname, birthday,
                 // sex, occupation and curCity all still equal their copies taken in init(). Tags,
                 // photoCount and cityCode are not compared, so changing only those exits without
@@ -376,6 +383,12 @@ public class PersonalDetailsActivity extends BaseActivity implements OnClickList
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             CloseKeyBoard();
+            if (!TextUtils.isEmpty(nickname2) || psesonal_nickname.length() > 0) {
+                nickname = psesonal_nickname.getText().toString();
+            }
+            if (!TextUtils.isEmpty(occupation2) || psesonal_job.length() > 0) {
+                occupation = psesonal_job.getText().toString();
+            }
             // Same exit rule as the back button in the title bar. Keep the two conditions
             // identical, or the hardware back key and the title-bar back will behave differently.
             if (!TextUtils.isEmpty(icon) && icon.equals(icon2) && TextUtils.equals(nickname, nickname2) && TextUtils.equals(birthday, birthday2) && TextUtils.equals(sex, sex2) && TextUtils.equals(occupation, occupation2) && TextUtils.equals(curCity, curCity2)) {
@@ -383,10 +396,10 @@ public class PersonalDetailsActivity extends BaseActivity implements OnClickList
             } else {
                 dialog.publicDialog("提示", "退出将不保存修改信息，请问是否退出?", "确定", "取消");
             }
+            return true;
         }
-        // Returns true for every key, not just back, so this activity consumes all key-down events
-        // and the default back handling never runs.
-        return true;
+        // Back is handled here; other keys go to the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -512,7 +525,11 @@ public class PersonalDetailsActivity extends BaseActivity implements OnClickList
         intent.putExtra("outputFormat", "JPEG");
         intent.putExtra("noFaceDetection", true); // no face detection
         // 608 is the request code that onActivityResult treats as "crop finished".
-        startActivityForResult(intent, 608);
+        try {
+            startActivityForResult(intent, 608);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(PersonalDetailsActivity.this, "无法裁剪图片！", Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**
@@ -570,15 +587,20 @@ public class PersonalDetailsActivity extends BaseActivity implements OnClickList
         if (isCamera) {
             // If the user has already denied the permission once, a toast points to the system
             // settings instead of asking again. Otherwise the permission is requested, and the
-            // answer arrives in onRequestPermissionsResult.
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) { // 已禁止权限,再次申请的时候会提示是否不再提示
+            // answer arrives in onRequestPermissionsResult. Up to Android 9 the photo and crop
+            // files in public storage also need WRITE_EXTERNAL_STORAGE.
+            boolean needStorage = Build.VERSION.SDK_INT <= Build.VERSION_CODES.P;
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
+                    || (needStorage && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) { // 已禁止权限,再次申请的时候会提示是否不再提示
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                     Toast.makeText(this, "请在 设置-应用管理 中开启此应用的拍照授权。", Toast.LENGTH_SHORT).show();
                 } else {
                     // Reuses REQUEST_CODE1 (100) as the permission request code. It does not
                     // collide with the age result in onActivityResult, because permission results
                     // arrive through a separate callback.
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CODE1);
+                    ActivityCompat.requestPermissions(this, needStorage
+                            ? new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}
+                            : new String[]{Manifest.permission.CAMERA}, REQUEST_CODE1);
                 }
             } else {
                 selectPicFromCamera();
@@ -674,11 +696,15 @@ public class PersonalDetailsActivity extends BaseActivity implements OnClickList
     @Override
     @SuppressLint("Override")
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Calls the same chooser the button would have called, but only when the first result is
+        // Calls the same chooser the button would have called, but only when every result is
         // GRANTED. An empty grantResults array, which occurs when the request is interrupted,
         // counts as denied.
         if (requestCode == REQUEST_CODE1) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            boolean granted = grantResults.length > 0;
+            for (int result : grantResults) {
+                granted &= result == PackageManager.PERMISSION_GRANTED;
+            }
+            if (granted) {
                 selectPicFromCamera();
             } else {
                 Toast.makeText(PersonalDetailsActivity.this, "未获得授权！", Toast.LENGTH_SHORT).show();

@@ -3,6 +3,7 @@ package com.example.qwanapp.activity.edit;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -351,13 +352,18 @@ public class PersonalDetailsBActivity extends BaseActivity implements View.OnCli
         switch (v.getId()) {
             case R.id.top_view_back:
                 CloseKeyBoard();
+                if (!TextUtils.isEmpty(nickname2) || psesonal_nickname.length() > 0) {
+                    nickname = psesonal_nickname.getText().toString();
+                }
+                if (!TextUtils.isEmpty(occupation2) || psesonal_job.length() > 0) {
+                    occupation = psesonal_job.getText().toString();
+                }
                 // The leave-without-saving check covers only icon, nickname, birthday, sex,
-                // occupation, hometown, description and language. The nickname and job fields
-                // compare the values loaded at start, not the text typed into the boxes. Tags,
-                // photos and certificates are not compared.
-                if ((icon.equals(icon2)) && (nickname.equals(nickname2)) && (birthday.equals(birthday2)) &&
-                        (sex.equals(sex2)) && (occupation.equals(occupation2))   &&(curCity.equals(curCity2))&&
-                        (description.equals(description2))&&(language.equals(language2))) {
+                // occupation, hometown, description and language, with nickname and job as typed
+                // into the boxes. Tags, photos and certificates are not compared.
+                if ((TextUtils.equals(icon, icon2)) && (TextUtils.equals(nickname, nickname2)) && (TextUtils.equals(birthday, birthday2)) &&
+                        (TextUtils.equals(sex, sex2)) && (TextUtils.equals(occupation, occupation2))   &&(TextUtils.equals(curCity, curCity2))&&
+                        (TextUtils.equals(description, description2))&&(TextUtils.equals(language, language2))) {
                     finish();
                 }else {
                     dialog.publicDialog("提示", "退出将不保存修改信息，请问是否退出?","确定", "取消");
@@ -508,17 +514,24 @@ public class PersonalDetailsBActivity extends BaseActivity implements View.OnCli
         // The system back key runs the same unchanged-fields check as the top back button.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             CloseKeyBoard();
-            if ((icon.equals(icon2)) && (nickname.equals(nickname2)) && (birthday.equals(birthday2)) &&
-                    (sex.equals(sex2)) && (occupation.equals(occupation2))   &&(curCity.equals(curCity2))&&
-                    (description.equals(description2))&&(language.equals(language2))) {
+            if (!TextUtils.isEmpty(nickname2) || psesonal_nickname.length() > 0) {
+                nickname = psesonal_nickname.getText().toString();
+            }
+            if (!TextUtils.isEmpty(occupation2) || psesonal_job.length() > 0) {
+                occupation = psesonal_job.getText().toString();
+            }
+            if ((TextUtils.equals(icon, icon2)) && (TextUtils.equals(nickname, nickname2)) && (TextUtils.equals(birthday, birthday2)) &&
+                    (TextUtils.equals(sex, sex2)) && (TextUtils.equals(occupation, occupation2))   &&(TextUtils.equals(curCity, curCity2))&&
+                    (TextUtils.equals(description, description2))&&(TextUtils.equals(language, language2))) {
                 finish();
             } else {
                 dialog.publicDialog("提示", "退出将不保存修改信息，请问是否退出?",
                         "确定", "取消");
             }
+            return true;
         }
-        // Returning true consumes every key event, not only back.
-        return true;
+        // Other keys go to the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     ArrayList<String> sex_list = new ArrayList<String>();
@@ -674,7 +687,11 @@ public class PersonalDetailsBActivity extends BaseActivity implements View.OnCli
         intent.putExtra("output", Uri.fromFile(new File(newPath)));
         intent.putExtra("outputFormat", "JPEG");
         intent.putExtra("noFaceDetection", true);
-        startActivityForResult(intent, 608);
+        try {
+            startActivityForResult(intent, 608);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(PersonalDetailsBActivity.this, "无法裁剪图片！", Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**
@@ -734,16 +751,21 @@ public class PersonalDetailsBActivity extends BaseActivity implements View.OnCli
     private static final int REQUEST_CODE1 = 100;
     private static final int REQUEST_CODE2 = 200;
     /**
-     * Camera needs CAMERA permission and the gallery needs WRITE_EXTERNAL_STORAGE. If a rationale
-     * should be shown, only a toast pointing to settings appears and no request is made.
+     * Camera needs CAMERA permission, plus WRITE_EXTERNAL_STORAGE up to Android 9 for the public
+     * photo and crop files, and the gallery needs WRITE_EXTERNAL_STORAGE. If a rationale should be
+     * shown, only a toast pointing to settings appears and no request is made.
      */
     private void initPermissions(boolean isCamera) {
         if (isCamera) {
-            if (ContextCompat.checkSelfPermission(PersonalDetailsBActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            boolean needStorage = Build.VERSION.SDK_INT <= Build.VERSION_CODES.P;
+            if (ContextCompat.checkSelfPermission(PersonalDetailsBActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
+                    || (needStorage && ContextCompat.checkSelfPermission(PersonalDetailsBActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(PersonalDetailsBActivity.this, Manifest.permission.CAMERA)) {
                     Toast.makeText(PersonalDetailsBActivity.this, "请在 设置-应用管理 中开启此应用的拍照授权。", Toast.LENGTH_SHORT).show();
                 } else {
-                    ActivityCompat.requestPermissions(PersonalDetailsBActivity.this, new String[]{Manifest.permission.CAMERA}, REQUEST_CODE1);
+                    ActivityCompat.requestPermissions(PersonalDetailsBActivity.this, needStorage
+                            ? new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}
+                            : new String[]{Manifest.permission.CAMERA}, REQUEST_CODE1);
                 }
             } else {
                 selectPicFromCamera();
@@ -849,7 +871,11 @@ public class PersonalDetailsBActivity extends BaseActivity implements View.OnCli
         // When a permission is granted, the action the user first chose continues. When it is
         // denied, or the result is empty (a cancelled request), only a toast is shown.
         if (requestCode == REQUEST_CODE1) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            boolean granted = grantResults.length > 0;
+            for (int result : grantResults) {
+                granted &= result == PackageManager.PERMISSION_GRANTED;
+            }
+            if (granted) {
                 selectPicFromCamera();
             } else {
                 Toast.makeText(PersonalDetailsBActivity.this, "未获得授权！", Toast.LENGTH_SHORT).show();

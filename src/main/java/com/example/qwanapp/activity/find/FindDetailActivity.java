@@ -271,9 +271,10 @@ public class FindDetailActivity extends BaseActivity implements
 				View sview = mlistView.getChildAt(0);
 				if (sview != null) {
 
-					// The first visible child's top goes negative as it scrolls up. Once more than
-					// 200 px of it is hidden, the opaque bar replaces the transparent one.
-					if (-sview.getTop() > 200) {
+					// The header's top goes negative as it scrolls up. Once more than 200 px of it
+					// is hidden, or it is no longer among the visible items, the opaque bar
+					// replaces the transparent one.
+					if (firstVisibleItem >= mlistView.getHeaderViewsCount() || -headView.getTop() > 200) {
 						top_white.setVisibility(View.VISIBLE);
 						top_touming.setVisibility(View.GONE);
 					} else {
@@ -317,14 +318,18 @@ public class FindDetailActivity extends BaseActivity implements
 	 */
 	@Override
 	public void onLoadMore(int id) {
-		if ("".equals(findModel.finddata.totalResult))
+		if ("".equals(findModel.finddata.totalResult)) {
+			mlistView.stopLoadMore();
 			return;
+		}
 		if (findModel.commentList.size() < Integer
 				.parseInt(findModel.finddata.totalResult)) {
 			// Tells OnMessageResponse that the next detail reply is a comment page, so the header
 			// is not rebuilt and only the list refreshes.
 			this.isLoad = true;
 			findModel.findDetailCommentList(travelDynamicId);
+		} else {
+			mlistView.stopLoadMore();
 		}
 	}
 
@@ -719,10 +724,10 @@ public class FindDetailActivity extends BaseActivity implements
 			finish();
 			overridePendingTransition(R.anim.change_in,
 					R.anim.change_out);
+			return true;
 		}
-		// True is returned for every key, so no key event reaches the default handling, back
-		// included.
-		return true;
+		// Back is consumed above; every other key goes to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void toLogin() {

@@ -186,7 +186,7 @@ public class AboutMeActivity extends BaseActivity implements View.OnClickListene
                 // switch the title bar style once the header has scrolled past 200px
                 View sview = mlistView.getChildAt(0);
                 if (sview != null) {
-                    if (-sview.getTop() > 200) {
+                    if (firstVisibleItem >= mlistView.getHeaderViewsCount() || -headView.getTop() > 200) {
                         top_white.setVisibility(View.VISIBLE);
                         top_touming.setVisibility(View.GONE);
                     } else {
@@ -222,9 +222,11 @@ public class AboutMeActivity extends BaseActivity implements View.OnClickListene
                 // fresh profile, and the header is not rebuilt.
                 isLoad = true;
                 indigeneModel.dataAboutMeMoreServer(localId);
+                return;
             }
 
         }
+        mlistView.stopLoadMore();
 
     }
 
@@ -235,6 +237,7 @@ public class AboutMeActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
+        mlistView.stopLoadMore();
         // All three models report to this one listener, so each branch is selected by URL suffix
         // and checks its own model's res_code; a reply for one URL must not update another's
         // state.
@@ -513,8 +516,9 @@ public class AboutMeActivity extends BaseActivity implements View.OnClickListene
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             overridePendingTransition(R.anim.change_in, R.anim.change_out);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**

@@ -155,10 +155,13 @@ public class GOSActivity extends BaseActivity implements OnClickListener, Busine
 	}
 	
 	private void setData(){
-		// An empty list only shows the placeholder; the adapter is left alone, so rows from a
-		// previous non-empty load stay visible beneath it.
+		// An empty list shows the placeholder and, if an adapter exists, clears its rows.
 		if(model.mServices.size() == 0){
 			not_layout.setVisibility(View.VISIBLE);			
+			if(adapter != null){
+				adapter.mServices = model.mServices;
+				adapter.notifyDataSetChanged();
+			}
 		}else{
 			not_layout.setVisibility(View.GONE);
 			// The adapter is built once and then repointed at the model's current list, keeping
@@ -194,12 +197,13 @@ public class GOSActivity extends BaseActivity implements OnClickListener, Busine
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is reported as handled, so keys other than back are swallowed; back closes
-		// with the same transition as the back button.
+		// Back closes with the same transition as the back button; other keys go to the
+		// default handling.
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			finish();
 			overridePendingTransition(R.anim.change_in, R.anim.change_out);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -278,10 +278,11 @@ public class IndigeneDetailActivity extends BaseActivity implements View.OnClick
 				// switch between the white and the transparent title bar once the header scrolls away
 				View sview = mlistView.getChildAt(0);
 				if (sview != null) {
-					int top = -sview.getTop();
-					// Pixels the first visible child has scrolled above the list top. Past 200 the
-					// opaque title bar replaces the transparent one.
-					if (top > 200) {
+					int top = -headView.getTop();
+					// Pixels the header has scrolled above the list top, or the header is no longer
+					// among the visible items. Past 200 the opaque title bar replaces the
+					// transparent one.
+					if (firstVisibleItem >= mlistView.getHeaderViewsCount() || top > 200) {
 						top_white.setVisibility(View.VISIBLE);
 						top_touming.setVisibility(View.GONE);
 					} else
@@ -476,12 +477,13 @@ public class IndigeneDetailActivity extends BaseActivity implements View.OnClick
 	}
 	
 	private void setTsData() {
-		// Both counts empty hides the section. Once either one is non-empty, both must parse as
-		// integers, or parseInt throws.
+		// Both counts empty hides the section. An empty count reads as zero, and a non-empty one
+		// must parse as an integer, or parseInt throws.
 		if (TextUtils.isEmpty(indigeneModel.indigenedetail.specialCount) && TextUtils.isEmpty(indigeneModel.indigenedetail.lineServiceCount) ) {
 			layout_ts.setVisibility(View.GONE);
 		}else {
-			if (Integer.parseInt(indigeneModel.indigenedetail.specialCount) == 0 && Integer.parseInt(indigeneModel.indigenedetail.lineServiceCount) == 0) {
+			if ((TextUtils.isEmpty(indigeneModel.indigenedetail.specialCount) || Integer.parseInt(indigeneModel.indigenedetail.specialCount) == 0)
+					&& (TextUtils.isEmpty(indigeneModel.indigenedetail.lineServiceCount) || Integer.parseInt(indigeneModel.indigenedetail.lineServiceCount) == 0)) {
 				layout_ts.setVisibility(View.GONE);
 			}else {
 				layout_ts.setVisibility(View.VISIBLE);
@@ -854,10 +856,11 @@ public class IndigeneDetailActivity extends BaseActivity implements View.OnClick
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.change_in, R.anim.change_out);
+			return true;
 		}
-		// Every key event is consumed. Only back acts, closing with the same transition as the
-		// other exits.
-		return true;
+		// Back closes with the same transition as the other exits; other keys go to
+		// the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 

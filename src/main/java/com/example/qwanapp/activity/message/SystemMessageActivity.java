@@ -75,8 +75,10 @@ public class SystemMessageActivity extends BaseActivity implements View.OnClickL
 		if (!"".equals(model.totalResult)) {
 			if (model.notifies.size() < Integer.parseInt(model.totalResult)) {
 				model.dataMoreServer();
+				return;
 			}
 		}
+		xlistView.stopLoadMore();
 	}
 
 	private void setAdapter() {
@@ -130,8 +132,9 @@ public class SystemMessageActivity extends BaseActivity implements View.OnClickL
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             SystemMessageActivity.this.overridePendingTransition(R.anim.change_in, R.anim.change_out);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 }

@@ -98,8 +98,10 @@ public class UserMessageActivity extends BaseActivity implements View.OnClickLis
 		if (!"".equals(model.totalResult)) {
 			if (model.uMessage_list.size() < Integer.parseInt(model.totalResult)) {
 				model.dataListMoreServer();
+				return;
 			}
 		}
+		xlistView.stopLoadMore();
 	}
 
 	@Override
@@ -138,8 +140,9 @@ public class UserMessageActivity extends BaseActivity implements View.OnClickLis
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			UserMessageActivity.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -105,13 +105,17 @@ public class MineFeedActivity extends BaseActivity implements View.OnClickListen
 
     private void setAdapter() {
         String nodata = resource.getString(R.string.no_data);
-        // An empty list shows a toast and the no-data layout. The adapter is neither created nor
-        // updated in this branch.
+        // An empty list shows a toast and the no-data layout. The adapter is not created in this
+        // branch, only updated if it already exists.
         if (indigeneModel.userindex.dynamicList.size() == 0) {
             ToastView toast = new ToastView(this, nodata);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
             minefeed_not_layout.setVisibility(View.VISIBLE);
+            if (adapter != null) {
+                adapter.mFeedList = indigeneModel.userindex.dynamicList;
+                adapter.notifyDataSetChanged();
+            }
         } else {
             minefeed_not_layout.setVisibility(View.GONE);
             if (adapter == null) {
@@ -141,6 +145,8 @@ public class MineFeedActivity extends BaseActivity implements View.OnClickListen
         if (!"".equals(indigeneModel.userindex.userInfo.dynamicCount) && indigeneModel.userindex.dynamicList.size() < Integer
                 .parseInt(indigeneModel.userindex.userInfo.dynamicCount)) {
             indigeneModel.dataAboutMeMoreServer(userId);
+        } else {
+            xlistView.stopLoadMore();
         }
     }
 
@@ -190,11 +196,12 @@ public class MineFeedActivity extends BaseActivity implements View.OnClickListen
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back closes with the usual transition. Returning true consumes all other keys as well.
+        // Back closes with the usual transition. Other keys go to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.finish();
             overridePendingTransition(R.anim.change_in, R.anim.change_out);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }

@@ -3,6 +3,7 @@ package com.example.qwanapp.activity.mine;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -219,14 +220,14 @@ public class MineHomeActivity extends BaseActivity implements OnClickListener, B
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				// Child 0 is whatever row is on top, often the header; its scrolled-off distance
-				// drives the title bar.
+				// The header's scrolled-off distance drives the title bar; once the header is no
+				// longer among the visible items, it counts as scrolled past.
 				View sview = mlistView.getChildAt(0);
 				if (sview != null) {
-					int offset = -sview.getTop();
+					int offset = -headView.getTop();
 					// Beyond 200 px of scroll the opaque bar replaces the transparent one; at or
 					// below it the transparent bar returns.
-					if (offset > 200) {
+					if (firstVisibleItem >= mlistView.getHeaderViewsCount() || offset > 200) {
 						top_white.setVisibility(View.VISIBLE);
 						top_touming.setVisibility(View.GONE);
 					} else {
@@ -466,12 +467,15 @@ public class MineHomeActivity extends BaseActivity implements OnClickListener, B
 				// full header refresh.
 				isLoad = true;
 				indigeneModel.dataAboutMeMoreServer(userId);
+				return;
 			}
 		}
+		mlistView.stopLoadMore();
 	}
 
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
+		mlistView.stopLoadMore();
 		// Both models report through this one callback, so the URL suffix picks the handler.
 		// isLoad tells a load-more reply (list only) apart from the first load (header and list).
 		if (indigeneModel.responsePublic.res_code.equals("1") && url.endsWith(ProtocolConst.USERINDEX)) {
@@ -685,7 +689,11 @@ public class MineHomeActivity extends BaseActivity implements OnClickListener, B
 		intent.putExtra("outputFormat", "JPEG");
 		intent.putExtra("noFaceDetection", true); // no face detection
 
-		startActivityForResult(intent, 608);
+		try {
+			startActivityForResult(intent, 608);
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(MineHomeActivity.this, "无法裁剪图片！", Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	/**
@@ -741,19 +749,25 @@ public class MineHomeActivity extends BaseActivity implements OnClickListener, B
 
 	// 初始化权限
 	private void initPermissions(boolean pase) {
-		// true takes the camera path with the camera permission; false takes the album path with
-		// the storage permission.
+		// true takes the camera path with the camera permission, plus the storage permission up
+		// to Android 9 for the public photo and crop files; false takes the album path with the
+		// storage permission.
 		if (pase == true) {
+			boolean needStorage = Build.VERSION.SDK_INT <= Build.VERSION_CODES.P;
 			// 检测是否有调用系统相机权限
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
-					!= PackageManager.PERMISSION_GRANTED) {
+					!= PackageManager.PERMISSION_GRANTED
+					|| (needStorage && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+					!= PackageManager.PERMISSION_GRANTED)) {
 				// When the system says a rationale should be shown, only a toast is given and no
 				// request is made, so the user must grant it in settings.
 				if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
 					Toast.makeText(MineHomeActivity.this, "请在 设置-应用管理 中开启此应用的拍照授权。",
 							Toast.LENGTH_SHORT).show();
 				} else {
-					ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CAMERA }, REQUEST_CODE1);
+					ActivityCompat.requestPermissions(this, needStorage
+							? new String[] { Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE }
+							: new String[] { Manifest.permission.CAMERA }, REQUEST_CODE1);
 				}
 			} else {
 				selectPicFromCamera();
@@ -784,9 +798,10 @@ public class MineHomeActivity extends BaseActivity implements OnClickListener, B
 			finish();
 			overridePendingTransition(R.anim.change_in, R.anim.change_out);//动画
 
+			return true;
         }
-		// Returning true consumes every key, not only back.
-		return true;
+		// Other keys go to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@SuppressLint("Override")
@@ -794,9 +809,12 @@ public class MineHomeActivity extends BaseActivity implements OnClickListener, B
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// 判断相机是否有权限
 		if (requestCode == REQUEST_CODE1) {
-			// grantResults can be empty when the request is interrupted, so the length is checked
-			// before index 0.
-			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			// grantResults can be empty when the request is interrupted, which counts as a denial.
+			boolean granted = grantResults.length > 0;
+			for (int result : grantResults) {
+				granted &= result == PackageManager.PERMISSION_GRANTED;
+			}
+			if (granted) {
 				// 调用系统相机
 				selectPicFromCamera();
 			} else {

@@ -75,6 +75,7 @@ public class MineSelectionActivity extends BaseActivity implements
 					"这是我的全部了");
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
+			xlistView.stopLoadMore();
 		} else {
 			// totalCount must hold an integer string here or parseInt throws. More is requested
 			// only while fewer items are held than the total, e.g. 10 held of 23.
@@ -86,6 +87,7 @@ public class MineSelectionActivity extends BaseActivity implements
 						"这是我的全部了");
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
+				xlistView.stopLoadMore();
 			}
 		}
 	}
@@ -143,8 +145,9 @@ public class MineSelectionActivity extends BaseActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
 			this.overridePendingTransition(R.anim.change_in, R.anim.change_out);
+			return true;
 		}
-		// Consumes every key, acting only on back.
-		return true;
+		// Acts on back; other keys go to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -73,6 +73,8 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
         // is requested. A value that is not a number would throw here.
         if (!"".equals(model.totalResult)&&model.blacks.size()<Integer.parseInt(model.totalResult)){
             model.blackListMore();
+        } else {
+            xlistView.stopLoadMore();
         }
     }
 
@@ -137,7 +139,8 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }

@@ -207,8 +207,9 @@ public class InsuranceReserveActivity extends BaseActivity implements OnClickLis
 			CloseKeyBoard();
 			finish();
 			overridePendingTransition(R.anim.change_in, R.anim.change_out);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -220,8 +221,11 @@ public class InsuranceReserveActivity extends BaseActivity implements OnClickLis
 			if (url.endsWith(ProtocolConst.INSUREDCREATE)) {//新建投保人返回
 				
 				// A newly created person is preselected only while fewer than number people are
-				// chosen; otherwise it is added unselected. This assumes the list response has
-				// already created the adapter.
+				// chosen; otherwise it is added unselected. The adapter is created here if the list
+				// response has not created it yet.
+				if (insuranceReserveAdapter == null) {
+					setAdapter();
+				}
 				if(insuranceReserveAdapter.i < number ){//判断是否已选满了投保人
 					insuranceReserveAdapter.i++;
 					insuranceReserveAdapter.insuredIds.add(model.insureddetail.id);

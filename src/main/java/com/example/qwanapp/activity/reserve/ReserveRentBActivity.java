@@ -226,7 +226,7 @@ public class ReserveRentBActivity extends BaseActivity implements View.OnClickLi
             reserve_remark.setText(sayContent);
             reserve_address.setText(serviceCityDesc + " " + bookingAreaName);
             reserve_detailaddress.setText(detailaddress);
-            reserve_detailaddress.setVisibility(View.VISIBLE);
+            reserve_detailaddress_layout.setVisibility(View.VISIBLE);
             reserve_detailaddress_line.setVisibility(View.VISIBLE);
         }
 
@@ -762,8 +762,9 @@ public class ReserveRentBActivity extends BaseActivity implements View.OnClickLi
             } else {
                 finishDialog();
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**

@@ -415,6 +415,8 @@ public class ReserveSelectionCActivity extends BaseActivity implements OnClickLi
 			reserve_selection_remark.setText(orderdetail.sayContent);
 			reserve_selection_address.setText(orderdetail.serviceCityDesc+" "+orderdetail.districtName);
 			reserve_detailaddress.setText(orderdetail.address);
+			reserve_detailaddress_layout.setVisibility(View.VISIBLE);
+			reserve_detailaddress_line.setVisibility(View.VISIBLE);
 		}
 		//创建订单
 		model = new CreateOrderModel(this);
@@ -893,10 +895,11 @@ public class ReserveSelectionCActivity extends BaseActivity implements OnClickLi
 			} else {
 				finishDialog();
 			}
+			return true;
 		}
-		// This returns true for every key code, so the default back handling never runs and the
-		// screen only closes through the dialog buttons.
-		return true;
+		// Back is handled above, so the screen only closes through the dialog buttons; other keys go
+		// to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	/**

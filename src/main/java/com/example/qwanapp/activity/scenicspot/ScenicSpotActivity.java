@@ -439,6 +439,8 @@ public class ScenicSpotActivity extends BaseActivity implements View.OnClickList
 		if (!"".equals(model.totalResult)
 				&& model.scenicspots.size() < Integer.parseInt(model.totalResult)) {
 			model.scenicSpotListMoreServer(type, tag, keyword);
+		} else {
+			xlistView.stopLoadMore();
 		}
 	}
 
@@ -450,9 +452,10 @@ public class ScenicSpotActivity extends BaseActivity implements View.OnClickList
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
 			this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+			return true;
 		}
-		// Returning true consumes every key event here, not only Back.
-		return true;
+		// Other keys go to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -85,13 +85,16 @@ public class SelectionChooseActivity extends BaseActivity implements View.OnClic
 			// and a non-numeric one throws.
 			if (model.selections.size() < Integer.parseInt(model.totalCount)) {
 				model.chooseSelectionMore();
+				return;
 			}
 		}
+		xlistView.stopLoadMore();
 	}
 	
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status)
 			throws JSONException {
+		xlistView.stopLoadMore();
 		// Only successful replies for this endpoint update the screen; failures leave the current
 		// list.
 		if (model.responsePublic.res_code.equals("1") && url.endsWith(ProtocolConst.SELECTIONCHOOSE)) {
@@ -108,10 +111,14 @@ public class SelectionChooseActivity extends BaseActivity implements View.OnClic
 		}else {
 			bottom_layout.setVisibility(View.GONE);
 		}
-		// On an empty result the placeholder is shown and the adapter is left as is, so rows from
-		// an earlier load stay bound under it.
+		// On an empty result the placeholder is shown and any existing adapter is refreshed with
+		// the empty list.
 		if (model.selections.size() == 0) {
 			not_layout.setVisibility(View.VISIBLE);
+			if (adapter != null) {
+				adapter.selections = model.selections;
+				adapter.notifyDataSetChanged();
+			}
 		} else {
 			not_layout.setVisibility(View.GONE);
 			if(adapter == null)
@@ -151,9 +158,10 @@ public class SelectionChooseActivity extends BaseActivity implements View.OnClic
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.change_in, R.anim.change_out);
+			return true;
 		}
-		// Every key is consumed, so only back has any effect on this screen.
-		return true;
+		// Back has its effect here; other keys go to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -186,7 +186,7 @@ public class SelectionDetailActivity extends BaseActivity implements View.OnClic
 		up.setOnClickListener(this);
 		down.setOnClickListener(this);
 		vplayout = (FrameLayout) headView.findViewById(R.id.selectiondetail_vplayout);
-		vp = (ViewPager) findViewById(R.id.selectiondetail_vp);
+		vp = (ViewPager) headView.findViewById(R.id.selectiondetail_vp);
 		// Gives the banner a 63:42 (3:2) aspect ratio. For example, a 1080 px wide screen gets a
 		// 720 px tall banner.
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(MyApplication.screenWidth, MyApplication.screenWidth * 42 / 63);
@@ -224,14 +224,14 @@ public class SelectionDetailActivity extends BaseActivity implements View.OnClic
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				// While the header is the first child, its negative top offset is how far the page
-				// has scrolled.
+				// The header's negative top offset is how far the page has scrolled; once it is
+				// no longer among the visible items, it counts as scrolled past.
 				View sview = mlistView.getChildAt(0);
 				if (sview != null) {
-					int top = -sview.getTop();
+					int top = -headView.getTop();
 					// After 200 px of scroll the bar swaps from the transparent style to the solid
 					// white one, and it swaps back when scrolled up again.
-					if (top > 200) {
+					if (firstVisibleItem >= mlistView.getHeaderViewsCount() || top > 200) {
 						top_white.setVisibility(View.VISIBLE);
 						top_touming.setVisibility(View.GONE);
 					} else {
@@ -388,10 +388,12 @@ public class SelectionDetailActivity extends BaseActivity implements View.OnClic
 		holder.route_item_site.setText(station.stationName);
 		holder.route_item_duration.setText("游玩时长:" + station.costTime + "小时");
 		// 站点封面图
-		Glide.with(this).load(VerifyUtil.stringToList(station.images).get(0))
-				.diskCacheStrategy(DiskCacheStrategy.ALL)
-				.placeholder(R.drawable.default_image_c)
-				.into(holder.route_item_image);
+		if (!VerifyUtil.stringToList(station.images).isEmpty()) {
+			Glide.with(this).load(VerifyUtil.stringToList(station.images).get(0))
+					.diskCacheStrategy(DiskCacheStrategy.ALL)
+					.placeholder(R.drawable.default_image_c)
+					.into(holder.route_item_image);
+		}
 		// The counter is hidden for a single image. Otherwise it shows "1/n", since the card
 		// always displays the first image.
 		if (VerifyUtil.stringToList(station.images).size() == 1) {
@@ -520,7 +522,8 @@ public class SelectionDetailActivity extends BaseActivity implements View.OnClic
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.change_in, R.anim.change_out);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -245,7 +245,7 @@ public class SelectionInDetailActivity extends BaseActivity implements View.OnCl
 		up.setOnClickListener(this);
 		down.setOnClickListener(this);
 		vplayout=(FrameLayout) headView.findViewById(R.id.selectiondetail_vplayout);
-		vp=(ViewPager)findViewById(R.id.selectiondetail_vp);
+		vp=(ViewPager)headView.findViewById(R.id.selectiondetail_vp);
 		// The banner and car photo boxes are full screen width with a 64:35 aspect ratio, using
 		// integer math. For example, a width of 1080 gives 1080*35/64 = 590 px tall. Both layouts
 		// share this one LayoutParams object.
@@ -293,11 +293,11 @@ public class SelectionInDetailActivity extends BaseActivity implements View.OnCl
 					int visibleItemCount, int totalItemCount) {
 				View sview = mlistView.getChildAt(0);
 				if (sview != null) {
-					// getChildAt(0) is the first visible child, whose top goes negative as the
-					// list scrolls up. Once it has moved more than 200 px, the solid title bar
-					// replaces the transparent overlay, and it switches back when scrolled under
-					// 200.
-					if (-sview.getTop() > 200) {
+					// The header's top goes negative as the list scrolls up. Once it has moved
+					// more than 200 px, or is no longer among the visible items, the solid title
+					// bar replaces the transparent overlay, and it switches back when scrolled
+					// under 200.
+					if (firstVisibleItem >= mlistView.getHeaderViewsCount() || -headView.getTop() > 200) {
 						top_white.setVisibility(View.VISIBLE);
 						top_touming.setVisibility(View.GONE);
 					} else {
@@ -547,9 +547,11 @@ public class SelectionInDetailActivity extends BaseActivity implements View.OnCl
 		holder.route_item_num.setText("第"+station.order+"站");
 		holder.route_item_site.setText(station.stationName);
 		holder.route_item_duration.setText("游玩时长:"+station.costTime+"小时");
-		// The first station image is shown as the preview. The "1/n" counter is hidden when there
-		// is exactly one image.
-		Glide.with(this).load(VerifyUtil.stringToList(station.images).get(0)).diskCacheStrategy((DiskCacheStrategy.ALL)).placeholder(R.drawable.default_image_c).into(holder.route_item_image);
+		// The first station image, if any, is shown as the preview. The "1/n" counter is hidden
+		// when there is exactly one image.
+		if (!VerifyUtil.stringToList(station.images).isEmpty()) {
+			Glide.with(this).load(VerifyUtil.stringToList(station.images).get(0)).diskCacheStrategy((DiskCacheStrategy.ALL)).placeholder(R.drawable.default_image_c).into(holder.route_item_image);
+		}
 		if (VerifyUtil.stringToList(station.images).size()==1) {
 			holder.route_item_imgnumber.setVisibility(View.GONE);
 		}else {
@@ -732,12 +734,13 @@ public class SelectionInDetailActivity extends BaseActivity implements View.OnCl
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back closes the screen with the same transition as the back buttons. The method returns
-		// true for every key, so all key presses are consumed here.
+		// Back closes the screen with the same transition as the back buttons. Other
+		// keys go to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.change_in, R.anim.change_out);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

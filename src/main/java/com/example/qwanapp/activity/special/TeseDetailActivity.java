@@ -214,10 +214,10 @@ public class TeseDetailActivity extends BaseActivity implements View.OnClickList
 					// 滚出200像素后切换为白色顶部
 					View sview = mlistView.getChildAt(0);
 					if(sview != null){
-					// getChildAt(0) is the first visible row, and its top goes negative as it
-					// scrolls up. Once it has moved more than 200 px past the top, the white bar
+					// The header's top goes negative as it scrolls up. Once it has moved more than
+					// 200 px past the top, or is no longer among the visible items, the white bar
 					// replaces the transparent one.
-					if(-sview.getTop()>200){
+					if(arg1>=mlistView.getHeaderViewsCount()||-headView.getTop()>200){
 						top_white.setVisibility(View.VISIBLE);
 						top_touming.setVisibility(View.GONE);
 					}else{
@@ -520,12 +520,13 @@ public class TeseDetailActivity extends BaseActivity implements View.OnClickList
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The method returns true for every key, so all key events are consumed here. Back
-		// finishes the screen with the same transition as the back buttons.
+		// Back finishes the screen with the same transition as the back buttons. Other
+		// keys go to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.change_in,R.anim.change_out);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

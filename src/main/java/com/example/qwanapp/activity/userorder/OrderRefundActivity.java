@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -424,8 +425,9 @@ public class OrderRefundActivity extends BaseActivity implements View.OnClickLis
             CloseKeyBoard();
             finish();
             overridePendingTransition(R.anim.change_in, R.anim.change_out);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     public void CloseKeyBoard() {
@@ -553,6 +555,7 @@ public class OrderRefundActivity extends BaseActivity implements View.OnClickLis
         if (!mediaStorageDir.exists()) {
             if (!mediaStorageDir.mkdirs()) {
                 Log.d("MyCameraApp", "failed to create directory");
+                cameraPath = null;
                 return null;
             }
         }
@@ -569,14 +572,20 @@ public class OrderRefundActivity extends BaseActivity implements View.OnClickLis
         if (isCamera) {//相机权限检查
             // 检查该权限是否已经获取
             int i = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+            // Up to Android 9 the photo in the public Pictures folder also needs
+            // WRITE_EXTERNAL_STORAGE.
+            boolean needStorage = Build.VERSION.SDK_INT <= Build.VERSION_CODES.P;
             // 权限是否已经 授权 GRANTED---授权 DINIED---拒绝
-            if (i != PackageManager.PERMISSION_GRANTED) {
+            if (i != PackageManager.PERMISSION_GRANTED || (needStorage
+                    && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
                 // 如果没有授予该权限，就去提示用户请求
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                     Toast.makeText(this, "请在 设置-应用管理 中开启此应用的拍照授权。", Toast.LENGTH_SHORT).show();
                 } else {
                     // 请求获取相机权限
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CODE1);
+                    ActivityCompat.requestPermissions(this, needStorage
+                            ? new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}
+                            : new String[]{Manifest.permission.CAMERA}, REQUEST_CODE1);
                 }
             } else {
                 goCamare();
@@ -611,7 +620,11 @@ public class OrderRefundActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == REQUEST_CODE1) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            boolean granted = grantResults.length > 0;
+            for (int result : grantResults) {
+                granted &= result == PackageManager.PERMISSION_GRANTED;
+            }
+            if (granted) {
                 goCamare();
                 // 获取到相机权限，执行操作
             } else {
@@ -619,7 +632,7 @@ public class OrderRefundActivity extends BaseActivity implements View.OnClickLis
             }
         }
         if (requestCode == REQUEST_CODE2) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 int number = 0;
                 for (int j = 0; j < allSelectedPicture.size(); j++) {
                     if (allSelectedPicture.get(j).contains("http://")) {
@@ -680,6 +693,7 @@ public class OrderRefundActivity extends BaseActivity implements View.OnClickLis
             int width = (MyApplication.screenWidth - Dp2Px(OrderRefundActivity.this, 30) - Dp2Px(OrderRefundActivity.this, 10) * 3) / 4;
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, width);
             holder.image.setLayoutParams(params);
+            holder.image.setVisibility(View.VISIBLE);
 
             if (position == allSelectedPicture.size()) {
                 holder.image.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.find_fbtp));
@@ -697,6 +711,7 @@ public class OrderRefundActivity extends BaseActivity implements View.OnClickLis
                     holder.image.setVisibility(View.GONE);
                 }
             } else {
+                holder.btn.setVisibility(View.VISIBLE);
                 Glide.with(OrderRefundActivity.this).load(allSelectedPicture.get(position))
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .placeholder(R.drawable.default_image).into(holder.image);
@@ -711,13 +726,9 @@ public class OrderRefundActivity extends BaseActivity implements View.OnClickLis
                             }
                             getMyPicture.remove(allSelectedPicture.get(position));
                         }
-                        allSelectedPicture.remove(position);
-                        if (getMyPicture.size() > 0) {
-                            if (position > getMyPicture.size()) {
-                                mSelected.remove(position - getMyPicture.size());
-                            }
-                        } else {
-                            mSelected.remove(position);
+                        String removed = allSelectedPicture.remove(position);
+                        if (!removed.contains("http://")) {
+                            mSelected.remove(position - getMyPicture.size());
                         }
                         notifyDataSetChanged();
                     }

@@ -85,8 +85,10 @@ public class RefundActivity extends BaseActivity implements OnClickListener, Bus
 		if(!"".equals(model.totalResult5)){
 			if(model.orders5.size() < Integer.parseInt(model.totalResult5)){
 				model.dataMoreServer("4");
+				return;
 			}
 		}
+		xlistView.stopLoadMore();
 	}
 
 	@Override
@@ -133,7 +135,8 @@ public class RefundActivity extends BaseActivity implements OnClickListener, Bus
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			finish();
 			overridePendingTransition(R.anim.change_in, R.anim.change_out);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }
