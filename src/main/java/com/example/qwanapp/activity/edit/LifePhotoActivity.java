@@ -147,7 +147,7 @@ public class LifePhotoActivity extends BaseActivity implements View.OnClickListe
     //按键响应
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent();
             intent.putExtra("photoCount",model.photoCount);
             setResult(2,intent);

@@ -119,7 +119,7 @@ public class LocaleActivity extends BaseActivity implements View.OnClickListener
     //按键响应
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             overridePendingTransition(R.anim.change_in,
                     R.anim.change_out);

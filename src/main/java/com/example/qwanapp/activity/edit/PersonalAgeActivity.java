@@ -260,7 +260,7 @@ public class PersonalAgeActivity extends BaseActivity implements View.OnClickLis
     //按键响应
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (!myDa.equals(da)) {
                 dialog.publicDialog("提示", "退出将不保存修改信息，请问是否退出?", "确定", "取消");
             } else {

@@ -267,8 +267,8 @@ public class PersonalLabelActivity extends BaseActivity implements OnClickListen
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is KEYCODE_BACK. Other keys go to the default handling.
-		if (keyCode == 4){
+		// Other keys go to the default handling.
+		if (keyCode == KeyEvent.KEYCODE_BACK){
 			CloseKeyBoard();
 			Intent intent=new Intent();
 			intent.putExtra("tags", VerifyUtil.getSingle(tags));

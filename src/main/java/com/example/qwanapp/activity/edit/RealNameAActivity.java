@@ -82,8 +82,8 @@ public class RealNameAActivity extends BaseActivity implements OnClickListener,B
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is KEYCODE_BACK. Other keys go to the default handling.
-		if (keyCode == 4){
+		// Other keys go to the default handling.
+		if (keyCode == KeyEvent.KEYCODE_BACK){
 			finish();
 			overridePendingTransition(R.anim.change_in, R.anim.change_out);
 			return true;

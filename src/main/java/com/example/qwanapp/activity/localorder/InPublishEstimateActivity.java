@@ -319,7 +319,7 @@ public class InPublishEstimateActivity extends BaseActivity implements BusinessR
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back does the same as the top back button: hide the keyboard, finish, and play the same
         // transition.
-        if (keyCode == event.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.CloseKeyBoard();
             this.finish();
             this.overridePendingTransition(R.anim.change_in, R.anim.change_out);
