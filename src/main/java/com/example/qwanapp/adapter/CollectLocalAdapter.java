@@ -78,7 +78,7 @@ public class CollectLocalAdapter extends BaseAdapter {
     		viewTag.context = (TextView)convertView.findViewById(R.id.indigene_context);
     		viewTag.tag = (MyGridView) convertView.findViewById(R.id.indigene_tag);
     		viewTag.collect_btn = (LinearLayout) convertView.findViewById(R.id.collect_btn);
-    		viewTag.collect_line = (View) convertView.findViewById(R.id.collect_line);
+    		viewTag.collect_line = convertView.findViewById(R.id.collect_line);
     		
 			convertView.setTag(viewTag);
 		} else
@@ -153,7 +153,7 @@ public class CollectLocalAdapter extends BaseAdapter {
 	    }else{
 	    	viewTag.tag.setVisibility(View.GONE);
 	    	if(VerifyUtil.stringToList(localdetail.images).size()==1){//一图
-	    		Glide.with(mContext).load((String) VerifyUtil.stringToList(localdetail.images).get(0)).diskCacheStrategy(DiskCacheStrategy.ALL)
+	    		Glide.with(mContext).load(VerifyUtil.stringToList(localdetail.images).get(0)).diskCacheStrategy(DiskCacheStrategy.ALL)
 	    		.placeholder(R.drawable.default_image)
 	    		.into(viewTag.img1);
 				viewTag.img1.setVisibility(View.VISIBLE);
@@ -162,23 +162,23 @@ public class CollectLocalAdapter extends BaseAdapter {
 				viewTag.img2.setVisibility(View.INVISIBLE);
 				viewTag.img3.setVisibility(View.INVISIBLE);
 	    	}else if(VerifyUtil.stringToList(localdetail.images).size()==2){//两图
-	    		Glide.with(mContext).load((String) VerifyUtil.stringToList(localdetail.images).get(0)).diskCacheStrategy(DiskCacheStrategy.ALL)
+	    		Glide.with(mContext).load(VerifyUtil.stringToList(localdetail.images).get(0)).diskCacheStrategy(DiskCacheStrategy.ALL)
 		    	.placeholder(R.drawable.default_image)
 		    	.into(viewTag.img1);
-	    		Glide.with(mContext).load((String) VerifyUtil.stringToList(localdetail.images).get(1)).diskCacheStrategy(DiskCacheStrategy.ALL)
+	    		Glide.with(mContext).load(VerifyUtil.stringToList(localdetail.images).get(1)).diskCacheStrategy(DiskCacheStrategy.ALL)
 		    	.placeholder(R.drawable.default_image)
 		    	.into(viewTag.img2);
 				viewTag.img1.setVisibility(View.VISIBLE);
 				viewTag.img2.setVisibility(View.VISIBLE);
 				viewTag.img3.setVisibility(View.INVISIBLE);
 	    	}else{//三图
-	    		Glide.with(mContext).load((String) VerifyUtil.stringToList(localdetail.images).get(0)).diskCacheStrategy(DiskCacheStrategy.ALL)
+	    		Glide.with(mContext).load(VerifyUtil.stringToList(localdetail.images).get(0)).diskCacheStrategy(DiskCacheStrategy.ALL)
 		    	.placeholder(R.drawable.default_image)
 		    	.into(viewTag.img1);
-		    	Glide.with(mContext).load((String) VerifyUtil.stringToList(localdetail.images).get(1)).diskCacheStrategy(DiskCacheStrategy.ALL)
+		    	Glide.with(mContext).load(VerifyUtil.stringToList(localdetail.images).get(1)).diskCacheStrategy(DiskCacheStrategy.ALL)
 				.placeholder(R.drawable.default_image)
 		    	.into(viewTag.img2);
-		    	Glide.with(mContext).load((String) VerifyUtil.stringToList(localdetail.images).get(2)).diskCacheStrategy(DiskCacheStrategy.ALL)
+		    	Glide.with(mContext).load(VerifyUtil.stringToList(localdetail.images).get(2)).diskCacheStrategy(DiskCacheStrategy.ALL)
 				.placeholder(R.drawable.default_image)
 		    	.into(viewTag.img3);
 				viewTag.img1.setVisibility(View.VISIBLE);

@@ -91,7 +91,7 @@ public class MapBusinessAdapter extends BaseAdapter {
 		}
 		final BUSINESS business = businesses.get(position);
 		// Shows the first entry of business.images. If images yields an empty list, get(0) throws.
-		Glide.with(mContext).load((String) VerifyUtil.stringToList(business.images).get(0)).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.default_image).into(viewTag.head);
+		Glide.with(mContext).load(VerifyUtil.stringToList(business.images).get(0)).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.default_image).into(viewTag.head);
 		if(isNum){
 			viewTag.ranking.setVisibility(View.VISIBLE);
 		}else{

@@ -84,7 +84,7 @@ public class ReserveAddressAdapter extends BaseAdapter {
 				//如果为乡镇值，存放setBookingAreaId值
 				if ("3".equals(level)) {
 					ReserveAddressActivity.setBookingAreaId = id;
-					ReserveAddressActivity.bookingAreaName = cList.get((int)position).name;
+					ReserveAddressActivity.bookingAreaName = cList.get(position).name;
 				}
 				textView.setText(cList.get(position).name);
 				// Refreshes the ticks before the dialog closes or the next level loads.

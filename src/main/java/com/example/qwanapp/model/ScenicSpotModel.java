@@ -137,7 +137,7 @@ public class ScenicSpotModel extends BaseModel
 					 {
 								for (int i = 0; i < dataJsonArray.length(); i++) 
 								{
-									JSONObject jsonObject = (JSONObject) dataJsonArray.getJSONObject(i);
+									JSONObject jsonObject = dataJsonArray.getJSONObject(i);
 									SCENICSPOT list_Item= SCENICSPOT.fromJson(jsonObject);
 									scenicspots.add(list_Item);
 								}
@@ -262,7 +262,7 @@ public class ScenicSpotModel extends BaseModel
 						 {
 									for (int i = 0; i < dataJsonArray.length(); i++) 
 									{
-										JSONObject jsonObject = (JSONObject) dataJsonArray.getJSONObject(i);
+										JSONObject jsonObject = dataJsonArray.getJSONObject(i);
 										SCENICSPOT list_Item= SCENICSPOT.fromJson(jsonObject);
 										scenicspots.add(list_Item);
 									}
@@ -378,7 +378,7 @@ public class ScenicSpotModel extends BaseModel
 						 {
 									for (int i = 0; i < dataJsonArray.length(); i++) 
 									{
-										JSONObject jsonObject = (JSONObject) dataJsonArray.getJSONObject(i);
+										JSONObject jsonObject = dataJsonArray.getJSONObject(i);
 										SCENICSPOT list_Item= SCENICSPOT.fromJson(jsonObject);
 										scenicspots.add(list_Item);
 									}
@@ -459,7 +459,7 @@ public class ScenicSpotModel extends BaseModel
 						 {
 									for (int i = 0; i < dataJsonArray.length(); i++) 
 									{
-										JSONObject jsonObject = (JSONObject) dataJsonArray.getJSONObject(i);
+										JSONObject jsonObject = dataJsonArray.getJSONObject(i);
 										HOMEMEILI list_Item= HOMEMEILI.fromJson(jsonObject);
 										locals.add(list_Item);
 									}

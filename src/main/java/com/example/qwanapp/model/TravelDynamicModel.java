@@ -118,7 +118,7 @@ public class TravelDynamicModel extends BaseModel {
         };
         // Page number from items already held at 5 per page: 0 items gives 1, 5 gives 2, 7 gives
         // 2. A short last page is requested again and appended twice.
-        String currentPage = (int)(tdList.size()/5+1)+"";
+        String currentPage = (tdList.size()/5+1)+"";
         String showCount = "5";
         Map<String, String> params = new HashMap<String, String>();
         params.put("localId", localId);

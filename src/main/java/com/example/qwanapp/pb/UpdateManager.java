@@ -153,7 +153,7 @@ public class UpdateManager implements
 			window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 			WindowManager.LayoutParams lp = window.getAttributes();
 			lp.width = (int) (MyApplication.screenWidth * 0.9);
-			lp.height = (int) WindowManager.LayoutParams.WRAP_CONTENT;
+			lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 			lp.alpha = 1.0f;
 			lp.dimAmount = 0.8f;
 			window.setAttributes(lp);
@@ -209,7 +209,7 @@ public class UpdateManager implements
 		window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 		WindowManager.LayoutParams lp = window.getAttributes();
 		lp.width = (int) (MyApplication.screenWidth * 0.9);
-		lp.height = (int) WindowManager.LayoutParams.WRAP_CONTENT;
+		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		lp.alpha = 1.0f;
 		lp.dimAmount = 0.8f;
 		window.setAttributes(lp);

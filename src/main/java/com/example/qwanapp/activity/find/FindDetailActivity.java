@@ -138,7 +138,7 @@ public class FindDetailActivity extends BaseActivity implements
 		top_view_title = (TextView) findViewById(R.id.top_view_title);
 		top_view_title.setText("动态详情");
 		top_view_back = (ImageView) findViewById(R.id.top_view_back);
-		top_white = (View) findViewById(R.id.top_white);
+		top_white = findViewById(R.id.top_white);
 		top_touming = (FrameLayout) findViewById(R.id.top_touming);
 		back = (ImageView) findViewById(R.id.finddetail_back);
 		share = (ImageView) findViewById(R.id.finddetail_share);
@@ -205,7 +205,7 @@ public class FindDetailActivity extends BaseActivity implements
 				.findViewById(R.id.finddetail_usname);
 		finddetail_renzhen = (TextView) headView
 				.findViewById(R.id.finddetail_renzhen);
-		finddetail_renzhen_gan = (View) headView
+		finddetail_renzhen_gan = headView
 				.findViewById(R.id.finddetail_renzhen_gan);
 
 		// The certification badge and its divider are shown only for user type "L"; any other or

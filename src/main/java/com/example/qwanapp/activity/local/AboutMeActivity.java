@@ -127,7 +127,7 @@ public class AboutMeActivity extends BaseActivity implements View.OnClickListene
         top_view_share.setImageDrawable(resource.getDrawable(R.drawable.black_ddd));
         top_view_title = (TextView) findViewById(R.id.top_view_title);
         top_view_back = (ImageView) findViewById(R.id.top_view_back);
-        top_white = (View) findViewById(R.id.top_white);
+        top_white = findViewById(R.id.top_white);
         top_touming = (FrameLayout) findViewById(R.id.top_touming);
 
         sendmessage = (LinearLayout) findViewById(R.id.aboutme_sendmessage);

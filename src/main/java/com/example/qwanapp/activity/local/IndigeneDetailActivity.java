@@ -228,7 +228,7 @@ public class IndigeneDetailActivity extends BaseActivity implements View.OnClick
 		ts_name1 = (TextView) findViewById(R.id.indigenedetail_ts_name1);
 		ts_money1 = (TextView) findViewById(R.id.indigenedetail_ts_money1);
 		ts_address1 = (TextView) findViewById(R.id.indigenedetail_ts_address1);
-		ts_line1 = (View) findViewById(R.id.indigenedetail_ts_line1);
+		ts_line1 = findViewById(R.id.indigenedetail_ts_line1);
 		ts_star1 = (LinearLayout) findViewById(R.id.indigenedetail_ts_star1);
 		ts_number1 = (TextView) findViewById(R.id.indigenedetail_ts_number1);
 		ts_chargeLogo1 = (TextView) findViewById(R.id.indigenedetail_ts_chargeLogo1);
@@ -241,7 +241,7 @@ public class IndigeneDetailActivity extends BaseActivity implements View.OnClick
 		ts_name2 = (TextView) findViewById(R.id.indigenedetail_ts_name2);
 		ts_money2 = (TextView) findViewById(R.id.indigenedetail_ts_money2);
 		ts_address2 = (TextView) findViewById(R.id.indigenedetail_ts_address2);
-		ts_line2 = (View) findViewById(R.id.indigenedetail_ts_line2);
+		ts_line2 = findViewById(R.id.indigenedetail_ts_line2);
 		ts_star2 = (LinearLayout) findViewById(R.id.indigenedetail_ts_star2);
 		ts_number2 = (TextView) findViewById(R.id.indigenedetail_ts_number2);
 		ts_chargeLogo2 = (TextView) findViewById(R.id.indigenedetail_ts_chargeLogo2);

@@ -70,7 +70,7 @@ public class CalendarInSelectionActivity extends BaseActivity implements OnClick
 				 // stringToList is called again on each iteration, re-parsing the whole string
 				 // every time.
 				 for (int i = 0; i < VerifyUtil.stringToList(bookDates).size(); i++) {
-					 dateList.add(DateUtils.ConverToDate((String) VerifyUtil.stringToList(bookDates).get(i)));
+					 dateList.add(DateUtils.ConverToDate(VerifyUtil.stringToList(bookDates).get(i)));
 				 }
 			 } catch (Exception e) {
 				 e.printStackTrace();

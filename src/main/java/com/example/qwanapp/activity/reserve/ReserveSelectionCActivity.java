@@ -162,7 +162,7 @@ public class ReserveSelectionCActivity extends BaseActivity implements OnClickLi
 		reserve_selection_address = (TextView) findViewById(R.id.reserve_address);
 		reserve_detailaddress_layout = (LinearLayout) findViewById(R.id.reserve_detailaddress_layout);
 		reserve_detailaddress = (TextView) findViewById(R.id.reserve_detailaddress);
-		reserve_detailaddress_line = (View) findViewById(R.id.reserve_detailaddress_line);
+		reserve_detailaddress_line = findViewById(R.id.reserve_detailaddress_line);
 		reserve_selection_remark = (ContainsEmojiEditText) findViewById(R.id.reserve_remark);
 		reserve_selection_servicetime = (TextView) findViewById(R.id.reserve_servicetime);
 		reserve_selection_servicemoney = (TextView) findViewById(R.id.reserve_servicemoney);

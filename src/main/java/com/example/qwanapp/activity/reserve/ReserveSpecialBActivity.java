@@ -163,7 +163,7 @@ public class ReserveSpecialBActivity extends BaseActivity implements
 		reserve_address = (TextView) findViewById(R.id.reserve_address);
 		reserve_detailaddress_layout = (LinearLayout) findViewById(R.id.reserve_detailaddress_layout);
 		reserve_detailaddress = (TextView) findViewById(R.id.reserve_detailaddress);
-		reserve_detailaddress_line = (View) findViewById(R.id.reserve_detailaddress_line);
+		reserve_detailaddress_line = findViewById(R.id.reserve_detailaddress_line);
 		reserve_remark = (ContainsEmojiEditText) findViewById(R.id.reserve_remark);
 		reserve_servicetime = (TextView) findViewById(R.id.reserve_servicetime);
 		reserve_servicemoney = (TextView) findViewById(R.id.reserve_servicemoney);

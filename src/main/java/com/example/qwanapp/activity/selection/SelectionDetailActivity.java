@@ -144,7 +144,7 @@ public class SelectionDetailActivity extends BaseActivity implements View.OnClic
 		top_view_title.setText("线路详情");
 		top_view_back = (ImageView) findViewById(R.id.top_view_back);
 		top_view_back.setOnClickListener(this);
-		top_white = (View) findViewById(R.id.top_white);
+		top_white = findViewById(R.id.top_white);
 		top_touming = (FrameLayout) findViewById(R.id.top_touming);
 		back = (ImageView) findViewById(R.id.selection_back);
 		back.setOnClickListener(this);

@@ -180,9 +180,9 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 		img2 = (ImageView)findViewById(R.id.img2);
 		img3 = (ImageView)findViewById(R.id.img3);
 		img4 = (ImageView)findViewById(R.id.img4);
-		line1 = (View)findViewById(R.id.line1);
-		line2 = (View)findViewById(R.id.line2);
-		line3 = (View)findViewById(R.id.line3);
+		line1 = findViewById(R.id.line1);
+		line2 = findViewById(R.id.line2);
+		line3 = findViewById(R.id.line3);
 		text1 = (TextView)findViewById(R.id.text1);
 		text2 = (TextView)findViewById(R.id.text2);
 		text3 = (TextView)findViewById(R.id.text3);
