@@ -285,12 +285,7 @@ public class PersonalDetailsActivity extends BaseActivity implements OnClickList
         switch (v.getId()) {
             case R.id.top_view_back://返回
                 CloseKeyBoard();
-                if (!TextUtils.isEmpty(nickname2) || psesonal_nickname.length() > 0) {
-                    nickname = psesonal_nickname.getText().toString();
-                }
-                if (!TextUtils.isEmpty(occupation2) || psesonal_job.length() > 0) {
-                    occupation = psesonal_job.getText().toString();
-                }
+                readTypedFields();
                 // Leaves without asking only when icon is non-empty and icon, nickname, birthday,
                 // sex, occupation and curCity all still equal their copies taken in init(). Tags,
                 // photoCount and cityCode are not compared, so changing only those exits without
@@ -379,16 +374,21 @@ public class PersonalDetailsActivity extends BaseActivity implements OnClickList
         }
     }
 
+    /** Nickname and job as typed into their boxes, for the leave-without-saving check. */
+    private void readTypedFields() {
+        if (!TextUtils.isEmpty(nickname2) || psesonal_nickname.length() > 0) {
+            nickname = psesonal_nickname.getText().toString();
+        }
+        if (!TextUtils.isEmpty(occupation2) || psesonal_job.length() > 0) {
+            occupation = psesonal_job.getText().toString();
+        }
+    }
+
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             CloseKeyBoard();
-            if (!TextUtils.isEmpty(nickname2) || psesonal_nickname.length() > 0) {
-                nickname = psesonal_nickname.getText().toString();
-            }
-            if (!TextUtils.isEmpty(occupation2) || psesonal_job.length() > 0) {
-                occupation = psesonal_job.getText().toString();
-            }
+            readTypedFields();
             // Same exit rule as the back button in the title bar. Keep the two conditions
             // identical, or the hardware back key and the title-bar back will behave differently.
             if (!TextUtils.isEmpty(icon) && icon.equals(icon2) && TextUtils.equals(nickname, nickname2) && TextUtils.equals(birthday, birthday2) && TextUtils.equals(sex, sex2) && TextUtils.equals(occupation, occupation2) && TextUtils.equals(curCity, curCity2)) {

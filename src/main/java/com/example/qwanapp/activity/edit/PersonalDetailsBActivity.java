@@ -352,12 +352,7 @@ public class PersonalDetailsBActivity extends BaseActivity implements View.OnCli
         switch (v.getId()) {
             case R.id.top_view_back:
                 CloseKeyBoard();
-                if (!TextUtils.isEmpty(nickname2) || psesonal_nickname.length() > 0) {
-                    nickname = psesonal_nickname.getText().toString();
-                }
-                if (!TextUtils.isEmpty(occupation2) || psesonal_job.length() > 0) {
-                    occupation = psesonal_job.getText().toString();
-                }
+                readTypedFields();
                 // The leave-without-saving check covers only icon, nickname, birthday, sex,
                 // occupation, hometown, description and language, with nickname and job as typed
                 // into the boxes. Tags, photos and certificates are not compared.
@@ -506,6 +501,16 @@ public class PersonalDetailsBActivity extends BaseActivity implements View.OnCli
         }
     }
 
+    /** Nickname and job as typed into their boxes, for the leave-without-saving check. */
+    private void readTypedFields() {
+        if (!TextUtils.isEmpty(nickname2) || psesonal_nickname.length() > 0) {
+            nickname = psesonal_nickname.getText().toString();
+        }
+        if (!TextUtils.isEmpty(occupation2) || psesonal_job.length() > 0) {
+            occupation = psesonal_job.getText().toString();
+        }
+    }
+
     /**
      * 手机返回键
      */
@@ -514,12 +519,7 @@ public class PersonalDetailsBActivity extends BaseActivity implements View.OnCli
         // The system back key runs the same unchanged-fields check as the top back button.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             CloseKeyBoard();
-            if (!TextUtils.isEmpty(nickname2) || psesonal_nickname.length() > 0) {
-                nickname = psesonal_nickname.getText().toString();
-            }
-            if (!TextUtils.isEmpty(occupation2) || psesonal_job.length() > 0) {
-                occupation = psesonal_job.getText().toString();
-            }
+            readTypedFields();
             if ((TextUtils.equals(icon, icon2)) && (TextUtils.equals(nickname, nickname2)) && (TextUtils.equals(birthday, birthday2)) &&
                     (TextUtils.equals(sex, sex2)) && (TextUtils.equals(occupation, occupation2))   &&(TextUtils.equals(curCity, curCity2))&&
                     (TextUtils.equals(description, description2))&&(TextUtils.equals(language, language2))) {
