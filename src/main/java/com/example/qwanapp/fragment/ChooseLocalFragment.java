@@ -27,12 +27,16 @@ import com.example.qwanapp.pb.MyGridView;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.pb.VerifyUtil;
 import com.example.qwanapp.protocol.CHOOSELOCALDETAIL;
+import com.example.qwanapp.protocol.ESTIMATE;
+import com.example.qwanapp.protocol.LOCALESTIMATE;
+import com.example.qwanapp.protocol.USERINFO;
 import com.external.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 import com.braneza.BeeFramework.fragment.BaseFragment;
 import com.braneza.BeeFramework.model.BusinessResponse;
 import com.braneza.BeeFramework.view.WebImageView;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -265,6 +269,23 @@ public class ChooseLocalFragment extends BaseFragment implements BusinessRespons
             // Only responses for the review list redraw the list; other URLs are ignored.
             if (url.endsWith(ProtocolConst.LOCALESTIMATE)) {
                 mlistView.setRefreshTime();
+                // The page just fetched is the end of model.userEstimates; it is added to the shown
+                // reviews, so the list grows and paging stops at the total.
+                JSONArray page = jo.optJSONArray("evaluationList");
+                for (int i = model.userEstimates.size() - (page == null ? 0 : page.length()); i < model.userEstimates.size(); i++) {
+                    LOCALESTIMATE more = model.userEstimates.get(i);
+                    ESTIMATE estimate = new ESTIMATE();
+                    estimate.userInfo = new USERINFO();
+                    estimate.userInfo.icon = more.icon;
+                    estimate.userInfo.nickName = more.nickname;
+                    estimate.userOrderLevel = more.level;
+                    estimate.userEvaluationTime = more.evaluationTime;
+                    estimate.userContent = more.userContent;
+                    estimate.userImages = more.userImages;
+                    estimate.localContent = more.localContent;
+                    estimate.localEvaluationTime = more.localEvaluationTime;
+                    cldetail.evaluationList.add(estimate);
+                }
                 setAdapter();
             }
         }

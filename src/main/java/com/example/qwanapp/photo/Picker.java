@@ -3,10 +3,13 @@ package com.example.qwanapp.photo;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import com.example.qwanapp.photo.engine.LoadEngine;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,6 +23,8 @@ public final class Picker {
 	/** 当前这次选择的已选图片与上限，供 PicturePickerUtils 合并结果 */
 	private static final ArrayList<Uri> sResumed = new ArrayList<Uri>();
 	private static int sMaxCount = 1;
+	/** 拍照时相机写入照片的地址，不拍照时为空 */
+	private static Uri sCaptured;
 
 	private final Activity mActivity;
 	private int mMaxCount = 1;
@@ -72,6 +77,11 @@ public final class Picker {
 		return sMaxCount;
 	}
 
+	/** 最近一次 forResult 时相机写入照片的地址 */
+	public static Uri getCaptured() {
+		return sCaptured;
+	}
+
 	public void forResult(int requestCode) {
 		if (mEngine == null) {
 			throw new IllegalArgumentException(LoadEngine.INITIALIZE_ENGINE_ERROR);
@@ -79,6 +89,7 @@ public final class Picker {
 		sResumed.clear();
 		sResumed.addAll(mResumeList);
 		sMaxCount = mMaxCount;
+		sCaptured = null;
 
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 		intent.setType("image/*");
@@ -86,7 +97,13 @@ public final class Picker {
 		intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, mMaxCount > 1);
 		if (mEnableCamera) {
 			Intent chooser = Intent.createChooser(intent, null);
-			chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[] { new Intent(MediaStore.ACTION_IMAGE_CAPTURE) });
+			// 相机只在结果里放缩略图，所以让它把照片写到 Pictures/Night 下的文件，结果里取这个地址
+			File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Night");
+			dir.mkdirs();
+			sCaptured = FileProvider.getUriForFile(mActivity, "com.example.qwanapp.fileprovider", new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg"));
+			Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, sCaptured)
+					.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+			chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[] { capture });
 			intent = chooser;
 		}
 		mActivity.startActivityForResult(intent, requestCode);

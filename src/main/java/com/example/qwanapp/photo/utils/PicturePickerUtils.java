@@ -15,7 +15,8 @@ import java.util.List;
 public class PicturePickerUtils {
 
 	/**
-	 * 整个选择：Picker.resume 传入的已选图片在前，这次新选的（data 的 ClipData 或 getData）在后，
+	 * 整个选择：Picker.resume 传入的已选图片在前，这次新选的（data 的 ClipData 或 getData，拍照时是
+	 * Picker.getCaptured）在后，
 	 * 去掉重复，总数不超过 Picker.count 给的上限。
 	 */
 	public static List<Uri> obtainResult(Intent data) {
@@ -27,8 +28,10 @@ public class PicturePickerUtils {
 					addPicked(result, clipData.getItemAt(i).getUri());
 				}
 			} else {
-				addPicked(result, data.getData());
+				addPicked(result, data.getData() != null ? data.getData() : Picker.getCaptured());
 			}
+		} else {
+			addPicked(result, Picker.getCaptured());
 		}
 		return result;
 	}
